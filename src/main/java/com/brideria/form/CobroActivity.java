@@ -450,18 +450,12 @@ public class CobroActivity extends Activity {
 	    else
 	        SpiRESTO.setSelection(0);
 	    
-	    // These indices must follow the order of the type list in use. Validar keeps only the
-	    // first letter of the selected text, for example "Tarjeta" becomes "T".
-	    if (Cobro.sFormaCobro.equals("T"))
-	        SpiTIPO.setSelection(1);
-	    else if (Cobro.sFormaCobro.equals("L"))
-	        SpiTIPO.setSelection(2);
-	    else if (Cobro.sFormaCobro.equals("P"))
-	        SpiTIPO.setSelection(3);
-	    else if (Cobro.sFormaCobro.equals("C"))
-	        SpiTIPO.setSelection(4);
-	    else
-	        SpiTIPO.setSelection(0);
+	    // The type is looked up by its first letter in the list in use (five, four or two types),
+	    // as Validar keeps only the first letter of the selected text, for example "Tarjeta" is "T".
+	    SpiTIPO.setSelection(0);
+	    for (int i=0; i < SpiTIPO.getCount(); i++)
+	        if (SpiTIPO.getItemAtPosition(i).toString().startsWith(Cobro.sFormaCobro))
+	            SpiTIPO.setSelection(i);
 	    
 	    if (Cobro.sFormaCobro.equals("T")) {
 	    	for (int i=0; i < Bancos.hBancos.size(); i++){

@@ -284,7 +284,7 @@ public class CobrosActivity extends Activity {
 		            xIntent = new Intent(getApplicationContext(), CobroActivity.class);
 		            startActivity(xIntent);
 				} else {
-					Alerta.Show(R.drawable.exclamation, "Error", Cobro.sError); 
+					Alerta.Show(R.drawable.exclamation, "Error", Cliente.sError); 
 				}
 			}
 		});

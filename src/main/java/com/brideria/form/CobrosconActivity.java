@@ -254,7 +254,7 @@ public class CobrosconActivity extends Activity {
 								startActivity(xIntent);
 							} else
 								Alerta.Show(R.drawable.exclamation, "Error",
-										Cobro.sError);
+										Cliente.sError);
 						} else
 							Alerta.Show(R.drawable.exclamation, "Error",
 									Cobro.sError);

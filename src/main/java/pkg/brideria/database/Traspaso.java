@@ -86,14 +86,15 @@ public class Traspaso {
                         Comillas(xDbOut.getString("CLAVE")) + "' AND ANO='" +
                         Comillas(xDbOut.getString("ANO")) + "'");
                     if(!xDbInn.MoveToNext()){
-                        xDbInn.ExecuteNonQuery("INSERT INTO PDT (CLIENTE, TIPO, CLAVE, ANO, VTO, SITUACION, PENDIENTE) VALUES ('" +
+                        xDbInn.ExecuteNonQuery("INSERT INTO PDT (CLIENTE, TIPO, CLAVE, ANO, VTO, SITUACION, PENDIENTE, TOTAL) VALUES ('" +
                                 Comillas(xDbOut.getString("CLIENTE"))   + "', '" +
                                 Comillas(xDbOut.getString("TIPO")) + "', '" +
                                 Comillas(xDbOut.getString("CLAVE")) + "', '" +
                                 Comillas(xDbOut.getString("ANO")) + "', '" +
                                 Comillas(xDbOut.getString("VTO")) + "', '" +
                                 Comillas(xDbOut.getString("SITUACION")) + "', " +
-                                xDbOut.getString("PENDIENTE") + ")");
+                                xDbOut.getString("PENDIENTE") + ", " +
+                                xDbOut.getString("TOTAL") + ")");
                     }
                     // Closed on every pass, so the next lookup on xDbInn gets a fresh cursor.
                     xDbInn.CursorClose();
