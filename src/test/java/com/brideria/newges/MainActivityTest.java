@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.brideria.Sample;
 import com.brideria.global.Global;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -23,9 +21,7 @@ public class MainActivityTest {
 
     @Test
     public void startsOnEmptyStorageWithNoCompany() {
-        ShadowEnvironment.addExternalDir("media");
-        Intent xIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity xMain = Robolectric.buildActivity(MainActivity.class, xIntent).setup().get();
+        MainActivity xMain = Sample.start();
 
         for (String sPath : new String[]{Global.sPathACT, Global.sPathBCK, Global.sPathBDT, Global.sPathCFG, Global.sPathREC,
                 Global.sPathENV, Global.sPathSEG, Global.sPathIMG, Global.sPathTHU})

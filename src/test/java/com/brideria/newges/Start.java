@@ -1,19 +1,17 @@
 package com.brideria.newges;
 
-import android.content.Intent;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brideria.Sample;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,11 +28,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // What a device gives the app: its id (external storage and media folders Robolectric gives).
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric");
-        ShadowEnvironment.addExternalDir("media");
-        Intent xIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity xMain = Robolectric.buildActivity(MainActivity.class, xIntent).setup().get();
+        MainActivity xMain = Sample.start();
         View xRoot = xMain.getWindow().getDecorView();
         xRoot.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         xRoot.layout(0, 0, 480, 800);
@@ -46,6 +40,9 @@ public class Start {
         }
         System.out.println("Screen saved to " + xPng.getAbsolutePath());
         print(xRoot);
+        AlertDialog xAlert = Sample.alert();
+        if (xAlert != null && xAlert.isShowing())
+            print(xAlert.getWindow().getDecorView());
     }
 
     private static void print(View xView) {
