@@ -112,3 +112,11 @@ INSERT INTO PDT VALUES ('00100','F','A00050 00 ','24',strftime('%Y%m%d','now','l
 INSERT INTO RGO VALUES ('00001','p','P00001','24','00000000',150.00);
 INSERT INTO RGO VALUES ('00001','C','C00001','24',strftime('%Y%m%d','now','localtime','+20 days'),300.00);
 INSERT INTO RGO VALUES ('00001','F','A00031','24',strftime('%Y%m%d','now','localtime','+30 days'),420.00);
+-- Collections (issue 7): pending invoices of 00006 by age (app situation 'R'): overdue 40 days,
+-- 20 days, due in 10 days, and two credit notes; one pending invoice of 00004 (DIASMAXVTO 999)
+INSERT INTO PDT VALUES ('00006','F','A00061 00 ','24',strftime('%Y%m%d','now','localtime','-40 days'),'R',100.00,100.00);
+INSERT INTO PDT VALUES ('00006','F','A00062 00 ','24',strftime('%Y%m%d','now','localtime','-20 days'),'R',80.00,80.00);
+INSERT INTO PDT VALUES ('00006','F','A00063 00 ','24',strftime('%Y%m%d','now','localtime','+10 days'),'R',50.00,50.00);
+INSERT INTO PDT VALUES ('00006','F','A00064 00 ','24',strftime('%Y%m%d','now','localtime','-5 days'),'R',-30.00,-30.00);
+INSERT INTO PDT VALUES ('00006','F','A00065 00 ','24',strftime('%Y%m%d','now','localtime','-3 days'),'R',-10.00,-10.00);
+INSERT INTO PDT VALUES ('00004','F','A00071 00 ','24',strftime('%Y%m%d','now','localtime','-2 days'),'R',60.00,60.00);
