@@ -548,10 +548,9 @@ public class CobroActivity extends Activity {
 					}
 		    	}
 	    	}
-	    } else {
+	    }
 	    	if (dTotal == 0 ){
-	    		// In this branch the type is always "E", so a zero amount is refused only when
-	    		// there is a single invoice.
+	    		// A zero amount is refused with a single invoice, or for any type but cash.
 	    		if (Cobro.hFacturas.size()==1 || !Cobro.sFormaCobro.equals("E")) {
 	  	        	Alerta.Show(R.drawable.information, "Aviso", "Debe consignar un Importe");
 		        	return false;
@@ -581,7 +580,7 @@ public class CobroActivity extends Activity {
 		    if (!Cobro.sFormaCobro.equals("E") && !Cobro.sFormaCobro.equals("T")) {
 		    	Date dtVto= Util.DateStringYMA(Util.DateInverter(TxtVTO.getText().toString()));
 				if (Util.DiasDiferencia(new Date(), dtVto) <= 0){
-			    	if (Cobro.bFecha) {
+			    	if (!Cobro.bFecha) {
 			        	Alerta.Show(FECVTO, R.drawable.question, "Confirmacion","Fecha de Vencimiento Correcta");
 			        	return false;
 				    } 
@@ -594,7 +593,6 @@ public class CobroActivity extends Activity {
 			        }
 			    }            	
 		    }
-	    }
 	 
 	    Cobro.sCliente= Cliente.sCodigo;
 	    	
