@@ -160,6 +160,10 @@ public class CobrosTest {
 	/** The app keeps its folders in statics for the whole JVM: each test starts from no company databases. */
 	@Before
 	public void limpiar() {
+		sinEmpresas();
+	}
+
+	static void sinEmpresas() {
 		File[] vxFiles = new File(Global.sPathBDT).listFiles();
 		if (Global.bPath && vxFiles != null) for (File xFile : vxFiles) xFile.delete();
 		Global.xEmpresa.sEmpresa = "";
