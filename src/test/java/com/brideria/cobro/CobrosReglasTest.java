@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import pkg.brideria.layout.ItemCheck;
@@ -92,8 +91,6 @@ public class CobrosReglasTest {
 		xCobro.findViewById(R.id.CobroBtnOKI).performClick();
 		assertEquals("Maximo a Cobrar: 180.0", alerta());
 		teclado(xCobro, R.id.CobroTxtIMPORTE, "150");
-		ArrayList<String> hReparto = new ArrayList<>();
-		for (Object xItem : items((ListView) xCobro.findViewById(R.id.CobroLstFAC))) hReparto.add(xItem.toString());
 		ListView xLst = xCobro.findViewById(R.id.CobroLstFAC);
 		assertEquals("100.0 50.0", ((ItemDouble) xLst.getItemAtPosition(0)).sImporte + " " + ((ItemDouble) xLst.getItemAtPosition(1)).sImporte);
 		xCobro.findViewById(R.id.CobroBtnOKI).performClick();
