@@ -105,6 +105,7 @@ public class Config {
                     else if (vDat[0].equals("CNXPOR")) iCNXPOR =Integer.parseInt(vDat[1]);
                     else if (vDat[0].equals("MACWIF")) sMACWIF =vDat[1];
                     else if (vDat[0].equals("VISIMG")) bVISIMG =vDat[1].equals("S");
+                    else if (vDat[0].equals("TIMIMP")) iTIMIMP =Integer.parseInt(vDat[1]);
                     else if (vDat[0].equals("FICACT")){
                         sFICACT =vDat[1];
                         // FICACT holds a time like "HH:mm", so the split yields three parts. Only
@@ -207,6 +208,7 @@ public class Config {
                     "IPELOC:"+ sIPELOC +"\n"+
                     "CNXPOR:"+String.valueOf(iCNXPOR)+"\n"+
                     "MACWIF:"+ sMACWIF +"\n"+
+                    "TIMIMP:"+String.valueOf(iTIMIMP)+"\n"+
                     "FICACT:"+ sFICACT).getBytes("UTF-8")));
             xOutput.flush();
         }catch(Exception Exc){
