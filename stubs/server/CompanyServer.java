@@ -183,9 +183,9 @@ public class CompanyServer {
             String sCmd = sTxt.split(SEP, 2)[0];
             if (sCmd.equals("@")) { send("@", null); return true; }        // ping
             if (sCmd.equals("@$")) { log("@$"); return false; }              // the app ends
+            if (sCmd.equals("@CON>")) sUser = field(sTxt, "USU");
             log(sCmd + (vbFic.length > 0 ? " +" + vbFic.length + " bytes" : ""));
             if (sCmd.equals("@CON>")) {
-                sUser = field(sTxt, "USU");
                 bValid = hVendors.contains(sUser);
                 if (bValid) {
                     Session xOld = hOnline.put(sUser, this);
