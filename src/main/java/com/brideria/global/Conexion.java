@@ -46,7 +46,7 @@ public class Conexion extends pkg.brideria.wsocket.Cliente {
 					if(Global.xActivity.getClass().getName().equals("com.brideria.form.ComunicacionActivity")){
 						Global.xActivity.finish();
 					}	
-					if(Global.xActivity.getClass().getName().equals("com.brideria.form.MainActivity")){
+					if(Global.xActivity.getClass().getName().equals("com.brideria.newges.MainActivity")){
 						Alerta.Show(R.drawable.information, "Conexion.Error", "Desconectado");
 					}
 				}

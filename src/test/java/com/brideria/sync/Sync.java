@@ -59,16 +59,21 @@ public class Sync {
 		Files.move(xLoad.toPath(), file("dat/000A/BRID.db").toPath());
 	}
 
-	/** The connect button on a mobile network; the Comunicacion screen once the server accepts (null if it does not). */
+	/** The connect button on a mobile network; the Comunicacion screen once the server accepts and lists. */
 	public static ComunicacionActivity connect(MainActivity xMain) throws Exception {
-		NetworkInfo xNet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(xNet, "mTypeName", "MOBILE");
-		shadowOf((ConnectivityManager) xMain.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(xNet);
-		xMain.findViewById(R.id.MainBtnCNX).performClick();
+		click(xMain);
 		Activity[] vNext = new Activity[1];
 		until(() -> (vNext[0] = next(xMain)) != null);
 		until(() -> Global.hUsuarios.size() > 0); // the server's list arrived
 		return (ComunicacionActivity) vNext[0];
+	}
+
+	/** The connect button, on a mobile network. */
+	public static void click(MainActivity xMain) {
+		NetworkInfo xNet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(xNet, "mTypeName", "MOBILE");
+		shadowOf((ConnectivityManager) xMain.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(xNet);
+		xMain.findViewById(R.id.MainBtnCNX).performClick();
 	}
 
 	static Activity next(Activity xFrom) {
