@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.brideria.Sample;
+import com.brideria.form.ComunicacionActivity;
+import com.brideria.sync.Sync;
 import com.brideria.global.Global;
 import com.brideria.global.Mensaje;
 import com.brideria.newges.MainActivity;
@@ -18,9 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import pkg.brideria.layout.ItemMessage;
 
-/** Mailbox: reading and deleting the company's messages. */
+/** Mailbox: reading and deleting the company's messages, writing and sending one through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MensajesTest {
 
@@ -69,5 +77,33 @@ public class MensajesTest {
 		assertEquals(102, xCur.getInt(0));
 		xCur.close();
 		xDb.close();
+	}
+
+	@Test
+	public void escribirYEnviarUnMensaje() throws Exception {
+		Sync.server();
+		ComunicacionActivity xCom = Sync.connect(Sample.company());
+		xCom.findViewById(R.id.ComunicacionBtnBUZ).performClick();
+		Activity xMsg = Sample.next(xCom);
+		Spinner xUsu = xMsg.findViewById(R.id.MensajeSpiUSUARIOS);
+		xUsu.setSelection(Global.hUsuarios.indexOf("000B"));
+		((EditText) xMsg.findViewById(R.id.MensajeTxtDESCRIPCION)).setText("Ruta");
+		((EditText) xMsg.findViewById(R.id.MensajeTxtTEXTO)).setText("Llamar a 00001");
+		xMsg.findViewById(R.id.MensajeBtnOKI).performClick();
+		assertTrue(xMsg.isFinishing());
+
+		SQLiteDatabase xDb = SQLiteDatabase.openDatabase(Global.xEmpresa.DbGes(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor xCur = xDb.rawQuery("SELECT NUMERO, USUENVIA, USURECIBE, DESCRIPCION, TEXTO, FECLEIDO FROM MSG WHERE USUENVIA = ?", new String[]{"000A"});
+		assertEquals(1, xCur.getCount());
+		xCur.moveToFirst();
+		String sNum = xCur.getString(0);
+		assertEquals("000A 000B Ruta Llamar a 00001", xCur.getString(1) + " " + xCur.getString(2) + " " + xCur.getString(3) + " " + xCur.getString(4));
+		assertTrue(xCur.getString(5).length() > 0);
+		xCur.close();
+		xDb.close();
+		// the server keeps it for 000B
+		File xGuardado = Sync.file("msg/000B/" + sNum);
+		Sync.until(xGuardado::exists);
+		assertTrue(new String(Files.readAllBytes(xGuardado.toPath()), StandardCharsets.ISO_8859_1).contains("TXT\u00f7Llamar a 00001"));
 	}
 }
