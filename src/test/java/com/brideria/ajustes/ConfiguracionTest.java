@@ -1,5 +1,6 @@
 package com.brideria.ajustes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.brideria.global.Config;
 import com.brideria.global.Global;
 import com.brideria.newges.MainActivity;
 import com.brideria.newges.R;
+import com.brideria.sync.Sync;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import pkg.brideria.util.Util;
 
 /** Settings screen (main screen's settings button): its jobs and the vendor rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,11 +121,14 @@ public class ConfiguracionTest {
 
 	@Test
 	public void forzarLaActualizacion() throws Exception {
+		Sync.server();
+		Files.createDirectories(Sync.file("act").toPath());
+		Files.write(Sync.file("act/Newges.apk").toPath(), new byte[]{2});
 		MainActivity xMain = Sample.company();
+		// the copy installed today: the server's is not newer
 		File xApk = new File(Global.sPathACT + "Newges.apk");
 		Files.write(xApk.toPath(), new byte[]{1});
-		Config.sFICACT = "2099/01/01 00:00";
-		Config.GuardarBdt();
+		Config.sFICACT = Util.DateLongString(xApk.lastModified());
 		Activity xCfg = ajustes(xMain);
 		xCfg.findViewById(R.id.ConfiguracionBtnACT).performClick();
 		responder(true);
@@ -131,6 +138,10 @@ public class ConfiguracionTest {
 		Config.sFICACT = "";
 		Config.LeerBdt();
 		assertEquals(Global.APPFEC, Config.sFICACT);
+		// the next connection reports the old date and the server sends its copy again
+		Sync.connect(volver());
+		Sync.until(() -> xApk.length() == 1);
+		assertArrayEquals(new byte[]{2}, Files.readAllBytes(xApk.toPath()));
 	}
 
 	@Test
