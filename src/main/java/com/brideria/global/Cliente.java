@@ -286,8 +286,6 @@ public class Cliente {
             if (sSit.equals("I"))  bImpagados    = true;
             if (sSit.equals("B"))  dPenRetenidas = dPenRetenidas + dImpPendiente;
             if (sFecRiesgo.compareTo(sVto) > 0) sFecRiesgo = sVto;
-          } else {
-            if (sSit.equals("I"))  bImpagados = false;
           }
         }
       }
