@@ -205,7 +205,7 @@ public class Empresa{
 				xDbInn.CursorClose();
 				// Ultima Factura Salida
 				if (Global.bAutoVenta){
-					xDbOut.ExecuteQuery("SELECT * FROM CONFIG WHERE TIPO = 'SF'");
+					xDbOut.ExecuteQuery("SELECT * FROM CONFIG WHERE TIPO = 'Factura'");
 					if (xDbOut.MoveToNext()){
 						sUltima = xDbOut.getString("VALOR");
 						// Fails when the output counter is behind the input one; a non-numeric
