@@ -352,6 +352,7 @@ public class ComunicacionActivity extends Activity {
 		    				while (xDbOut.MoveToNext())
 		    					iInc++; 
 		    				xDbOut.CursorClose();
+		    				xDbOut.BaseClose();
 	            						    				
 		    				// Listed only when something is pending. The summary reads, for
 		    				// example, "F: 2 ~ P: 0 ~ C: 1 ~ I: 0".
