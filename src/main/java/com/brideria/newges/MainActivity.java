@@ -333,6 +333,8 @@ public class MainActivity extends Activity {
                 // loads it through the change listener.
                 if(!bChecked)
                     ((RadioButton)GroupEMP.getChildAt(0)).setChecked(true);
+                else // the listed companies' reads above changed Global's settings
+                    Global.xEmpresa.LeerConfiguracion();
                 ImgPED.setEnabled(true);
                 ImgCON.setEnabled(true);
             }
