@@ -64,6 +64,7 @@ public class CompanyServer {
         int iPort = xSrv.start(Integer.parseInt(vArg[1]));
         System.out.println("Company server stand-in on 127.0.0.1:" + iPort + " serving " + xSrv.xDir.getAbsolutePath() + " for " + xSrv.hVendors);
         Runtime.getRuntime().addShutdownHook(new Thread(xSrv::stop));
+        Thread.currentThread().join(); // serves until stopped (Ctrl+C)
     }
 
     /** Listens on 127.0.0.1 (0 = a free port) and returns the port. */
