@@ -314,6 +314,10 @@ public class Pedido {
 		       	Pedido.bEfectivo = xDbOut.getString("EFECTIVOSN").equals("S");
 		       	Pedido.dPedBase=xDbOut.getDouble("BASE");
 		       	Pedido.dOldTotal=xDbOut.getDouble("TOTAL");
+		       	// The foot discounts Save wrote, so the reopened order gives the same totals
+		       	Cliente.dDtoPie1=xDbOut.getDouble("DTO1");
+		       	Cliente.dDtoPie2=xDbOut.getDouble("DTO2");
+		       	Cliente.dDtoPie3=xDbOut.getDouble("DTO3");
 			}								
 
 			xDbOut.CursorClose();
@@ -641,6 +645,10 @@ public class Pedido {
 			    }
 			    
 			}
+			
+			// The charged line is priced for its own units, as ArticuloActivity.Visualizar does
+			if (xCargo.sUniKilo.equals("K")) xCargo.dTotal=Util.DoubleDouble(xCargo.dImporte*xCargo.dPesoMed*xCargo.iPedPiezas-xCargo.dImporte*xCargo.dPromoCtd,2);
+			else                             xCargo.dTotal=Util.DoubleDouble(xCargo.dImporte*(xCargo.iPedPiezas-xCargo.dPromoCtd),2);
 			
 	    } else {
 	    	
