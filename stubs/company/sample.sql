@@ -112,3 +112,11 @@ INSERT INTO PDT VALUES ('00100','F','A00050 00 ','24',strftime('%Y%m%d','now','l
 INSERT INTO RGO VALUES ('00001','p','P00001','24','00000000',150.00);
 INSERT INTO RGO VALUES ('00001','C','C00001','24',strftime('%Y%m%d','now','localtime','+20 days'),300.00);
 INSERT INTO RGO VALUES ('00001','F','A00031','24',strftime('%Y%m%d','now','localtime','+30 days'),420.00);
+-- Issue 6 (taking an order): history of 00002 with today's date (green) and a shortage 20 days old
+-- (orange); a promotion-group template row for P01; a cooperative price template for A006; a box
+-- promotion 3+1 of A008 for 00006
+INSERT INTO HISART VALUES ('00002','A001','001','AGUA MINERAL 1.5L','01','0101',strftime('%Y%m%d','now','localtime'),6,3.0,500,0,strftime('%Y%m%d','now','localtime'));
+INSERT INTO HISART VALUES ('00002','A002','001','REFRESCO COLA 33CL','01','0102',strftime('%Y%m%d','now','localtime'),24,18.0,800,1,strftime('%Y%m%d','now','localtime','-20 days'));
+INSERT INTO CCHART VALUES ('P01','20000101','20991231','A002','001','REFRESCO COLA 33CL','01','0102','20240105',24,18.0,800,0,'20240105');
+INSERT INTO CDC VALUES ('C','A006','00100','20000101','20991231',1.40,'N',0,0,0,'PL2');
+INSERT INTO PRM VALUES ('A008','00006','20000101','20991231','C','PROMO 3+1',3,1,0,0,0,0);
