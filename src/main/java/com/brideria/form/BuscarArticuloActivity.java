@@ -121,11 +121,11 @@ public class BuscarArticuloActivity extends Activity {
 				if (TxtCOD.getText().toString().length() > 0 || TxtNOM.getText().toString().length() > 0) {
 					if (Articulos.Buscar(TxtCOD.getText().toString(),TxtNOM.getText().toString())) {
 						
-						// Puts the basket icon on every result whose code is already in the order.
+						// Puts the basket icon on every result whose article code (sKey) is already in the order.
 						// The inner break stops at the first match.
 						for (ItemBusqueda xItem : Articulos.hListBUS) {
 							for (Articulo xArt : Pedido.hArticulos) {
-								if (xArt.sCodigo.equals(xItem.sCodigo)) {
+								if (xArt.sCodigo.equals(xItem.sKey)) {
 									xItem.iPedido = R.drawable.cesta;
 									break;
 								}

@@ -33,6 +33,7 @@ public class PedidoReglasTest {
 		Config.iPEDMIN = 0;
 		Config.bIGNRIE = false;
 		Config.bBNFGEN = false;
+		Config.bVENEFE = false;
 	}
 
 	private static Articulo leer(String sCli, String sArt) {
@@ -161,5 +162,23 @@ public class PedidoReglasTest {
 		assertTrue(xPed.isFinishing());
 		assertTrue(Cliente.bPedAsume);
 		assertEquals(1, Pedido.PedidosPendientes());
+	}
+
+	@Test
+	public void cashOrderAsksForTheAmount() throws Exception {
+		Config.bVENEFE = true;  // cash tickets allowed (the load's FEC HOY CONTADO is set)
+		ActivityController<? extends Activity> xArts = pedir(cliente("00006"));
+		linea(xArts, 0, 1);
+		xArts.get().findViewById(R.id.ArticulosBtnOKI).performClick();
+		Activity xPed = abrir(xArts.get()).get();
+		CheckBox ChkEFE = xPed.findViewById(R.id.PedidoChkCONTADO);
+		assertTrue(ChkEFE.isEnabled());
+		ChkEFE.setChecked(true);
+		xPed.findViewById(R.id.PedidoBtnOKI).performClick();
+		assertEquals("Este Pedido Sera de:\n15.84 Euros aproximadamente\nContado a la Entrega", alerta());
+		responder(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(xPed.isFinishing());
+		assertTrue(Pedido.Read("1"));
+		assertTrue(Pedido.bEfectivo);
 	}
 }

@@ -148,9 +148,11 @@ public class PedidoTest {
 		assertEquals(8, xRes.getCount());
 		assertEquals("in the order", R.drawable.cesta, ((ItemBusqueda) xRes.getItemAtPosition(0)).iPedido);
 		xBus.findViewById(R.id.BuscarBtnBUS).performClick();
-		TxtCOD.setText("RC3");
+		TxtCOD.setText("AG1");
 		xBus.findViewById(R.id.BuscarBtnOKI).performClick();
-		assertEquals("A002", ((ItemBusqueda) xRes.getItemAtPosition(0)).sKey);
+		assertEquals("supplier reference", "AG15", ((ItemBusqueda) xRes.getItemAtPosition(0)).sCodigo);
+		assertEquals("A001", ((ItemBusqueda) xRes.getItemAtPosition(0)).sKey);
+		assertEquals("in the order", R.drawable.cesta, ((ItemBusqueda) xRes.getItemAtPosition(0)).iPedido);
 		((TextView) xBus.findViewById(R.id.BuscarTxtNOMBRE)).setText("ATUN");
 		xBus.findViewById(R.id.BuscarBtnOKI).performClick();
 		assertEquals(1, xRes.getCount());
