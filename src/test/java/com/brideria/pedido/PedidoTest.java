@@ -96,11 +96,25 @@ public class PedidoTest {
 
 		xCliente.findViewById(R.id.ClienteBtnPED).performClick();
 		Activity xReal = abrir(xCliente).get();
+		xReal.findViewById(R.id.RealizadosBtnPED).performClick();  // a second order: a return
+		xArts = abrir(xReal);
+		((ListView) xArts.get().findViewById(R.id.ArticulosLstART)).performItemClick(null, 0, 0);
+		Activity xArt = abrir(xArts.get()).get();
+		((CheckBox) xArt.findViewById(R.id.ArticuloChkABONO)).setChecked(true);
+		xArt.findViewById(R.id.ArticuloTxtCAJAS).performClick();
+		xArt.findViewById(R.id.ArticuloBtnADD).performClick();
+		volver(xArts);
+		xArts.get().findViewById(R.id.ArticulosBtnOKI).performClick();
+		abrir(xArts.get()).get().findViewById(R.id.PedidoBtnOKI).performClick();
+
+		xCliente.findViewById(R.id.ClienteBtnPED).performClick();
+		xReal = abrir(xCliente).get();
 		ListView xLst = xReal.findViewById(R.id.RealizadosLstPED);
-		assertEquals(1, xLst.getCount());
+		assertEquals(2, xLst.getCount());
 		ItemDouble xItem = (ItemDouble) xLst.getAdapter().getItem(0);
 		assertEquals(R.drawable.pedido, xItem.iImagen);
 		assertEquals("15.84", xItem.sCodigo);
+		assertEquals(R.drawable.pedidored, ((ItemDouble) xLst.getAdapter().getItem(1)).iImagen);
 		xReal.findViewById(R.id.RealizadosBtnHLP).performClick();
 		assertEquals("com.brideria.form.RealizadoshelpActivity", next(xReal));
 		xLst.performItemClick(null, 0, 0);
