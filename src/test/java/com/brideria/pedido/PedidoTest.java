@@ -2,8 +2,6 @@ package com.brideria.pedido;
 
 import static com.brideria.pedido.Pantalla.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brideria.Sample;
-import com.brideria.form.ArticuloActivity;
 import com.brideria.form.ArticulosActivity;
 import com.brideria.global.Articulo;
 import com.brideria.global.Global;
