@@ -120,3 +120,11 @@ INSERT INTO PDT VALUES ('00006','F','A00063 00 ','24',strftime('%Y%m%d','now','l
 INSERT INTO PDT VALUES ('00006','F','A00064 00 ','24',strftime('%Y%m%d','now','localtime','-5 days'),'R',-30.00,-30.00);
 INSERT INTO PDT VALUES ('00006','F','A00065 00 ','24',strftime('%Y%m%d','now','localtime','-3 days'),'R',-10.00,-10.00);
 INSERT INTO PDT VALUES ('00004','F','A00071 00 ','24',strftime('%Y%m%d','now','localtime','-2 days'),'R',60.00,60.00);
+-- Issue 6 (taking an order): history of 00002 with today's date (green) and a shortage 20 days old
+-- (orange); a promotion-group template row for P01; a cooperative price template for A006; a box
+-- promotion 3+1 of A008 for 00006
+INSERT INTO HISART VALUES ('00002','A001','001','AGUA MINERAL 1.5L','01','0101',strftime('%Y%m%d','now','localtime'),6,3.0,500,0,strftime('%Y%m%d','now','localtime'));
+INSERT INTO HISART VALUES ('00002','A002','001','REFRESCO COLA 33CL','01','0102',strftime('%Y%m%d','now','localtime'),24,18.0,800,1,strftime('%Y%m%d','now','localtime','-20 days'));
+INSERT INTO CCHART VALUES ('P01','20000101','20991231','A002','001','REFRESCO COLA 33CL','01','0102','20240105',24,18.0,800,0,'20240105');
+INSERT INTO CDC VALUES ('C','A006','00100','20000101','20991231',1.40,'N',0,0,0,'PL2');
+INSERT INTO PRM VALUES ('A008','00006','20000101','20991231','C','PROMO 3+1',3,1,0,0,0,0);
