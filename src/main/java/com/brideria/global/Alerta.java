@@ -31,6 +31,7 @@ import com.brideria.form.MensajeActivity;
 import com.brideria.form.MensajesActivity;
 import com.brideria.form.PedidoActivity;
 import com.brideria.form.PedidosconActivity;
+import com.brideria.form.PedidosdetActivity;
 import com.brideria.form.RealizadosActivity;
 import com.brideria.form.RedsysActivity;
 import com.brideria.form.RiesgosActivity;
@@ -203,6 +204,8 @@ public class Alerta {
 				((PedidoActivity)Global.xActivity).xHandler.sendEmptyMessage(0);
 			} else if( Global.xActivity.getClass().getName().equals("com.brideria.form.PedidosconActivity") ) {
 				((PedidosconActivity)Global.xActivity).xHandler.sendEmptyMessage(0);
+			} else if( Global.xActivity.getClass().getName().equals("com.brideria.form.PedidosdetActivity") ) {
+				((PedidosdetActivity)Global.xActivity).xHandler.sendEmptyMessage(0);
 			} else if( Global.xActivity.getClass().getName().equals("com.brideria.form.RealizadosActivity") ) {
 				((RealizadosActivity)Global.xActivity).xHandler.sendEmptyMessage(0);
 			} else if( Global.xActivity.getClass().getName().equals("com.brideria.form.RedsysActivity") ) {
