@@ -10,17 +10,31 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brideria.Sample;
+import com.brideria.form.CobroActivity;
+import com.brideria.form.CobrosconActivity;
 import com.brideria.form.ConsultasActivity;
+import com.brideria.form.EnviosActivity;
+import com.brideria.form.FaltasActivity;
+import com.brideria.form.LiquidacionActivity;
 import com.brideria.form.PedidosconActivity;
 import com.brideria.form.PedidosconhelpActivity;
 import com.brideria.form.PedidosdetActivity;
 import com.brideria.global.Alerta;
 import com.brideria.global.Articulo;
 import com.brideria.global.Cliente;
+import com.brideria.global.Cobro;
+import com.brideria.global.Global;
 import com.brideria.global.Pedido;
 import com.brideria.global.Ruta;
 import com.brideria.newges.R;
 
+import java.io.File;
+import java.util.Arrays;
+
+import pkg.brideria.database.Envio;
+import pkg.brideria.layout.ItemDouble;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +43,29 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConsultasTest {
 
+	/** The app keeps its paths and counters in statics: each test starts again from a device without data. */
+	@Before
+	public void limpiar() {
+		if (Global.bPath)
+			for (String sDir : new String[]{Global.sPathBDT, Global.sPathENV, Global.sPathSEG, Global.sPathREC})
+				for (File xFile : new File(sDir).listFiles()) xFile.delete();
+		Global.hPedido.clear();
+		while (Alerta.getAlerta() != null) ;
+	}
+
 	static Activity open(Activity xFrom, int iBoton) throws Exception {
 		xFrom.findViewById(iBoton).performClick();
 		return Sample.next(xFrom);
+	}
+
+	/** Answers Yes to the latest question. */
+	static void si() {
+		Sample.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Sample.idle();
+	}
+
+	static String mensaje() {
+		return ((TextView) Sample.alert().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	static String text(Activity xAct, int iId) {
@@ -60,6 +94,18 @@ public class ConsultasTest {
 		Pedido.Save();
 	}
 
+	/** A collection of dCobrado on the pending invoice sClave of 00001, saved as the collection screen saves it. */
+	static void cobro(String sForma, String sClave, double dPendiente, double dCobrado, String sDocumento) {
+		Cliente.Read("00001");
+		Cobro.Clear();
+		Cobro.hFacturas.add(new ItemDouble(R.drawable.nulo, "0", String.valueOf(dPendiente), "", "F" + sClave + "24", ""));
+		Cobro.sFormaCobro = sForma;
+		Cobro.dCobrado = Cobro.dImporte = dCobrado;
+		Cobro.sDocumento = sDocumento;
+		Ruta.sCodigo = "R01";
+		Cobro.Save();
+	}
+
 	@Test
 	public void orders() throws Exception {
 		Activity xMain = Sample.company();
@@ -83,5 +129,92 @@ public class ConsultasTest {
 		AlertDialog xAlert = Sample.alert();
 		assertNotNull(xAlert);
 		assertEquals(xDet, xAlert.getOwnerActivity());
+	}
+
+	@Test
+	public void collections() throws Exception {
+		Activity xMain = Sample.company();
+		cobro("E", "A00012 00 ", 350.50, 100, "");
+		cobro("C", "A00031 00 ", 420, 420, "CH1");
+		cobro("T", "A00040 00 ", 80, 50, "TJ1");
+		CobrosconActivity xCob = (CobrosconActivity) open(open(xMain, R.id.MainImgCON), R.id.ConsultasBtnCOB);
+		ListView xList = xCob.findViewById(R.id.CobrosconLstCOB);
+		assertEquals(3, xList.getAdapter().getCount());
+		assertEquals("100.00", text(xCob, R.id.CobrosconTxtEFECOB));
+		assertEquals("50.00", text(xCob, R.id.CobrosconTxtTARCOB));
+		assertEquals("420.00", text(xCob, R.id.CobrosconTxtDOCCOB));
+		assertEquals("570.00", text(xCob, R.id.CobrosconTxtTOTAL));
+		shadowOf(xList).performItemClick(2);
+		assertEquals(CobroActivity.class, Sample.next(xCob).getClass());
+		assertEquals(100, Cobro.dCobrado, 0);
+		xCob.findViewById(R.id.CobrosconBtnCOB).performClick();
+		Sample.idle();
+		assertEquals(4, xList.getAdapter().getCount());
+		assertEquals("825.50", text(xCob, R.id.CobrosconTxtEFECOB));
+		assertEquals("570.00", text(xCob, R.id.CobrosconTxtDOCCOB));
+	}
+
+	@Test
+	public void shortages() throws Exception {
+		Activity xMain = Sample.company("INSERT INTO HIS (CLIENTE, ARTICULO, DEPOSITO, FALTA, ULTFEC1, ULTPIE1) VALUES ('00006', 'A008', '00000', 1, strftime('%Y%m%d', 'now', 'localtime'), '5')");
+		FaltasActivity xFal = (FaltasActivity) open(open(xMain, R.id.MainImgCON), R.id.ConsultasBtnFAL);
+		ListView xList = xFal.findViewById(R.id.FaltasLstPED);
+		assertEquals("[00001 BAR PEPE SL, 00006 TIENDA ROSA]", rows(xList));
+		shadowOf(xList).performItemClick(0);
+		assertEquals("[A002 REFRESCO COLA 33CL]", rows(xList));
+		xFal.findViewById(R.id.FaltasBtnEXI).performClick();
+		xFal.findViewById(R.id.FaltasBtnANT).performClick();
+		xFal.findViewById(R.id.FaltasBtnPOS).performClick();
+		assertEquals("[00006 TIENDA ROSA]", rows(xList));
+		xFal.findViewById(R.id.FaltasBtnPED).performClick();
+		assertEquals("[A008 ATUN ACEITE PACK 3]", rows(xList));
+		xFal.findViewById(R.id.FaltasBtnALL).performClick();
+		assertEquals("[A008 ATUN ACEITE PACK 3, A002 REFRESCO COLA 33CL]", rows(xList));
+		shadowOf(xList).performItemClick(1);
+		assertEquals("[00001 BAR PEPE SL]", rows(xList));
+	}
+
+	static String rows(ListView xList) {
+		String[] vs = new String[xList.getAdapter().getCount()];
+		for (int i = 0; i < vs.length; i++) vs[i] = xList.getAdapter().getItem(i).toString();
+		return Arrays.toString(vs);
+	}
+
+	@Test
+	public void sends() throws Exception {
+		Activity xMain = Sample.company();
+		pedido("00006", 6, false);
+		Envio.Procesar("BRID.out.db", 0, true);
+		File xFile = new File(Global.sPathENV + "BRID.1.0.1.0.0001");
+		assertEquals(true, xFile.delete());
+		EnviosActivity xEnv = (EnviosActivity) open(open(xMain, R.id.MainImgCON), R.id.ConsultasBtnENV);
+		ListView xList = xEnv.findViewById(R.id.EnviosLstENV);
+		assertEquals(1, xList.getAdapter().getCount());
+		shadowOf(xList).performItemClick(0);
+		si();
+		assertEquals(true, xFile.exists());
+		assertEquals(true, xEnv.isFinishing());
+	}
+
+	@Test
+	public void settlement() throws Exception {
+		Activity xMain = Sample.company();
+		pedido("00006", 6, false);
+		cobro("E", "A00012 00 ", 350.50, 100, "");
+		LiquidacionActivity xLiq = (LiquidacionActivity) open(open(xMain, R.id.MainImgCON), R.id.ConsultasBtnLIQ);
+		assertEquals("100.00", text(xLiq, R.id.LiquidacionTxtEFECTIVO));
+		assertEquals("6", text(xLiq, R.id.LiquidacionTxtTOTALES));
+		assertEquals("2", text(xLiq, R.id.LiquidacionTxtVISITADOS));
+		assertEquals("1", text(xLiq, R.id.LiquidacionTxtPEDIDOS));
+		xLiq.findViewById(R.id.LiquidacionBtnOKI).performClick();
+		si();
+		assertEquals("Tiene Documentos Pendientes de Envio", mensaje());
+		Envio.Procesar("BRID.out.db", 0, true);
+		xLiq.findViewById(R.id.LiquidacionBtnOKI).performClick();
+		si();
+		assertEquals(true, xLiq.isFinishing());
+		assertEquals("[BRID.ges.db]", Arrays.toString(new File(Global.sPathBDT).list()));
+		String[] vsEnv = new File(Global.sPathENV).list();
+		System.out.println(Arrays.toString(vsEnv));
 	}
 }
