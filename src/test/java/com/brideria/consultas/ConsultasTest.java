@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brideria.Sample;
+import com.brideria.form.AutorecargaActivity;
+import com.brideria.form.CheckcodeActivity;
 import com.brideria.form.CobroActivity;
 import com.brideria.form.CobrosconActivity;
 import com.brideria.form.ConsultasActivity;
 import com.brideria.form.EnviosActivity;
 import com.brideria.form.FaltasActivity;
+import com.brideria.form.InventarioActivity;
 import com.brideria.form.LiquidacionActivity;
 import com.brideria.form.PedidosconActivity;
 import com.brideria.form.PedidosconhelpActivity;
@@ -33,11 +39,13 @@ import java.util.Arrays;
 
 import pkg.brideria.database.Envio;
 import pkg.brideria.layout.ItemDouble;
+import pkg.brideria.layout.ItemRecarga;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 9: each job of the queries menu, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,5 +224,72 @@ public class ConsultasTest {
 		assertEquals("[BRID.ges.db]", Arrays.toString(new File(Global.sPathBDT).list()));
 		String[] vsEnv = new File(Global.sPathENV).list();
 		System.out.println(Arrays.toString(vsEnv));
+	}
+
+	/** Auto-sale mode (client 00006) and an EAN-13 of A004, the article with a lot in the van. */
+	static final String[] AUTOVENTA = {"INSERT INTO CFG VALUES ('CA', 'CLIAUT', '00006')", "INSERT INTO EAN VALUES ('8410000000023', 'A004', 0, 0, 0, 0, 0, 0)"};
+
+	/** Text read by the out database of the company: "SELECT ..." gives its first row, columns joined by spaces. */
+	static String out(String sSql) {
+		SQLiteDatabase xDb = SQLiteDatabase.openDatabase(Global.xEmpresa.DbOut(), null, SQLiteDatabase.OPEN_READWRITE);
+		try (android.database.Cursor xCur = xDb.rawQuery(sSql, null)) {
+			String s = "";
+			if (xCur.moveToFirst()) for (int i = 0; i < xCur.getColumnCount(); i++) s += (i > 0 ? " " : "") + xCur.getString(i);
+			return s;
+		} finally {
+			xDb.close();
+		}
+	}
+
+	@Test
+	public void refill() throws Exception {
+		Activity xMain = Sample.company(AUTOVENTA);
+		AutorecargaActivity xAut = (AutorecargaActivity) open(open(xMain, R.id.MainImgCON), R.id.ConsultasBtnAUT);
+		ListView xList = xAut.findViewById(R.id.AutorecargaLstART);
+		assertEquals("[A001 AGUA MINERAL 1.5L, A002 REFRESCO COLA 33CL, A004 LECHE ENTERA 1L, A005 QUESO CURADO PIEZA, A008 ATUN ACEITE PACK 3]", rows(xList));
+		ItemRecarga xItem = (ItemRecarga) xList.getAdapter().getItem(0);
+		assertEquals(120, xItem.iStock);
+		shadowOf(xList).performItemClick(0);
+		Dialog xDlg = ShadowDialog.getLatestDialog();
+		xDlg.findViewById(R.id.DlgrecBtnMAS).performClick();
+		xDlg.findViewById(R.id.DlgrecBtnMAS).performClick();
+		assertEquals("12", ((EditText) xDlg.findViewById(R.id.DlgrecTxtPZA)).getText().toString());
+		xDlg.findViewById(R.id.DlgrecBtnEXI).performClick();
+		xAut.findViewById(R.id.AutorecargaBtnOKI).performClick();
+		assertEquals(true, xAut.isFinishing());
+		assertEquals("00006 SPAUTOVENTA 0", out("SELECT CLIENTE, OBSERVACION, ENVIO FROM PEDCAB"));
+		assertEquals("A001 2 12", out("SELECT ARTICULO, CAJAS, PIEZAS FROM PEDLIN"));
+	}
+
+	@Test
+	public void codeCheck() throws Exception {
+		Activity xMain = Sample.company(AUTOVENTA);
+		CheckcodeActivity xChk = (CheckcodeActivity) open(open(xMain, R.id.MainImgCON), R.id.ConsultasBtnCHK);
+		((EditText) xChk.findViewById(R.id.CheckcodeTxtEAN)).setText("8410000000023");
+		assertEquals("A004", text(xChk, R.id.CheckcodeLblCODIGO));
+		assertEquals("LECHE ENTERA 1L", text(xChk, R.id.CheckcodeLblDESCRIPCION));
+		assertEquals("1", text(xChk, R.id.CheckcodeTxtPIEZAS));
+		assertEquals("60", text(xChk, R.id.CheckcodeTxtSTOCK));
+		((EditText) xChk.findViewById(R.id.CheckcodeTxtEAN)).setText("#L2401");
+		assertEquals("L2401", text(xChk, R.id.CheckcodeTxtLOTE));
+		assertEquals("", text(xChk, R.id.CheckcodeLblINFO));
+	}
+
+	@Test
+	public void inventory() throws Exception {
+		Activity xMain = Sample.company(AUTOVENTA);
+		InventarioActivity xInv = (InventarioActivity) open(open(xMain, R.id.MainImgCON), R.id.ConsultasBtnINV);
+		EditText TxtEAN = xInv.findViewById(R.id.InventarioTxtEAN);
+		TxtEAN.setText("8410000000023");
+		assertEquals("Falta Lote", text(xInv, R.id.InventarioLblINFO));
+		TxtEAN.setText("#L2401");
+		TxtEAN.setText("8410000000023");
+		ListView xList = xInv.findViewById(R.id.InventarioLstART);
+		assertEquals(1, xList.getAdapter().getCount());
+		xInv.findViewById(R.id.InventarioBtnEXI).performClick();
+		si();
+		assertEquals(true, xInv.isFinishing());
+		assertEquals("00006 SPINVENTARIO", out("SELECT CLIENTE, OBSERVACION FROM PEDCAB"));
+		assertEquals("A004 2 L2401", out("SELECT ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
 	}
 }
