@@ -424,6 +424,7 @@ public class InventarioActivity extends Activity {
 	    					xArt.dPedKilos += Lectura.dKilos;
 	    					xArt.iPedPiezas += Lectura.iPiezas;
 	    					xArt.iPedCajas += Lectura.iCajas;
+	    					Pedido.bModificado = true;
 	    					Lectura.iPiezas = 0;
 	    					Lectura.iCajas = 0;
 	    					Lectura.dKilos = 0;

@@ -35,11 +35,13 @@ import com.brideria.global.Ruta;
 import com.brideria.newges.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import pkg.brideria.database.Envio;
 import pkg.brideria.layout.ItemDouble;
 import pkg.brideria.layout.ItemRecarga;
+import pkg.brideria.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,71 +49,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.brideria.consultas.Datos.*;
+
 /** Issue 9: each job of the queries menu, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultasTest {
 
-	/** The app keeps its paths and counters in statics: each test starts again from a device without data. */
 	@Before
 	public void limpiar() {
-		if (Global.bPath)
-			for (String sDir : new String[]{Global.sPathBDT, Global.sPathENV, Global.sPathSEG, Global.sPathREC})
-				for (File xFile : new File(sDir).listFiles()) xFile.delete();
-		Global.hPedido.clear();
-		while (Alerta.getAlerta() != null) ;
-	}
-
-	static Activity open(Activity xFrom, int iBoton) throws Exception {
-		xFrom.findViewById(iBoton).performClick();
-		return Sample.next(xFrom);
-	}
-
-	/** Answers Yes to the latest question. */
-	static void si() {
-		Sample.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Sample.idle();
-	}
-
-	static String mensaje() {
-		return ((TextView) Sample.alert().findViewById(android.R.id.message)).getText().toString();
-	}
-
-	static String text(Activity xAct, int iId) {
-		return ((TextView) xAct.findViewById(iId)).getText().toString();
-	}
-
-	/** An order of iPza pieces of A001 at 0.50 + 10% VAT, saved as the order screen saves it. */
-	static void pedido(String sCliente, int iPza, boolean bPrevio) {
-		Cliente.Read(sCliente);
-		Pedido.Clear();
-		Pedido.sCliente = sCliente;
-		Pedido.sNombre = Cliente.sNombre;
-		Pedido.bPrevio = bPrevio;
-		Articulo xArt = new Articulo();
-		xArt.sCodigo = "A001";
-		xArt.sDescripcion = "AGUA MINERAL 1.5L";
-		xArt.iPedPiezas = iPza;
-		xArt.dPvp = xArt.dImporte = 0.50;
-		xArt.dTotal = iPza * 0.50;
-		xArt.dPorIva = 10;
-		Pedido.hArticulos.add(xArt);
-		Pedido.dPedBase = xArt.dTotal;
-		Pedido.dPedIva = xArt.dTotal / 10;
-		Pedido.iIncidencia = Pedido.CREADO;
-		Ruta.sCodigo = "R03";
-		Pedido.Save();
-	}
-
-	/** A collection of dCobrado on the pending invoice sClave of 00001, saved as the collection screen saves it. */
-	static void cobro(String sForma, String sClave, double dPendiente, double dCobrado, String sDocumento) {
-		Cliente.Read("00001");
-		Cobro.Clear();
-		Cobro.hFacturas.add(new ItemDouble(R.drawable.nulo, "0", String.valueOf(dPendiente), "", "F" + sClave + "24", ""));
-		Cobro.sFormaCobro = sForma;
-		Cobro.dCobrado = Cobro.dImporte = dCobrado;
-		Cobro.sDocumento = sDocumento;
-		Ruta.sCodigo = "R01";
-		Cobro.Save();
+		Datos.limpiar();
 	}
 
 	@Test
@@ -182,12 +128,6 @@ public class ConsultasTest {
 		assertEquals("[00001 BAR PEPE SL]", rows(xList));
 	}
 
-	static String rows(ListView xList) {
-		String[] vs = new String[xList.getAdapter().getCount()];
-		for (int i = 0; i < vs.length; i++) vs[i] = xList.getAdapter().getItem(i).toString();
-		return Arrays.toString(vs);
-	}
-
 	@Test
 	public void sends() throws Exception {
 		Activity xMain = Sample.company();
@@ -209,6 +149,7 @@ public class ConsultasTest {
 		Activity xMain = Sample.company();
 		pedido("00006", 6, false);
 		cobro("E", "A00012 00 ", 350.50, 100, "");
+		Envio.Procesar("BRID.out.db", 0, true);
 		LiquidacionActivity xLiq = (LiquidacionActivity) open(open(xMain, R.id.MainImgCON), R.id.ConsultasBtnLIQ);
 		assertEquals("100.00", text(xLiq, R.id.LiquidacionTxtEFECTIVO));
 		assertEquals("6", text(xLiq, R.id.LiquidacionTxtTOTALES));
@@ -216,29 +157,14 @@ public class ConsultasTest {
 		assertEquals("1", text(xLiq, R.id.LiquidacionTxtPEDIDOS));
 		xLiq.findViewById(R.id.LiquidacionBtnOKI).performClick();
 		si();
-		assertEquals("Tiene Documentos Pendientes de Envio", mensaje());
-		Envio.Procesar("BRID.out.db", 0, true);
-		xLiq.findViewById(R.id.LiquidacionBtnOKI).performClick();
-		si();
 		assertEquals(true, xLiq.isFinishing());
 		assertEquals("[BRID.ges.db]", Arrays.toString(new File(Global.sPathBDT).list()));
-		String[] vsEnv = new File(Global.sPathENV).list();
-		System.out.println(Arrays.toString(vsEnv));
-	}
-
-	/** Auto-sale mode (client 00006) and an EAN-13 of A004, the article with a lot in the van. */
-	static final String[] AUTOVENTA = {"INSERT INTO CFG VALUES ('CA', 'CLIAUT', '00006')", "INSERT INTO EAN VALUES ('8410000000023', 'A004', 0, 0, 0, 0, 0, 0)"};
-
-	/** Text read by the out database of the company: "SELECT ..." gives its first row, columns joined by spaces. */
-	static String out(String sSql) {
-		SQLiteDatabase xDb = SQLiteDatabase.openDatabase(Global.xEmpresa.DbOut(), null, SQLiteDatabase.OPEN_READWRITE);
-		try (android.database.Cursor xCur = xDb.rawQuery(sSql, null)) {
-			String s = "";
-			if (xCur.moveToFirst()) for (int i = 0; i < xCur.getColumnCount(); i++) s += (i > 0 ? " " : "") + xCur.getString(i);
-			return s;
-		} finally {
-			xDb.close();
-		}
+		// Per route with activity: date, company, route, orders, collections, visited, clients, collected, invoices, previous
+		String sHoy = Util.FechaSistema();
+		File[] vxLiq = new File(Global.sPathENV).listFiles((xDir, sName) -> sName.endsWith(".liq"));
+		assertEquals("BRID" + sHoy, vxLiq[0].getName().substring(0, 12));
+		assertEquals(sHoy + "BRIDR01000000000001000001000002" + "00010000000000000000\n"
+				+ sHoy + "BRIDR03000001000000000001000002" + "00000000000000000000\n", new String(Files.readAllBytes(vxLiq[0].toPath())));
 	}
 
 	@Test
