@@ -57,4 +57,25 @@ public class ConsultasReglasTest {
 		si();
 		assertEquals("A004 2 L2401", out("SELECT ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
 	}
+
+	/** Anything unsent refuses the settlement; a previous order, kept for the next load, does not, and it moves to the work database. */
+	@Test
+	public void settlementRefusedWhileAnythingUnsent() throws Exception {
+		Activity xCon = open(Sample.company(), R.id.MainImgCON);
+		LiquidacionActivity xLiq = (LiquidacionActivity) open(xCon, R.id.ConsultasBtnLIQ);
+		for (String sTabla : new String[]{"INCSAL (LINEA", "FACCAB (FACTURA", "COBROS (COBRO", "PEDCAB (PEDIDO"}) {
+			out("INSERT INTO " + sTabla + ", ENVIO) VALUES (1, 0)");
+			xLiq.findViewById(R.id.LiquidacionBtnOKI).performClick();
+			si();
+			assertEquals(sTabla, "Tiene Documentos Pendientes de Envio", mensaje());
+			assertEquals(false, xLiq.isFinishing());
+			out("UPDATE " + sTabla.split(" ")[0] + " SET ENVIO = 1");
+		}
+		out("INSERT INTO PEDCAB (PEDIDO, ENVIO, CLIENTE, PREVIOSN) VALUES (2, 0, '00006', 'S')");
+		xLiq.findViewById(R.id.LiquidacionBtnOKI).performClick();
+		si();
+		assertEquals(true, xLiq.isFinishing());
+		assertEquals("[BRID.ges.db]", java.util.Arrays.toString(new File(Global.sPathBDT).list()));
+		assertEquals("2 S", sql(Global.xEmpresa.DbGes(), "SELECT PEDIDO, PREVIOSN FROM PEDCAB"));
+	}
 }

@@ -100,10 +100,17 @@ class Datos {
 
 	/** Runs sSql on the company's out database; a query gives its first row, columns joined by spaces. */
 	static String out(String sSql) {
-		SQLiteDatabase xDb = SQLiteDatabase.openDatabase(Global.xEmpresa.DbOut(), null, SQLiteDatabase.OPEN_READWRITE);
-		try (Cursor xCur = xDb.rawQuery(sSql, null)) {
+		return sql(Global.xEmpresa.DbOut(), sSql);
+	}
+
+	static String sql(String sBase, String sSql) {
+		SQLiteDatabase xDb = SQLiteDatabase.openDatabase(sBase, null, SQLiteDatabase.OPEN_READWRITE);
+		try {
 			String s = "";
-			if (xCur.moveToFirst()) for (int i = 0; i < xCur.getColumnCount(); i++) s += (i > 0 ? " " : "") + xCur.getString(i);
+			if (!sSql.startsWith("SELECT")) xDb.execSQL(sSql);
+			else try (Cursor xCur = xDb.rawQuery(sSql, null)) {
+				if (xCur.moveToFirst()) for (int i = 0; i < xCur.getColumnCount(); i++) s += (i > 0 ? " " : "") + xCur.getString(i);
+			}
 			return s;
 		} finally {
 			xDb.close();
