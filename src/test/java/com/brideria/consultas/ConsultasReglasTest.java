@@ -78,4 +78,59 @@ public class ConsultasReglasTest {
 		assertEquals("[BRID.ges.db]", java.util.Arrays.toString(new File(Global.sPathBDT).list()));
 		assertEquals("2 S", sql(Global.xEmpresa.DbGes(), "SELECT PEDIDO, PREVIOSN FROM PEDCAB"));
 	}
+
+	/** Each row: van stock less invoiced units (a return adds an article), previous orders apart; plus and minus a box, never below 0; saved in boxes and pieces, reloaded and saved again as the same refill order. */
+	@Test
+	public void refillQuantities() throws Exception {
+		Activity xCon = open(Sample.company(AUTOVENTA), R.id.MainImgCON);
+		out("INSERT INTO FACLIN (FACTURA, ARTICULO, PIEZAS) VALUES (1, 'A001', 18)");
+		out("INSERT INTO FACLIN (FACTURA, ARTICULO, PIEZAS) VALUES (2, 'A003', -5)");
+		pedido("00006", 6, true);
+		AutorecargaActivity xAut = (AutorecargaActivity) open(xCon, R.id.ConsultasBtnAUT);
+		ListView xList = xAut.findViewById(R.id.AutorecargaLstART);
+		assertEquals("[A001 102 6, A002 240 0, A003 5 0, A004 60 0, A005 8 0, A008 50 0]", recarga(xList));
+		shadowOf(xList).performItemClick(0);
+		Dialog xDlg = ShadowDialog.getLatestDialog();
+		for (int iBoton : new int[]{R.id.DlgrecBtnMAS, R.id.DlgrecBtnMEN, R.id.DlgrecBtnMEN, R.id.DlgrecBtnMAS, R.id.DlgrecBtnMAS, R.id.DlgrecBtnMAS})
+			xDlg.findViewById(iBoton).performClick();
+		assertEquals("18", ((EditText) xDlg.findViewById(R.id.DlgrecTxtPZA)).getText().toString());
+		xDlg.findViewById(R.id.DlgrecBtnEXI).performClick();
+		xAut.findViewById(R.id.AutorecargaBtnOKI).performClick();
+		assertEquals("2 A001 3 18", out("SELECT PEDIDO, ARTICULO, CAJAS, PIEZAS FROM PEDLIN WHERE PREVIOSN = 'N'"));
+		xAut = (AutorecargaActivity) open(xCon, R.id.ConsultasBtnAUT);
+		xList = xAut.findViewById(R.id.AutorecargaLstART);
+		assertEquals(18, ((ItemRecarga) xList.getAdapter().getItem(0)).iRecarga);
+		xAut.findViewById(R.id.AutorecargaBtnOKI).performClick();
+		assertEquals("1 2", out("SELECT COUNT(*), MAX(PEDIDO) FROM PEDCAB WHERE OBSERVACION = 'SPAUTOVENTA'"));
+	}
+
+	static String recarga(ListView xList) {
+		String s = "";
+		for (int i = 0; i < xList.getAdapter().getCount(); i++) {
+			ItemRecarga xItem = (ItemRecarga) xList.getAdapter().getItem(i);
+			s += (i > 0 ? ", " : "") + xItem.sArticulo + " " + xItem.iStock + " " + xItem.iPrevio;
+		}
+		return "[" + s + "]";
+	}
+
+	/** Rebuilding a send that is not the last one: its own number, the same content, no new send. */
+	@Test
+	public void sendRebuiltWithItsNumber() throws Exception {
+		Activity xCon = open(Sample.company(), R.id.MainImgCON);
+		pedido("00006", 6, false);
+		Envio.Procesar("BRID.out.db", 0, true);
+		File xEnvio = new File(Global.sPathENV + Envio.sFile);
+		byte[] vbEnvio = Files.readAllBytes(xEnvio.toPath());
+		cobro("E", "A00012 00 ", 350.50, 100, "");
+		Envio.Procesar("BRID.out.db", 0, true);
+		for (File xFile : new File(Global.sPathENV).listFiles()) xFile.delete();
+		EnviosActivity xEnv = (EnviosActivity) open(xCon, R.id.ConsultasBtnENV);
+		ListView xList = xEnv.findViewById(R.id.EnviosLstENV);
+		assertEquals(2, xList.getAdapter().getCount());
+		shadowOf(xList).performItemClick(0);
+		si();
+		assertEquals("[BRID.1.0.1.0.0001]", java.util.Arrays.toString(new File(Global.sPathENV).list()));
+		assertEquals(new String(vbEnvio), new String(Files.readAllBytes(xEnvio.toPath())));
+		assertEquals("2", out("SELECT COUNT(*) FROM ENVIOS"));
+	}
 }
