@@ -1,23 +1,20 @@
 package com.brideria.consultas;
 
+import static com.brideria.consultas.Datos.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brideria.Sample;
 import com.brideria.form.AutorecargaActivity;
 import com.brideria.form.CheckcodeActivity;
 import com.brideria.form.CobroActivity;
 import com.brideria.form.CobrosconActivity;
-import com.brideria.form.ConsultasActivity;
 import com.brideria.form.EnviosActivity;
 import com.brideria.form.FaltasActivity;
 import com.brideria.form.InventarioActivity;
@@ -26,22 +23,9 @@ import com.brideria.form.PedidosconActivity;
 import com.brideria.form.PedidosconhelpActivity;
 import com.brideria.form.PedidosdetActivity;
 import com.brideria.global.Alerta;
-import com.brideria.global.Articulo;
-import com.brideria.global.Cliente;
 import com.brideria.global.Cobro;
 import com.brideria.global.Global;
-import com.brideria.global.Pedido;
-import com.brideria.global.Ruta;
 import com.brideria.newges.R;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
-
-import pkg.brideria.database.Envio;
-import pkg.brideria.layout.ItemDouble;
-import pkg.brideria.layout.ItemRecarga;
-import pkg.brideria.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.brideria.consultas.Datos.*;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import pkg.brideria.database.Envio;
+import pkg.brideria.layout.ItemRecarga;
+import pkg.brideria.util.Util;
 
 /** Issue 9: each job of the queries menu, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +55,7 @@ public class ConsultasTest {
 		Activity xMain = Sample.company();
 		pedido("00006", 6, false);
 		Activity xCon = open(xMain, R.id.MainImgCON);
+		assertEquals(View.INVISIBLE, xCon.findViewById(R.id.ConsultasBtnAUT).getVisibility());
 		PedidosconActivity xPed = (PedidosconActivity) open(xCon, R.id.ConsultasBtnPED);
 		ListView xList = xPed.findViewById(R.id.PedidosconLstPED);
 		assertEquals(1, xList.getAdapter().getCount());
@@ -79,10 +70,9 @@ public class ConsultasTest {
 		assertEquals("00006 TIENDA ROSA", text(xDet, R.id.PedidosdetLblCLIENTE));
 		assertEquals("3.00", text(xDet, R.id.PedidosdetTxtPEDBASE));
 		assertEquals("3.30", text(xDet, R.id.PedidosdetTxtPEDTOTAL));
+		// An alert raised while the detail is in front shows there
 		Alerta.Show(R.drawable.alerta, "Aviso", "Detalle");
-		AlertDialog xAlert = Sample.alert();
-		assertNotNull(xAlert);
-		assertEquals(xDet, xAlert.getOwnerActivity());
+		assertEquals(xDet, Sample.alert().getOwnerActivity());
 	}
 
 	@Test
