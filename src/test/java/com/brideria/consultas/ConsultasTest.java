@@ -88,6 +88,9 @@ public class ConsultasTest {
 		assertEquals("50.00", text(xCob, R.id.CobrosconTxtTARCOB));
 		assertEquals("420.00", text(xCob, R.id.CobrosconTxtDOCCOB));
 		assertEquals("570.00", text(xCob, R.id.CobrosconTxtTOTAL));
+		xCob.findViewById(R.id.CobrosconBtnANT).performClick();
+		assertEquals("0.00", text(xCob, R.id.CobrosconTxtTOTAL));
+		xCob.findViewById(R.id.CobrosconBtnALL).performClick();
 		shadowOf(xList).performItemClick(2);
 		assertEquals(CobroActivity.class, Sample.next(xCob).getClass());
 		assertEquals(100, Cobro.dCobrado, 0);
