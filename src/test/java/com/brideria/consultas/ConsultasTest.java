@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.brideria.Sample;
 import com.brideria.form.AutorecargaActivity;
@@ -68,6 +69,7 @@ public class ConsultasTest {
 		shadowOf(xList).performItemClick(0);
 		PedidosdetActivity xDet = (PedidosdetActivity) Sample.next(xPed);
 		assertEquals("00006 TIENDA ROSA", text(xDet, R.id.PedidosdetLblCLIENTE));
+		assertEquals(1, ((ListView) xDet.findViewById(R.id.PedidosdetLstART)).getAdapter().getCount());
 		assertEquals("3.00", text(xDet, R.id.PedidosdetTxtPEDBASE));
 		assertEquals("3.30", text(xDet, R.id.PedidosdetTxtPEDTOTAL));
 		// An alert raised while the detail is in front shows there
@@ -99,6 +101,9 @@ public class ConsultasTest {
 		assertEquals(4, xList.getAdapter().getCount());
 		assertEquals("825.50", text(xCob, R.id.CobrosconTxtEFECOB));
 		assertEquals("570.00", text(xCob, R.id.CobrosconTxtDOCCOB));
+		((Spinner) xCob.findViewById(R.id.CobrosconSpnRUT)).setSelection(2);
+		Sample.idle();
+		assertEquals(0, xList.getAdapter().getCount());
 	}
 
 	@Test
