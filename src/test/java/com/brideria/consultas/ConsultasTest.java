@@ -31,7 +31,9 @@ import com.brideria.newges.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -199,21 +201,35 @@ public class ConsultasTest {
 		assertEquals("", text(xChk, R.id.CheckcodeLblINFO));
 	}
 
+	/** Scanned (A004: code, then its lot) and searched (a van article with a five-character code, its lot picked in the list). */
 	@Test
 	public void inventory() throws Exception {
-		Activity xMain = Sample.company(AUTOVENTA);
-		InventarioActivity xInv = (InventarioActivity) open(open(xMain, R.id.MainImgCON), R.id.ConsultasBtnINV);
+		Activity xMain = Sample.company(AUTOVENTA[0], AUTOVENTA[1], "INSERT INTO ART (ARTICULO, DESCRIPCION, UNIKILO, UNICAJA, OBLLOTE, PESOUNI) VALUES ('A0009', 'SAL FINA 1KG', 'U', 10, 'S', 'N')",
+				"INSERT INTO ENTART VALUES ('A0009', 10, 0)", "INSERT INTO ENTLOT VALUES ('A0009', 'S0901', 10, 0, '301231')");
+		Activity xCon = open(xMain, R.id.MainImgCON);
+		xCon.findViewById(R.id.ConsultasBtnINV).performClick();
+		ActivityController<InventarioActivity> xCtl = Robolectric.buildActivity(InventarioActivity.class, shadowOf(xCon).getNextStartedActivity()).setup();
+		InventarioActivity xInv = xCtl.get();
 		EditText TxtEAN = xInv.findViewById(R.id.InventarioTxtEAN);
 		TxtEAN.setText("8410000000023");
 		assertEquals("Falta Lote", text(xInv, R.id.InventarioLblINFO));
 		TxtEAN.setText("#L2401");
 		TxtEAN.setText("8410000000023");
-		ListView xList = xInv.findViewById(R.id.InventarioLstART);
-		assertEquals(1, xList.getAdapter().getCount());
+		ListView xBus = open(xInv, R.id.InventarioBtnBUS).findViewById(R.id.BuscarLstITEM);
+		int iPos = 0;
+		while (!xBus.getAdapter().getItem(iPos).toString().startsWith("A0009")) iPos++;
+		shadowOf(xBus).performItemClick(iPos);
+		xCtl.pause().stop().restart().start().resume();
+		assertEquals("Falta Lote", text(xInv, R.id.InventarioLblINFO));
+		((Spinner) xInv.findViewById(R.id.InventarioSpnLOTE)).setSelection(1);
+		Sample.idle();
+		xInv.findViewById(R.id.InventarioBtnSCN).performClick();
+		assertEquals(2, ((ListView) xInv.findViewById(R.id.InventarioLstART)).getAdapter().getCount());
 		xInv.findViewById(R.id.InventarioBtnEXI).performClick();
 		si();
 		assertEquals(true, xInv.isFinishing());
 		assertEquals("00006 SPINVENTARIO", out("SELECT CLIENTE, OBSERVACION FROM PEDCAB"));
-		assertEquals("A004 2 L2401", out("SELECT ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
+		assertEquals("A004 2 L2401", out("SELECT ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN ORDER BY LINEA"));
+		assertEquals("A0009 1 S0901", out("SELECT ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN ORDER BY LINEA DESC"));
 	}
 }
