@@ -98,6 +98,7 @@ public class InventarioActivity extends Activity {
 							break;
 						case ARTDEL:
 							Pedido.hArticulos.remove(Pedido.iArticulo);
+							Pedido.bModificado = true;
 							VisualizarArticulos();
 							break;
 						case PEDKAO:

@@ -39,23 +39,31 @@ public class ConsultasReglasTest {
 		Datos.limpiar();
 	}
 
+	/** A reopened inventory asks to be saved when a line is deleted, and when a read is counted into a line it has. */
 	@Test
-	public void inventoryReopenedAsksToSaveItsNewCount() throws Exception {
+	public void inventoryReopenedAsksToSaveItsChanges() throws Exception {
 		Activity xCon = open(Sample.company(AUTOVENTA), R.id.MainImgCON);
 		InventarioActivity xInv = (InventarioActivity) open(xCon, R.id.ConsultasBtnINV);
-		EditText TxtEAN = xInv.findViewById(R.id.InventarioTxtEAN);
-		TxtEAN.setText("#L2401");
-		TxtEAN.setText("8410000000023");
+		for (String sLote : new String[]{"#L2401", "#L9999"}) {
+			((EditText) xInv.findViewById(R.id.InventarioTxtEAN)).setText(sLote);
+			((EditText) xInv.findViewById(R.id.InventarioTxtEAN)).setText("8410000000023");
+		}
 		xInv.findViewById(R.id.InventarioBtnEXI).performClick();
 		si();
-		assertEquals("A004 1 L2401", out("SELECT ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
+		assertEquals("2", out("SELECT COUNT(*) FROM PEDLIN"));
 		xInv = (InventarioActivity) open(xCon, R.id.ConsultasBtnINV);
-		TxtEAN = xInv.findViewById(R.id.InventarioTxtEAN);
-		TxtEAN.setText("#L2401");
-		TxtEAN.setText("8410000000023");
+		ListView xList = xInv.findViewById(R.id.InventarioLstART);
+		xList.getOnItemLongClickListener().onItemLongClick(xList, null, 1, 1);
+		si();
 		xInv.findViewById(R.id.InventarioBtnEXI).performClick();
 		si();
-		assertEquals("A004 2 L2401", out("SELECT ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
+		assertEquals("1 A004 1 L2401", out("SELECT COUNT(*), ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
+		xInv = (InventarioActivity) open(xCon, R.id.ConsultasBtnINV);
+		((EditText) xInv.findViewById(R.id.InventarioTxtEAN)).setText("#L2401");
+		((EditText) xInv.findViewById(R.id.InventarioTxtEAN)).setText("8410000000023");
+		xInv.findViewById(R.id.InventarioBtnEXI).performClick();
+		si();
+		assertEquals("1 A004 2 L2401", out("SELECT COUNT(*), ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
 	}
 
 	/** Anything unsent refuses the settlement; a previous order, kept for the next load, does not, and it moves to the work database. */
