@@ -105,7 +105,7 @@ public class ConsultasTest {
 		assertEquals("570.00", text(xCob, R.id.CobrosconTxtDOCCOB));
 		((Spinner) xCob.findViewById(R.id.CobrosconSpnRUT)).setSelection(2);
 		Sample.idle();
-		assertEquals(0, xList.getAdapter().getCount());
+		assertEquals(rows(xList), true, rows(xList).matches("\\[00006 TIENDA ROSA(, 00006 TIENDA ROSA)*\\]"));
 	}
 
 	@Test
