@@ -15,7 +15,6 @@ import com.brideria.form.EnviosActivity;
 import com.brideria.form.InventarioActivity;
 import com.brideria.form.LiquidacionActivity;
 import com.brideria.global.Global;
-import com.brideria.global.Incidencia;
 import com.brideria.newges.R;
 
 import org.junit.Before;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import pkg.brideria.database.Envio;
 import pkg.brideria.layout.ItemRecarga;
@@ -83,7 +83,7 @@ public class ConsultasReglasTest {
 		xLiq.findViewById(R.id.LiquidacionBtnOKI).performClick();
 		si();
 		assertEquals(true, xLiq.isFinishing());
-		assertEquals("[BRID.ges.db]", java.util.Arrays.toString(new File(Global.sPathBDT).list()));
+		assertEquals("[BRID.ges.db]", Arrays.toString(new File(Global.sPathBDT).list()));
 		assertEquals("2 S", sql(Global.xEmpresa.DbGes(), "SELECT PEDIDO, PREVIOSN FROM PEDCAB"));
 	}
 
@@ -137,7 +137,7 @@ public class ConsultasReglasTest {
 		assertEquals(2, xList.getAdapter().getCount());
 		shadowOf(xList).performItemClick(0);
 		si();
-		assertEquals("[BRID.1.0.1.0.0001]", java.util.Arrays.toString(new File(Global.sPathENV).list()));
+		assertEquals("[BRID.1.0.1.0.0001]", Arrays.toString(new File(Global.sPathENV).list()));
 		assertEquals(new String(vbEnvio), new String(Files.readAllBytes(xEnvio.toPath())));
 		assertEquals("2", out("SELECT COUNT(*) FROM ENVIOS"));
 	}
