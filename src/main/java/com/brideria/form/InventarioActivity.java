@@ -98,6 +98,7 @@ public class InventarioActivity extends Activity {
 							break;
 						case ARTDEL:
 							Pedido.hArticulos.remove(Pedido.iArticulo);
+							Pedido.bModificado = true;
 							VisualizarArticulos();
 							break;
 						case PEDKAO:
@@ -424,6 +425,7 @@ public class InventarioActivity extends Activity {
 	    					xArt.dPedKilos += Lectura.dKilos;
 	    					xArt.iPedPiezas += Lectura.iPiezas;
 	    					xArt.iPedCajas += Lectura.iCajas;
+	    					Pedido.bModificado = true;
 	    					Lectura.iPiezas = 0;
 	    					Lectura.iCajas = 0;
 	    					Lectura.dKilos = 0;

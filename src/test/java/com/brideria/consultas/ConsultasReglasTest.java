@@ -1,0 +1,144 @@
+package com.brideria.consultas;
+
+import static com.brideria.consultas.Datos.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.brideria.Sample;
+import com.brideria.form.AutorecargaActivity;
+import com.brideria.form.EnviosActivity;
+import com.brideria.form.InventarioActivity;
+import com.brideria.form.LiquidacionActivity;
+import com.brideria.global.Global;
+import com.brideria.newges.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import pkg.brideria.database.Envio;
+import pkg.brideria.layout.ItemRecarga;
+
+/** Issue 9: the rules the queries menu rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultasReglasTest {
+
+	@Before
+	public void limpiar() {
+		Datos.limpiar();
+	}
+
+	/** A reopened inventory asks to be saved when a line is deleted, and when a read is counted into a line it has. */
+	@Test
+	public void inventoryReopenedAsksToSaveItsChanges() throws Exception {
+		Activity xCon = open(Sample.company(AUTOVENTA), R.id.MainImgCON);
+		InventarioActivity xInv = (InventarioActivity) open(xCon, R.id.ConsultasBtnINV);
+		for (String sLote : new String[]{"#L2401", "#L9999"}) {
+			((EditText) xInv.findViewById(R.id.InventarioTxtEAN)).setText(sLote);
+			((EditText) xInv.findViewById(R.id.InventarioTxtEAN)).setText("8410000000023");
+		}
+		xInv.findViewById(R.id.InventarioBtnEXI).performClick();
+		si();
+		assertEquals("2", out("SELECT COUNT(*) FROM PEDLIN"));
+		xInv = (InventarioActivity) open(xCon, R.id.ConsultasBtnINV);
+		ListView xList = xInv.findViewById(R.id.InventarioLstART);
+		xList.getOnItemLongClickListener().onItemLongClick(xList, null, 1, 1);
+		si();
+		xInv.findViewById(R.id.InventarioBtnEXI).performClick();
+		si();
+		assertEquals("1 A004 1 L2401", out("SELECT COUNT(*), ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
+		xInv = (InventarioActivity) open(xCon, R.id.ConsultasBtnINV);
+		((EditText) xInv.findViewById(R.id.InventarioTxtEAN)).setText("#L2401");
+		((EditText) xInv.findViewById(R.id.InventarioTxtEAN)).setText("8410000000023");
+		xInv.findViewById(R.id.InventarioBtnEXI).performClick();
+		si();
+		assertEquals("1 A004 2 L2401", out("SELECT COUNT(*), ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
+	}
+
+	/** Anything unsent refuses the settlement; a previous order, kept for the next load, does not, and it moves to the work database. */
+	@Test
+	public void settlementRefusedWhileAnythingUnsent() throws Exception {
+		Activity xCon = open(Sample.company(), R.id.MainImgCON);
+		LiquidacionActivity xLiq = (LiquidacionActivity) open(xCon, R.id.ConsultasBtnLIQ);
+		for (String sTabla : new String[]{"INCSAL (LINEA", "FACCAB (FACTURA", "COBROS (COBRO", "PEDCAB (PEDIDO"}) {
+			out("INSERT INTO " + sTabla + ", ENVIO) VALUES (1, 0)");
+			xLiq.findViewById(R.id.LiquidacionBtnOKI).performClick();
+			si();
+			assertEquals(sTabla, "Tiene Documentos Pendientes de Envio", mensaje());
+			assertEquals(false, xLiq.isFinishing());
+			out("UPDATE " + sTabla.split(" ")[0] + " SET ENVIO = 1");
+		}
+		out("INSERT INTO PEDCAB (PEDIDO, ENVIO, CLIENTE, PREVIOSN) VALUES (2, 0, '00006', 'S')");
+		xLiq.findViewById(R.id.LiquidacionBtnOKI).performClick();
+		si();
+		assertEquals(true, xLiq.isFinishing());
+		assertEquals("[BRID.ges.db]", Arrays.toString(new File(Global.sPathBDT).list()));
+		assertEquals("2 S", sql(Global.xEmpresa.DbGes(), "SELECT PEDIDO, PREVIOSN FROM PEDCAB"));
+	}
+
+	/** Each row: van stock less invoiced units (a return adds an article), previous orders apart; plus and minus a box, never below 0; saved in boxes and pieces, reloaded and saved again as the same refill order. */
+	@Test
+	public void refillQuantities() throws Exception {
+		Activity xCon = open(Sample.company(AUTOVENTA), R.id.MainImgCON);
+		out("INSERT INTO FACLIN (FACTURA, ARTICULO, PIEZAS) VALUES (1, 'A001', 18)");
+		out("INSERT INTO FACLIN (FACTURA, ARTICULO, PIEZAS) VALUES (2, 'A003', -5)");
+		pedido("00006", 6, true);
+		AutorecargaActivity xAut = (AutorecargaActivity) open(xCon, R.id.ConsultasBtnAUT);
+		ListView xList = xAut.findViewById(R.id.AutorecargaLstART);
+		assertEquals("[A001 102 6, A002 240 0, A003 5 0, A004 60 0, A005 8 0, A008 50 0]", recarga(xList));
+		shadowOf(xList).performItemClick(0);
+		Dialog xDlg = ShadowDialog.getLatestDialog();
+		for (int iBoton : new int[]{R.id.DlgrecBtnMAS, R.id.DlgrecBtnMEN, R.id.DlgrecBtnMEN, R.id.DlgrecBtnMAS, R.id.DlgrecBtnMAS, R.id.DlgrecBtnMAS})
+			xDlg.findViewById(iBoton).performClick();
+		assertEquals("18", ((EditText) xDlg.findViewById(R.id.DlgrecTxtPZA)).getText().toString());
+		xDlg.findViewById(R.id.DlgrecBtnEXI).performClick();
+		xAut.findViewById(R.id.AutorecargaBtnOKI).performClick();
+		assertEquals("2 A001 3 18", out("SELECT PEDIDO, ARTICULO, CAJAS, PIEZAS FROM PEDLIN WHERE PREVIOSN = 'N'"));
+		xAut = (AutorecargaActivity) open(xCon, R.id.ConsultasBtnAUT);
+		xList = xAut.findViewById(R.id.AutorecargaLstART);
+		assertEquals(18, ((ItemRecarga) xList.getAdapter().getItem(0)).iRecarga);
+		xAut.findViewById(R.id.AutorecargaBtnOKI).performClick();
+		assertEquals("1 2", out("SELECT COUNT(*), MAX(PEDIDO) FROM PEDCAB WHERE OBSERVACION = 'SPAUTOVENTA'"));
+	}
+
+	static String recarga(ListView xList) {
+		String s = "";
+		for (int i = 0; i < xList.getAdapter().getCount(); i++) {
+			ItemRecarga xItem = (ItemRecarga) xList.getAdapter().getItem(i);
+			s += (i > 0 ? ", " : "") + xItem.sArticulo + " " + xItem.iStock + " " + xItem.iPrevio;
+		}
+		return "[" + s + "]";
+	}
+
+	/** Rebuilding a send that is not the last one: its own number, the same content, no new send. */
+	@Test
+	public void sendRebuiltWithItsNumber() throws Exception {
+		Activity xCon = open(Sample.company(), R.id.MainImgCON);
+		pedido("00006", 6, false);
+		Envio.Procesar("BRID.out.db", 0, true);
+		File xEnvio = new File(Global.sPathENV + Envio.sFile);
+		byte[] vbEnvio = Files.readAllBytes(xEnvio.toPath());
+		cobro("E", "A00012 00 ", 350.50, 100, "");
+		Envio.Procesar("BRID.out.db", 0, true);
+		for (File xFile : new File(Global.sPathENV).listFiles()) xFile.delete();
+		EnviosActivity xEnv = (EnviosActivity) open(xCon, R.id.ConsultasBtnENV);
+		ListView xList = xEnv.findViewById(R.id.EnviosLstENV);
+		assertEquals(2, xList.getAdapter().getCount());
+		shadowOf(xList).performItemClick(0);
+		si();
+		assertEquals("[BRID.1.0.1.0.0001]", Arrays.toString(new File(Global.sPathENV).list()));
+		assertEquals(new String(vbEnvio), new String(Files.readAllBytes(xEnvio.toPath())));
+		assertEquals("2", out("SELECT COUNT(*) FROM ENVIOS"));
+	}
+}
