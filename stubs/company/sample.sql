@@ -112,3 +112,11 @@ INSERT INTO PDT VALUES ('00100','F','A00050 00 ','24',strftime('%Y%m%d','now','l
 INSERT INTO RGO VALUES ('00001','p','P00001','24','00000000',150.00);
 INSERT INTO RGO VALUES ('00001','C','C00001','24',strftime('%Y%m%d','now','localtime','+20 days'),300.00);
 INSERT INTO RGO VALUES ('00001','F','A00031','24',strftime('%Y%m%d','now','localtime','+30 days'),420.00);
+-- Serving and van sales: barcodes the reader resolves (the A001 row above fails its EAN-13 check digit, and a
+-- GS1-128 label is looked up by the 14-digit GTIN of its AI 01); stock of articles sold without lot (LOTE '')
+INSERT INTO EAN VALUES ('8410000000016','A001',0,1,0,0,0,0);
+INSERT INTO EAN VALUES ('8410000000078','A007',0,1,0,0,0,0);
+INSERT INTO EAN VALUES ('08410000000054','A005',0,1,0,0,0,0);
+INSERT INTO ENTLOT VALUES ('A001','',120,0,'');
+INSERT INTO ENTART VALUES ('A007',20,0);
+INSERT INTO ENTLOT VALUES ('A007','',20,0,'');

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -18,7 +19,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.UUID;
 
 /**
  * STAND-IN for the van's Bluetooth ticket printer, which is not here. Robolectric shadows for
@@ -32,8 +32,6 @@ import java.util.UUID;
 public class Impresora extends ShadowBluetoothDevice {
 
 	public static File xTicket = new File("target/ticket.txt");
-
-	private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	/** Adapter on, one printer paired, empty ticket file; returns the file. */
 	public static File Emparejar() throws IOException {
@@ -50,9 +48,10 @@ public class Impresora extends ShadowBluetoothDevice {
 		return new String(Files.readAllBytes(xTicket.toPath()), StandardCharsets.ISO_8859_1);
 	}
 
+	/** A new link each time (the shadowed createRfcommSocketToServiceRecord hands out one shared socket). */
 	@Implementation
-	protected BluetoothSocket createRfcommSocket(int iCanal) throws IOException {
-		return createRfcommSocketToServiceRecord(SPP);
+	protected BluetoothSocket createRfcommSocket(int iCanal) {
+		return Shadow.newInstanceOf(BluetoothSocket.class);
 	}
 
 	/** The printer's end of the link: what is written goes to the ticket file. */
