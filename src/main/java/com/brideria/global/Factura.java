@@ -79,7 +79,7 @@ public class Factura
 	   DbOut.ExecuteQuery("SELECT * FROM CONFIG WHERE TIPO = '"+sTipo+"'");
 	   if (DbOut.MoveToNext())
 	   {
-		   if (Pedido.sObservacion.indexOf("SPINTERNO") >= 0)
+		   if (sObservacion.indexOf("SPINTERNO") >= 0)
 			   sSNum = "!";
 		   else
 			   sSNum = DbOut.getString("CODIGO");
@@ -844,7 +844,7 @@ public class Factura
     			       	    if (DbInn.getDouble("BASE2") > 0.0)
     						   hIvas.add(new Iva(DbInn.getDouble("BASE2"),DbInn.getDouble("IVA2"),0.0));
     			       	    if (DbInn.getDouble("BASE3") > 0.0)
-    						   hIvas.add(new Iva(DbInn.getDouble("BASE2"),DbInn.getDouble("IVA3"),0.0));
+    						   hIvas.add(new Iva(DbInn.getDouble("BASE3"),DbInn.getDouble("IVA3"),0.0));
     			       	    if (DbInn.getDouble("BASE4") > 0.0)
     						   hIvas.add(new Iva(DbInn.getDouble("BASE4"),DbInn.getDouble("IVA4"),0.0));
       			        }
@@ -866,7 +866,7 @@ public class Factura
     			   {
         			   if (xPie.dIVATIP == xIva.dPorIva && xPie.dRECTIP == xIva.dPorRec)
         			   {
-               			   xPie.dARTTOT += Util.DoubleDouble(xDET.dARTTOT,2);
+               			   xPie.dARTTOT += Util.DoubleDouble(xIva.dImpBase,2);
         				   bAdd = true;
         				   break;
         			   }
@@ -874,7 +874,7 @@ public class Factura
     			   if (!bAdd)
     			   {
     				   Pie xPie = new Pie();
-               		   xPie.dARTTOT = Util.DoubleDouble(xDET.dARTTOT,2);
+               		   xPie.dARTTOT = Util.DoubleDouble(xIva.dImpBase,2);
                		   xPie.dIVATIP = xIva.dPorIva;
                		   xPie.dRECTIP = xIva.dPorRec;
                		   VxPIE.add(xPie);

@@ -1,0 +1,73 @@
+package com.brideria.venta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brideria.Sample;
+import com.brideria.newges.MainActivity;
+import com.brideria.newges.R;
+import com.brideria.printer.Impresora;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import pkg.brideria.util.Util;
+
+/** Issue 8, job 5: documents of the day (Consultas → FacturaActivity → FacturadetActivity), in a fresh app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Impresora.class, Impresora.Socket.class})
+public class DocumentosTest {
+
+	@Test
+	public void listsReprintsAndAnnulsTheDaysInvoice() throws Exception {
+		MainActivity xMain = Venta.empresa();
+		// An invoice left by an earlier session of the app: 1 split-VAT A007 (10.00: 60% at 21, 30% at 10,
+		// 10% at 4) and 1 A001 (0.50 at 10); the series stands at its number
+		pkg.brideria.database.Sqlite xDb = new pkg.brideria.database.Sqlite(com.brideria.global.Global.xEmpresa.DbOut());
+		xDb.ExecuteNonQuery("INSERT INTO FACCAB (FACTURA,SERIENUMERO,CLIENTE,COOPERATIVA,NOMBRE,TOTAL,OBSERVACION,FECHA,HORA,ZONA,TIPO,IMPRESION) VALUES "
+				+ "(1,'A00101','00006','00000','TIENDA ROSA',12.15,'','" + Util.FechaSistema() + "','0930','R03','Factura','Duplicado')");
+		xDb.ExecuteNonQuery("INSERT INTO FACLIN (FACTURA,SERIENUMERO,ARTICULO,DESCRIPCION,PIEZAS,PVP,IMPORTE,TOTAL,PIVA,PREC,LOTE) VALUES "
+				+ "(1,'A00101','A007','LOTE CONSERVAS SURTIDO',1,10,10,10,0,0,''), (1,'A00101','A001','AGUA MINERAL 1.5L',1,0.5,0.5,0.5,10,1.4,'')");
+		xDb.ExecuteNonQuery("UPDATE CONFIG SET VALOR = '00101' WHERE TIPO = 'Factura'");
+		xDb.BaseClose();
+
+		xMain.findViewById(R.id.MainImgCON).performClick();
+		Activity xCon = Sample.next(xMain);
+		xCon.findViewById(R.id.ConsultasBtnFAC).performClick();
+		Activity xFac = Sample.next(xCon);
+		ListView xList = xFac.findViewById(R.id.FacturaLstFAC);
+		xFac.findViewById(R.id.FacturaBtnANT).performClick();
+		assertEquals(0, xList.getAdapter().getCount());
+		xFac.findViewById(R.id.FacturaBtnPOS).performClick();
+		assertEquals(1, xList.getAdapter().getCount());
+		assertEquals("12.15", ((TextView) xFac.findViewById(R.id.FacturaTxtTOT)).getText().toString());
+
+		// Reprint: the VAT groups of the split article, and the total the document holds
+		Venta.pulsar(xList, 0);
+		Activity xDet = Sample.next(xFac);
+		assertEquals("Factura A00101", ((TextView) xDet.findViewById(R.id.FacturadetLblFACTURA)).getText().toString());
+		xDet.findViewById(R.id.FacturadetBtnIMP).performClick();
+		String sTicket = Impresora.Ticket();
+		for (String sLine : new String[]{"   1.00  4.00    0.04", "   3.00 10.00    0.30", "   6.00 21.00    1.26", "TOTAL                                  12.15", "Duplicado"})
+			assertTrue(sLine + "\n" + sTicket, sTicket.contains(sLine));
+
+		// Annul: a negated copy under the next number of the series, printed; the original marked annulled
+		Impresora.Emparejar();
+		Venta.pulsar(xList, 0);
+		xDet = Sample.next(xFac);
+		xDet.findViewById(R.id.FacturadetBtnDEL).performClick();
+		assertEquals(null, Venta.texto(Sample.alert()));
+		assertTrue(Impresora.Ticket(), Impresora.Ticket().contains("Factura  A00102") && Impresora.Ticket().contains("TOTAL                                 -12.15"));
+		assertEquals(Arrays.asList("1|A00101|12.15|S", "2|A00102|-12.15|S"), Venta.filas("SELECT * FROM FACCAB ORDER BY FACTURA", "FACTURA", "SERIENUMERO", "TOTAL", "ANULADA"));
+		assertEquals(Arrays.asList("A007|-1|-10", "A001|-1|-0.5"), Venta.filas("SELECT * FROM FACLIN WHERE FACTURA = 2 ORDER BY LINEA", "ARTICULO", "PIEZAS", "TOTAL"));
+		assertEquals(Arrays.asList("00102"), Venta.filas("SELECT * FROM CONFIG WHERE TIPO = 'Factura'", "VALOR"));
+	}
+}
