@@ -52,7 +52,7 @@ class Venta {
 	}
 
 	static String texto(AlertDialog xDialog) {
-		return xDialog == null ? null : ((TextView) xDialog.findViewById(android.R.id.message)).getText().toString();
+		return xDialog == null || !xDialog.isShowing() ? null : ((TextView) xDialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	/** Rows of a query on the company's .out.db, columns joined by '|'. */
