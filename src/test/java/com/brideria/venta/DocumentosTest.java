@@ -3,11 +3,17 @@ package com.brideria.venta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brideria.Sample;
+import com.brideria.global.Global;
 import com.brideria.newges.MainActivity;
 import com.brideria.newges.R;
 import com.brideria.printer.Impresora;
@@ -19,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
+import pkg.brideria.database.Sqlite;
 import pkg.brideria.util.Util;
 
 /** Issue 8, job 5: documents of the day (Consultas → FacturaActivity → FacturadetActivity), in a fresh app. */
@@ -31,7 +38,7 @@ public class DocumentosTest {
 		MainActivity xMain = Venta.empresa();
 		// An invoice left by an earlier session of the app: 1 split-VAT A007 (10.00: 60% at 21, 30% at 10,
 		// 10% at 4) and 1 A001 (0.50 at 10); the series stands at its number
-		pkg.brideria.database.Sqlite xDb = new pkg.brideria.database.Sqlite(com.brideria.global.Global.xEmpresa.DbOut());
+		Sqlite xDb = new Sqlite(Global.xEmpresa.DbOut());
 		xDb.ExecuteNonQuery("INSERT INTO FACCAB (FACTURA,SERIENUMERO,CLIENTE,COOPERATIVA,NOMBRE,TOTAL,OBSERVACION,FECHA,HORA,ZONA,TIPO,IMPRESION) VALUES "
 				+ "(1,'A00101','00006','00000','TIENDA ROSA',12.15,'','" + Util.FechaSistema() + "','0930','R03','Factura','Duplicado')");
 		xDb.ExecuteNonQuery("INSERT INTO FACLIN (FACTURA,SERIENUMERO,ARTICULO,DESCRIPCION,PIEZAS,PVP,IMPORTE,TOTAL,PIVA,PREC,LOTE) VALUES "
@@ -50,11 +57,18 @@ public class DocumentosTest {
 		assertEquals(1, xList.getAdapter().getCount());
 		assertEquals("12.15", ((TextView) xFac.findViewById(R.id.FacturaTxtTOT)).getText().toString());
 
-		// Reprint: the VAT groups of the split article, and the total the document holds
+		// Reprint, once the printer is on again: the VAT groups of the split article and the total the document holds
 		Venta.pulsar(xList, 0);
 		Activity xDet = Sample.next(xFac);
 		assertEquals("Factura A00101", ((TextView) xDet.findViewById(R.id.FacturadetLblFACTURA)).getText().toString());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		xDet.findViewById(R.id.FacturadetBtnIMP).performClick();
+		AlertDialog xAlert = Sample.alert();
+		assertEquals("Dispositivo NO Encontrado\r\nDesea Volver a Imprimir", Venta.texto(xAlert));
+		Impresora.Emparejar();
+		xAlert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Sample.idle();
+		assertTrue(xDet.isFinishing());
 		String sTicket = Impresora.Ticket();
 		for (String sLine : new String[]{"   1.00  4.00    0.04", "   3.00 10.00    0.30", "   6.00 21.00    1.26", "TOTAL                                  12.15", "Duplicado"})
 			assertTrue(sLine + "\n" + sTicket, sTicket.contains(sLine));
@@ -69,5 +83,10 @@ public class DocumentosTest {
 		assertEquals(Arrays.asList("1|A00101|12.15|S", "2|A00102|-12.15|S"), Venta.filas("SELECT * FROM FACCAB ORDER BY FACTURA", "FACTURA", "SERIENUMERO", "TOTAL", "ANULADA"));
 		assertEquals(Arrays.asList("A007|-1|-10", "A001|-1|-0.5"), Venta.filas("SELECT * FROM FACLIN WHERE FACTURA = 2 ORDER BY LINEA", "ARTICULO", "PIEZAS", "TOTAL"));
 		assertEquals(Arrays.asList("00102"), Venta.filas("SELECT * FROM CONFIG WHERE TIPO = 'Factura'", "VALOR"));
+		// Settled against its annulment, it cannot be annulled again
+		Venta.pulsar(xList, 0);
+		xDet = Sample.next(xFac);
+		assertEquals("Factura con Cobro", Venta.texto(Sample.alert()));
+		assertFalse(xDet.findViewById(R.id.FacturadetBtnDEL).isEnabled());
 	}
 }
