@@ -450,18 +450,12 @@ public class CobroActivity extends Activity {
 	    else
 	        SpiRESTO.setSelection(0);
 	    
-	    // These indices must follow the order of the type list in use. Validar keeps only the
-	    // first letter of the selected text, for example "Tarjeta" becomes "T".
-	    if (Cobro.sFormaCobro.equals("T"))
-	        SpiTIPO.setSelection(1);
-	    else if (Cobro.sFormaCobro.equals("L"))
-	        SpiTIPO.setSelection(2);
-	    else if (Cobro.sFormaCobro.equals("P"))
-	        SpiTIPO.setSelection(3);
-	    else if (Cobro.sFormaCobro.equals("C"))
-	        SpiTIPO.setSelection(4);
-	    else
-	        SpiTIPO.setSelection(0);
+	    // The type is looked up by its first letter in the list in use (five, four or two types),
+	    // as Validar keeps only the first letter of the selected text, for example "Tarjeta" is "T".
+	    SpiTIPO.setSelection(0);
+	    for (int i=0; i < SpiTIPO.getCount(); i++)
+	        if (SpiTIPO.getItemAtPosition(i).toString().startsWith(Cobro.sFormaCobro))
+	            SpiTIPO.setSelection(i);
 	    
 	    if (Cobro.sFormaCobro.equals("T")) {
 	    	for (int i=0; i < Bancos.hBancos.size(); i++){
@@ -554,10 +548,9 @@ public class CobroActivity extends Activity {
 					}
 		    	}
 	    	}
-	    } else {
+	    }
 	    	if (dTotal == 0 ){
-	    		// In this branch the type is always "E", so a zero amount is refused only when
-	    		// there is a single invoice.
+	    		// A zero amount is refused with a single invoice, or for any type but cash.
 	    		if (Cobro.hFacturas.size()==1 || !Cobro.sFormaCobro.equals("E")) {
 	  	        	Alerta.Show(R.drawable.information, "Aviso", "Debe consignar un Importe");
 		        	return false;
@@ -587,7 +580,7 @@ public class CobroActivity extends Activity {
 		    if (!Cobro.sFormaCobro.equals("E") && !Cobro.sFormaCobro.equals("T")) {
 		    	Date dtVto= Util.DateStringYMA(Util.DateInverter(TxtVTO.getText().toString()));
 				if (Util.DiasDiferencia(new Date(), dtVto) <= 0){
-			    	if (Cobro.bFecha) {
+			    	if (!Cobro.bFecha) {
 			        	Alerta.Show(FECVTO, R.drawable.question, "Confirmacion","Fecha de Vencimiento Correcta");
 			        	return false;
 				    } 
@@ -600,7 +593,6 @@ public class CobroActivity extends Activity {
 			        }
 			    }            	
 		    }
-	    }
 	 
 	    Cobro.sCliente= Cliente.sCodigo;
 	    	
