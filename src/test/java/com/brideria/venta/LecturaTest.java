@@ -1,8 +1,6 @@
 package com.brideria.venta;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.brideria.global.Servir;
 
