@@ -9,5 +9,5 @@ D=$1; P=$2; V=$3; F=${V%%,*}
 mkdir -p "$D/dat/$F" "$D/plt" "$D/act"
 rm -f "$D/dat/$F/BRID.db"
 sqlite3 -bail "$D/dat/$F/BRID.db" ".read stubs/company/schema.sql" ".read stubs/company/sample.sql"
-cp -p stubs/server/plt/*.rxt "$D/plt/"
+cp -p stubs/company/*.rxt "$D/plt/"
 exec java stubs/server/CompanyServer.java "$D" "$P" "$V"

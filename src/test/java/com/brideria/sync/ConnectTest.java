@@ -36,7 +36,7 @@ public class ConnectTest {
 		assertEquals("Newges.apk BRID.db", Sync.rows(xCom));
 		assertEquals("[SERV, 000B]", Global.hUsuarios.toString());
 		// The print templates came with the connection, encrypted as the app reads them.
-		assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/plt/autoges.fac.rxt"))),
+		assertEquals(new String(Files.readAllBytes(Paths.get("stubs/company/autoges.fac.rxt"))),
 				new String(Util.Decrypt(Files.readAllBytes(Paths.get(Global.sPathPLT + Global.sFICFAC)))));
 	}
 }

@@ -40,7 +40,7 @@ public class Sync {
 	public static CompanyServer server() throws Exception {
 		xDir = Files.createTempDirectory("company").toFile();
 		for (String sPlt : new String[]{"autoges.fac.rxt", "autoges.alb.rxt"})
-			Files.copy(Paths.get("stubs/server/plt", sPlt), Files.createDirectories(file("plt").toPath()).resolve(sPlt));
+			Files.copy(Paths.get("stubs/company", sPlt), Files.createDirectories(file("plt").toPath()).resolve(sPlt));
 		CompanyServer xServer = new CompanyServer(xDir, Arrays.asList("000A", "000B"));
 		Config.sIPEREM = "127.0.0.1";
 		Config.iCNXPOR = xServer.start(0);
