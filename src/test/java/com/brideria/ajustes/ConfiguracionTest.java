@@ -188,7 +188,7 @@ public class ConfiguracionTest {
 		MainActivity xMain = Sample.company();
 		SQLiteDatabase xDb = SQLiteDatabase.openDatabase(Global.sPathBDT + "BRID.out.db", null, SQLiteDatabase.OPEN_READWRITE);
 		xDb.execSQL("INSERT INTO PEDCAB (PEDIDO, CLIENTE, TOTAL, PREVIOSN) VALUES (?, ?, ?, ?)", new Object[]{7, "00001", 12.5, "S"});
-		xDb.execSQL("INSERT INTO PEDLIN (PEDIDO, ARTICULO, PIEZAS, PREVIOSN) VALUES (?, ?, ?, ?)", new Object[]{7, "A001", 3, "S"});
+		xDb.execSQL("INSERT INTO PEDLIN (PEDIDO, ARTICULO, PIEZAS, PREVIOSN) VALUES (?, ?, ?, ?)", new Object[]{7, "A0001", 3, "S"});
 		xDb.execSQL("INSERT INTO PEDCAB (PEDIDO, CLIENTE, TOTAL, PREVIOSN) VALUES (?, ?, ?, ?)", new Object[]{8, "00001", 9, "N"});
 		xDb.close();
 		Activity xCfg = ajustes(xMain);

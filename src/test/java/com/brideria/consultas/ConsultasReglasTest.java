@@ -57,13 +57,13 @@ public class ConsultasReglasTest {
 		si();
 		xInv.findViewById(R.id.InventarioBtnEXI).performClick();
 		si();
-		assertEquals("1 A004 1 L2401", out("SELECT COUNT(*), ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
+		assertEquals("1 A0004 1 L2401", out("SELECT COUNT(*), ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
 		xInv = (InventarioActivity) open(xCon, R.id.ConsultasBtnINV);
 		((EditText) xInv.findViewById(R.id.InventarioTxtEAN)).setText("#L2401");
 		((EditText) xInv.findViewById(R.id.InventarioTxtEAN)).setText("8410000000023");
 		xInv.findViewById(R.id.InventarioBtnEXI).performClick();
 		si();
-		assertEquals("1 A004 2 L2401", out("SELECT COUNT(*), ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
+		assertEquals("1 A0004 2 L2401", out("SELECT COUNT(*), ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
 	}
 
 	/** Anything unsent refuses the settlement; a previous order, kept for the next load, does not, and it moves to the work database. */
@@ -91,12 +91,12 @@ public class ConsultasReglasTest {
 	@Test
 	public void refillQuantities() throws Exception {
 		Activity xCon = open(Sample.company(AUTOVENTA), R.id.MainImgCON);
-		out("INSERT INTO FACLIN (FACTURA, ARTICULO, PIEZAS) VALUES (1, 'A001', 18)");
-		out("INSERT INTO FACLIN (FACTURA, ARTICULO, PIEZAS) VALUES (2, 'A003', -5)");
+		out("INSERT INTO FACLIN (FACTURA, ARTICULO, PIEZAS) VALUES (1, 'A0001', 18)");
+		out("INSERT INTO FACLIN (FACTURA, ARTICULO, PIEZAS) VALUES (2, 'A0003', -5)");
 		pedido("00006", 6, true);
 		AutorecargaActivity xAut = (AutorecargaActivity) open(xCon, R.id.ConsultasBtnAUT);
 		ListView xList = xAut.findViewById(R.id.AutorecargaLstART);
-		assertEquals("[A001 102 6, A002 240 0, A003 5 0, A004 60 0, A005 8 0, A008 50 0]", recarga(xList));
+		assertEquals("[A0001 102 6, A0002 240 0, A0003 5 0, A0004 60 0, A0005 8 0, A0008 50 0]", recarga(xList));
 		shadowOf(xList).performItemClick(0);
 		Dialog xDlg = ShadowDialog.getLatestDialog();
 		for (int iBoton : new int[]{R.id.DlgrecBtnMAS, R.id.DlgrecBtnMEN, R.id.DlgrecBtnMEN, R.id.DlgrecBtnMAS, R.id.DlgrecBtnMAS, R.id.DlgrecBtnMAS})
@@ -104,7 +104,7 @@ public class ConsultasReglasTest {
 		assertEquals("18", ((EditText) xDlg.findViewById(R.id.DlgrecTxtPZA)).getText().toString());
 		xDlg.findViewById(R.id.DlgrecBtnEXI).performClick();
 		xAut.findViewById(R.id.AutorecargaBtnOKI).performClick();
-		assertEquals("2 A001 3 18", out("SELECT PEDIDO, ARTICULO, CAJAS, PIEZAS FROM PEDLIN WHERE PREVIOSN = 'N'"));
+		assertEquals("2 A0001 3 18", out("SELECT PEDIDO, ARTICULO, CAJAS, PIEZAS FROM PEDLIN WHERE PREVIOSN = 'N'"));
 		xAut = (AutorecargaActivity) open(xCon, R.id.ConsultasBtnAUT);
 		xList = xAut.findViewById(R.id.AutorecargaLstART);
 		assertEquals(18, ((ItemRecarga) xList.getAdapter().getItem(0)).iRecarga);

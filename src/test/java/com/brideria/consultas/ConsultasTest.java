@@ -110,20 +110,20 @@ public class ConsultasTest {
 
 	@Test
 	public void shortages() throws Exception {
-		Activity xMain = Sample.company("INSERT INTO HIS (CLIENTE, ARTICULO, DEPOSITO, FALTA, ULTFEC1, ULTPIE1) VALUES ('00006', 'A008', '00000', 1, strftime('%Y%m%d', 'now', 'localtime'), '5')");
+		Activity xMain = Sample.company("INSERT INTO HIS (CLIENTE, ARTICULO, DEPOSITO, FALTA, ULTFEC1, ULTPIE1) VALUES ('00006', 'A0008', '00000', 1, strftime('%Y%m%d', 'now', 'localtime'), '5')");
 		FaltasActivity xFal = (FaltasActivity) open(open(xMain, R.id.MainImgCON), R.id.ConsultasBtnFAL);
 		ListView xList = xFal.findViewById(R.id.FaltasLstPED);
 		assertEquals("[00001 BAR PEPE SL, 00006 TIENDA ROSA]", rows(xList));
 		shadowOf(xList).performItemClick(0);
-		assertEquals("[A002 REFRESCO COLA 33CL]", rows(xList));
+		assertEquals("[A0002 REFRESCO COLA 33CL]", rows(xList));
 		xFal.findViewById(R.id.FaltasBtnEXI).performClick();
 		xFal.findViewById(R.id.FaltasBtnANT).performClick();
 		xFal.findViewById(R.id.FaltasBtnPOS).performClick();
 		assertEquals("[00006 TIENDA ROSA]", rows(xList));
 		xFal.findViewById(R.id.FaltasBtnPED).performClick();
-		assertEquals("[A008 ATUN ACEITE PACK 3]", rows(xList));
+		assertEquals("[A0008 ATUN ACEITE PACK 3]", rows(xList));
 		xFal.findViewById(R.id.FaltasBtnALL).performClick();
-		assertEquals("[A008 ATUN ACEITE PACK 3, A002 REFRESCO COLA 33CL]", rows(xList));
+		assertEquals("[A0008 ATUN ACEITE PACK 3, A0002 REFRESCO COLA 33CL]", rows(xList));
 		shadowOf(xList).performItemClick(1);
 		assertEquals("[00001 BAR PEPE SL]", rows(xList));
 	}
@@ -172,7 +172,7 @@ public class ConsultasTest {
 		Activity xMain = Sample.company(AUTOVENTA);
 		AutorecargaActivity xAut = (AutorecargaActivity) open(open(xMain, R.id.MainImgCON), R.id.ConsultasBtnAUT);
 		ListView xList = xAut.findViewById(R.id.AutorecargaLstART);
-		assertEquals("[A001 AGUA MINERAL 1.5L, A002 REFRESCO COLA 33CL, A004 LECHE ENTERA 1L, A005 QUESO CURADO PIEZA, A008 ATUN ACEITE PACK 3]", rows(xList));
+		assertEquals("[A0001 AGUA MINERAL 1.5L, A0002 REFRESCO COLA 33CL, A0004 LECHE ENTERA 1L, A0005 QUESO CURADO PIEZA, A0008 ATUN ACEITE PACK 3]", rows(xList));
 		ItemRecarga xItem = (ItemRecarga) xList.getAdapter().getItem(0);
 		assertEquals(120, xItem.iStock);
 		shadowOf(xList).performItemClick(0);
@@ -184,7 +184,7 @@ public class ConsultasTest {
 		xAut.findViewById(R.id.AutorecargaBtnOKI).performClick();
 		assertEquals(true, xAut.isFinishing());
 		assertEquals("00006 SPAUTOVENTA 0", out("SELECT CLIENTE, OBSERVACION, ENVIO FROM PEDCAB"));
-		assertEquals("A001 2 12", out("SELECT ARTICULO, CAJAS, PIEZAS FROM PEDLIN"));
+		assertEquals("A0001 2 12", out("SELECT ARTICULO, CAJAS, PIEZAS FROM PEDLIN"));
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class ConsultasTest {
 		Activity xMain = Sample.company(AUTOVENTA);
 		CheckcodeActivity xChk = (CheckcodeActivity) open(open(xMain, R.id.MainImgCON), R.id.ConsultasBtnCHK);
 		((EditText) xChk.findViewById(R.id.CheckcodeTxtEAN)).setText("8410000000023");
-		assertEquals("A004", text(xChk, R.id.CheckcodeLblCODIGO));
+		assertEquals("A0004", text(xChk, R.id.CheckcodeLblCODIGO));
 		assertEquals("LECHE ENTERA 1L", text(xChk, R.id.CheckcodeLblDESCRIPCION));
 		assertEquals("1", text(xChk, R.id.CheckcodeTxtPIEZAS));
 		assertEquals("60", text(xChk, R.id.CheckcodeTxtSTOCK));
@@ -201,7 +201,7 @@ public class ConsultasTest {
 		assertEquals("", text(xChk, R.id.CheckcodeLblINFO));
 	}
 
-	/** Scanned (A004: code, then its lot) and searched (a van article with a five-character code, its lot picked in the list). */
+	/** Scanned (A0004: code, then its lot) and searched (a van article with a five-character code, its lot picked in the list). */
 	@Test
 	public void inventory() throws Exception {
 		Activity xMain = Sample.company(AUTOVENTA[0], AUTOVENTA[1], "INSERT INTO ART (ARTICULO, DESCRIPCION, UNIKILO, UNICAJA, OBLLOTE, PESOUNI) VALUES ('A0009', 'SAL FINA 1KG', 'U', 10, 'S', 'N')",
@@ -229,7 +229,7 @@ public class ConsultasTest {
 		si();
 		assertEquals(true, xInv.isFinishing());
 		assertEquals("00006 SPINVENTARIO", out("SELECT CLIENTE, OBSERVACION FROM PEDCAB"));
-		assertEquals("A004 2 L2401", out("SELECT ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN ORDER BY LINEA"));
+		assertEquals("A0004 2 L2401", out("SELECT ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN ORDER BY LINEA"));
 		assertEquals("A0009 1 S0901", out("SELECT ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN ORDER BY LINEA DESC"));
 	}
 }

@@ -24,8 +24,8 @@ import pkg.brideria.layout.ItemDouble;
 
 /** Test side of issue 9: documents made through the app's own classes, and the screens read as a user sees them. */
 class Datos {
-	/** Auto-sale mode (client 00006) and an EAN-13 of A004, the article with a lot (L2401, 60) in the van. */
-	static final String[] AUTOVENTA = {"INSERT INTO CFG VALUES ('CA', 'CLIAUT', '00006')", "INSERT INTO EAN VALUES ('8410000000023', 'A004', 0, 0, 0, 0, 0, 0)"};
+	/** Auto-sale mode (client 00006) and an EAN-13 of A0004, the article with a lot (L2401, 60) in the van. */
+	static final String[] AUTOVENTA = {"INSERT INTO CFG VALUES ('CA', 'CLIAUT', '00006')", "INSERT INTO EAN VALUES ('8410000000023', 'A0004', 0, 0, 0, 0, 0, 0)"};
 
 	/** The app keeps its paths and counters in statics: each test of a class starts again from a device without data. */
 	static void limpiar() {
@@ -64,7 +64,7 @@ class Datos {
 		return Arrays.toString(vs);
 	}
 
-	/** An order of iPza pieces of A001 at 0.50 + 10% VAT on route R03, saved as the order screen saves it. */
+	/** An order of iPza pieces of A0001 at 0.50 + 10% VAT on route R03, saved as the order screen saves it. */
 	static void pedido(String sCliente, int iPza, boolean bPrevio) {
 		Cliente.Read(sCliente);
 		Pedido.Clear();
@@ -72,7 +72,7 @@ class Datos {
 		Pedido.sNombre = Cliente.sNombre;
 		Pedido.bPrevio = bPrevio;
 		Articulo xArt = new Articulo();
-		xArt.sCodigo = "A001";
+		xArt.sCodigo = "A0001";
 		xArt.sDescripcion = "AGUA MINERAL 1.5L";
 		xArt.iPedPiezas = iPza;
 		xArt.dPvp = xArt.dImporte = 0.50;

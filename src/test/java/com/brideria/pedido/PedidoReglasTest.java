@@ -53,23 +53,23 @@ public class PedidoReglasTest {
 	@Test
 	public void tariffTemplateAndDepositPricing() throws Exception {
 		Sample.company("UPDATE COO SET FACTURACLICOO='T', TARIFAGENERAL=3 WHERE COOPERATIVA='00100'");
-		precio("00006", "A003", "T1", "00000", 1.20);
-		precio("00004", "A001", "T3", "00000", 0.40);
-		precio("00002", "A003", "C3", "00000", 1.00); // invoiced to its cooperative: the cooperative's tariff
-		precio("00001", "A001", "T1", "PL1", 0.45);   // the client's template
-		precio("00002", "A006", "C3", "PL2", 1.40);   // the cooperative's template
-		Articulo xDep = leer("00004", "A004");
+		precio("00006", "A0003", "T1", "00000", 1.20);
+		precio("00004", "A0001", "T3", "00000", 0.40);
+		precio("00002", "A0003", "C3", "00000", 1.00); // invoiced to its cooperative: the cooperative's tariff
+		precio("00001", "A0001", "T1", "PL1", 0.45);   // the client's template
+		precio("00002", "A0006", "C3", "PL2", 1.40);   // the cooperative's template
+		Articulo xDep = leer("00004", "A0004");
 		assertEquals("D0 0.85 D", xDep.sTarifa + " " + xDep.dPvp + " " + xDep.sTarFactura);
 		assertTrue(xDep.bDeposito);
-		assertEquals("last sale", 0.48, leer("00001", "A001").dUltPvp, 0);
-		assertEquals("split VAT", 3, leer("00006", "A007").hIvas.size());
-		assertEquals("promotion 10+1 shown as charged+free", "9+1", leer("00006", "A002").hPromociones.get(1).sDescripcion);
+		assertEquals("last sale", 0.48, leer("00001", "A0001").dUltPvp, 0);
+		assertEquals("split VAT", 3, leer("00006", "A0007").hIvas.size());
+		assertEquals("promotion 10+1 shown as charged+free", "9+1", leer("00006", "A0002").hPromociones.get(1).sDescripcion);
 	}
 
 	@Test
 	public void boxPromotionSplitsIntoChargedAndFreeLines() throws Exception {
 		Sample.company();
-		Articulo xArt = leer("00006", "A008");
+		Articulo xArt = leer("00006", "A0008");
 		xArt.iPedCajas = 7;
 		xArt.CajasPiezas(0, Articulo.CAJAS);
 		xArt.iPosition = 1;
@@ -123,10 +123,10 @@ public class PedidoReglasTest {
 	@Test
 	public void orderTotalsWithFootDiscountsAndAReturn() throws Exception {
 		ActivityController<? extends Activity> xArts = pedir(cliente("00002", "UPDATE CLI SET DTOPIE2=5, DTOPIE3=10 WHERE CLIENTE='00002'"));
-		linea(xArts, 0, 1);  // A003, tariff 2: 12 x 1.10 = 13.20
+		linea(xArts, 0, 1);  // A0003, tariff 2: 12 x 1.10 = 13.20
 		ListView xLst = xArts.get().findViewById(R.id.ArticulosLstART);
 		for (int i = 0; i < xLst.getCount(); i++)
-			if (xLst.getItemAtPosition(i).toString().startsWith("A001")) xLst.performItemClick(null, i, 0);
+			if (xLst.getItemAtPosition(i).toString().startsWith("A0001")) xLst.performItemClick(null, i, 0);
 		Activity xArt = abrir(xArts.get()).get();
 		((CheckBox) xArt.findViewById(R.id.ArticuloChkABONO)).setChecked(true);
 		xArt.findViewById(R.id.ArticuloTxtCAJAS).performClick();  // return of 6 x 0.45 = 2.70

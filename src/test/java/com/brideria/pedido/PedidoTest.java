@@ -124,20 +124,20 @@ public class PedidoTest {
 	public void articleList() throws Exception {
 		ActivityController<? extends Activity> xArts = pedir(cliente("00002"));
 		Activity xAct = xArts.get();
-		assertEquals("offers first", "A003", ((ItemArticulo) ((ListView) xAct.findViewById(R.id.ArticulosLstART)).getItemAtPosition(0)).sCodArticulo);
+		assertEquals("offers first", "A0003", ((ItemArticulo) ((ListView) xAct.findViewById(R.id.ArticulosLstART)).getItemAtPosition(0)).sCodArticulo);
 		HashMap<String, ItemArticulo> hItems = lista(xAct);
 		assertEquals("Historico Cliente / Fecha", txt(xAct, R.id.ArticulosLblTIPO));
-		assertEquals(R.drawable.violetplay, hItems.get("A003").iImgEstado);
-		assertEquals(R.drawable.greenplay, hItems.get("A001").iImgEstado);
-		assertEquals(R.drawable.reparto, hItems.get("A001").iImgPedido);
-		assertEquals("shortage 20 days old", R.drawable.orangeplay, hItems.get("A002").iImgEstado);
-		assertEquals(R.drawable.repartored, hItems.get("A002").iImgPedido);
-		assertEquals(R.drawable.redplay, hItems.get("A005").iImgEstado);
-		assertEquals(40, hItems.get("A005").iAlmacen);
-		assertEquals(8, hItems.get("A005").iStock);
+		assertEquals(R.drawable.violetplay, hItems.get("A0003").iImgEstado);
+		assertEquals(R.drawable.greenplay, hItems.get("A0001").iImgEstado);
+		assertEquals(R.drawable.reparto, hItems.get("A0001").iImgPedido);
+		assertEquals("shortage 20 days old", R.drawable.orangeplay, hItems.get("A0002").iImgEstado);
+		assertEquals(R.drawable.repartored, hItems.get("A0002").iImgPedido);
+		assertEquals(R.drawable.redplay, hItems.get("A0005").iImgEstado);
+		assertEquals(40, hItems.get("A0005").iAlmacen);
+		assertEquals(8, hItems.get("A0005").iStock);
 
 		String[] vsTipos = {"Favoritos", "Plantilla Cooperativa-Cliente / Fecha", "Plantilla Promocion / Fecha", "Historico Cliente / Fecha"};
-		String[] vsLista = {"[A003]", "[A003, A005, A006]", "[A002, A003]", "[A001, A002, A003, A005]"};
+		String[] vsLista = {"[A0003]", "[A0003, A0005, A0006]", "[A0002, A0003]", "[A0001, A0002, A0003, A0005]"};
 		for (int i = 0; i < 4; i++) {
 			xAct.findViewById(R.id.ArticulosBtnFIL).performClick();
 			assertEquals(vsTipos[i], txt(xAct, R.id.ArticulosLblTIPO));
@@ -146,9 +146,9 @@ public class PedidoTest {
 		xAct.findViewById(R.id.ArticulosBtnORD).performClick();
 		assertEquals("Historico Cliente / Descripcion", txt(xAct, R.id.ArticulosLblTIPO));
 
-		linea(xArts, posicion(xAct, "A001"), 1);
-		assertEquals(R.drawable.cesta, lista(xAct).get("A001").iImgPedido);
-		assertEquals(6, lista(xAct).get("A001").iPiezas);
+		linea(xArts, posicion(xAct, "A0001"), 1);
+		assertEquals(R.drawable.cesta, lista(xAct).get("A0001").iImgPedido);
+		assertEquals(6, lista(xAct).get("A0001").iPiezas);
 
 		xAct.findViewById(R.id.ArticulosBtnBUS).performClick();
 		Activity xBus = abrir(xAct).get();
@@ -162,12 +162,12 @@ public class PedidoTest {
 		TxtCOD.setText("AG1");
 		xBus.findViewById(R.id.BuscarBtnOKI).performClick();
 		assertEquals("supplier reference", "AG15", ((ItemBusqueda) xRes.getItemAtPosition(0)).sCodigo);
-		assertEquals("A001", ((ItemBusqueda) xRes.getItemAtPosition(0)).sKey);
+		assertEquals("A0001", ((ItemBusqueda) xRes.getItemAtPosition(0)).sKey);
 		assertEquals("in the order", R.drawable.cesta, ((ItemBusqueda) xRes.getItemAtPosition(0)).iPedido);
 		((TextView) xBus.findViewById(R.id.BuscarTxtNOMBRE)).setText("ATUN");
 		xBus.findViewById(R.id.BuscarBtnOKI).performClick();
 		assertEquals(1, xRes.getCount());
-		assertEquals("A008", ((ItemBusqueda) xRes.getItemAtPosition(0)).sKey);
+		assertEquals("A0008", ((ItemBusqueda) xRes.getItemAtPosition(0)).sKey);
 
 		xAct.findViewById(R.id.ArticulosBtnHLP).performClick();
 		assertEquals("com.brideria.form.ArticuloshelpActivity", next(xAct));
@@ -176,7 +176,7 @@ public class PedidoTest {
 	@Test
 	public void lineEditor() throws Exception {
 		ActivityController<? extends Activity> xArts = pedir(cliente("00002"));
-		((ListView) xArts.get().findViewById(R.id.ArticulosLstART)).performItemClick(null, posicion(xArts.get(), "A005"), 0);
+		((ListView) xArts.get().findViewById(R.id.ArticulosLstART)).performItemClick(null, posicion(xArts.get(), "A0005"), 0);
 		ActivityController<? extends Activity> xCtl = abrir(xArts.get());
 		Activity xArt = xCtl.get();
 		assertEquals("T2", txt(xArt, R.id.ArticuloLblTARIFA));
@@ -205,7 +205,7 @@ public class PedidoTest {
 
 		volver(xArts);
 		xArts.get().findViewById(R.id.ArticulosBtnFIL).performClick();
-		assertTrue("favourite", lista(xArts.get()).containsKey("A005"));
+		assertTrue("favourite", lista(xArts.get()).containsKey("A0005"));
 		xArts.get().findViewById(R.id.ArticulosBtnOKI).performClick();
 		ActivityController<? extends Activity> xPed = abrir(xArts.get());
 		assertEquals("return, 2% foot discount", "-161.99", txt(xPed.get(), R.id.PedidoTxtPEDBASE));
@@ -219,7 +219,7 @@ public class PedidoTest {
 	@Test
 	public void promotionSplit() throws Exception {
 		ActivityController<? extends Activity> xArts = pedir(cliente("00006"));
-		ActivityController<? extends Activity> xCtl = buscar(xArts.get(), "A002");
+		ActivityController<? extends Activity> xCtl = buscar(xArts.get(), "A0002");
 		Activity xArt = xCtl.get();
 		assertEquals("Mejor", txt(xArt, R.id.ArticuloLblPRM));
 		xArt.findViewById(R.id.ArticuloTxtPIEZAS).performLongClick();
@@ -239,7 +239,7 @@ public class PedidoTest {
 	@Test
 	public void basket() throws Exception {
 		ActivityController<? extends Activity> xArts = pedir(cliente("00002"));
-		ActivityController<? extends Activity> xCtl = buscar(xArts.get(), "A008");
+		ActivityController<? extends Activity> xCtl = buscar(xArts.get(), "A0008");
 		Activity xArt = xCtl.get();
 		assertEquals("Articulo con Lote", alerta());
 		xArt.findViewById(R.id.ArticuloBtnLOT).performClick();
@@ -256,7 +256,7 @@ public class PedidoTest {
 		assertTrue(xArt.isFinishing());
 		assertEquals(2, Pedido.hArticulos.size());
 		Articulo xAtun = Pedido.hArticulos.get(0), xAgua = Pedido.hArticulos.get(1);
-		assertEquals("A008 x2 baskets: 4 boxes of 10", 40, xAtun.iPedPiezas);
+		assertEquals("A0008 x2 baskets: 4 boxes of 10", 40, xAtun.iPedPiezas);
 		assertEquals("tariff 2", 112.00, xAtun.dTotal, 0.001);
 		assertEquals("L01", xAtun.sCesta);
 		assertEquals(12, xAgua.iPedPiezas);
@@ -267,11 +267,11 @@ public class PedidoTest {
 	public void pictures() throws Exception {
 		Activity xCliente = cliente("00002");
 		Bitmap xBmp = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream xOut = new FileOutputStream(Global.sPathIMG + "A005.jpg")) { xBmp.compress(Bitmap.CompressFormat.JPEG, 90, xOut); }
-		new File(Global.sPathPDF + "A005.pdf").createNewFile();
+		try (FileOutputStream xOut = new FileOutputStream(Global.sPathIMG + "A0005.jpg")) { xBmp.compress(Bitmap.CompressFormat.JPEG, 90, xOut); }
+		new File(Global.sPathPDF + "A0005.pdf").createNewFile();
 		ActivityController<? extends Activity> xArts = pedir(xCliente);
 		ListView xLst = xArts.get().findViewById(R.id.ArticulosLstART);
-		int iPos = posicion(xArts.get(), "A005");
+		int iPos = posicion(xArts.get(), "A0005");
 		xLst.getOnItemLongClickListener().onItemLongClick(xLst, null, iPos, 0);
 		Activity xImg = abrir(xArts.get()).get();
 		Gallery xGal = xImg.findViewById(R.id.ImagenGalARTICULO);
@@ -281,7 +281,7 @@ public class PedidoTest {
 		assertEquals("the picture made here", 7, xShown.getWidth());
 		assertTrue(xImg.findViewById(R.id.ImagenBtnPDF).isEnabled());
 		xImg.findViewById(R.id.ImagenBtnPDF).performClick();
-		assertEquals(new File(Global.sPathPDF + "A005.pdf"), new File(shadowOf(xImg).getNextStartedActivity().getData().getPath()));
+		assertEquals(new File(Global.sPathPDF + "A0005.pdf"), new File(shadowOf(xImg).getNextStartedActivity().getData().getPath()));
 
 		xArts.get().findViewById(R.id.ArticulosBtnIMG).performClick();
 		Activity xCat = abrir(xArts.get()).get();
@@ -303,14 +303,14 @@ public class PedidoTest {
 		assertTrue(xCat.findViewById(R.id.ArticulosimgBtnPDF).isEnabled());
 		xCatGal.performItemClick(null, 1, 0);
 		assertEquals("com.brideria.form.ArticuloActivity", next(xCat));
-		assertEquals("A005", Pedido.xArticulo.sCodigo);
+		assertEquals("A0005", Pedido.xArticulo.sCodigo);
 	}
 
 	@Test
 	public void reviewAndSave() throws Exception {
 		Activity xCliente = cliente("00002");
 		ActivityController<? extends Activity> xArts = pedir(xCliente);
-		linea(xArts, posicion(xArts.get(), "A005"), 1);
+		linea(xArts, posicion(xArts.get(), "A0005"), 1);
 		xArts.get().findViewById(R.id.ArticulosBtnOKI).performClick();
 		Activity xPed = abrir(xArts.get()).get();
 		assertEquals("14.50 x 3 kg x 4 pieces less 2%", "170.52", txt(xPed, R.id.PedidoTxtPEDBASE));
@@ -320,7 +320,7 @@ public class PedidoTest {
 		xPed.findViewById(R.id.PedidoBtnOKI).performClick();
 		assertTrue(xPed.isFinishing());
 		assertEquals("187.57|2|S|N|N", sql("SELECT TOTAL||'|'||DTO1||'|'||ASOCIADA||'|'||EFECTIVOSN||'|'||PREVIOSN FROM PEDCAB WHERE PEDIDO=1 AND CLIENTE='00002'"));
-		assertEquals("A005|4", sql("SELECT ARTICULO||'|'||PIEZAS FROM PEDLIN WHERE PEDIDO=1"));
+		assertEquals("A0005|4", sql("SELECT ARTICULO||'|'||PIEZAS FROM PEDLIN WHERE PEDIDO=1"));
 		assertEquals("00100|187.57", sql("SELECT CLIENTE||'|'||PENDIENTE FROM RIESGO WHERE CODIGO='PED1'"));
 		assertEquals("CREADO PEDIDO N. 1", sql("SELECT DESCRIPCION FROM INCSAL WHERE CODIGO='CRE'"));
 		assertEquals("S", sql("SELECT VISITADOSN FROM CLIENTE WHERE CODIGO='00002'"));

@@ -36,13 +36,13 @@ public class DocumentosTest {
 	@Test
 	public void listsReprintsAndAnnulsTheDaysInvoice() throws Exception {
 		MainActivity xMain = Venta.empresa();
-		// An invoice left by an earlier session of the app: 1 split-VAT A007 (10.00: 60% at 21, 30% at 10,
-		// 10% at 4) and 1 A001 (0.50 at 10); the series stands at its number
+		// An invoice left by an earlier session of the app: 1 split-VAT A0007 (10.00: 60% at 21, 30% at 10,
+		// 10% at 4) and 1 A0001 (0.50 at 10); the series stands at its number
 		Sqlite xDb = new Sqlite(Global.xEmpresa.DbOut());
 		xDb.ExecuteNonQuery("INSERT INTO FACCAB (FACTURA,SERIENUMERO,CLIENTE,COOPERATIVA,NOMBRE,TOTAL,OBSERVACION,FECHA,HORA,ZONA,TIPO,IMPRESION) VALUES "
 				+ "(1,'A00101','00006','00000','TIENDA ROSA',12.15,'','" + Util.FechaSistema() + "','0930','R03','Factura','Duplicado')");
 		xDb.ExecuteNonQuery("INSERT INTO FACLIN (FACTURA,SERIENUMERO,ARTICULO,DESCRIPCION,PIEZAS,PVP,IMPORTE,TOTAL,PIVA,PREC,LOTE) VALUES "
-				+ "(1,'A00101','A007','LOTE CONSERVAS SURTIDO',1,10,10,10,0,0,''), (1,'A00101','A001','AGUA MINERAL 1.5L',1,0.5,0.5,0.5,10,1.4,'')");
+				+ "(1,'A00101','A0007','LOTE CONSERVAS SURTIDO',1,10,10,10,0,0,''), (1,'A00101','A0001','AGUA MINERAL 1.5L',1,0.5,0.5,0.5,10,1.4,'')");
 		xDb.ExecuteNonQuery("UPDATE CONFIG SET VALOR = '00101' WHERE TIPO = 'Factura'");
 		xDb.BaseClose();
 
@@ -81,7 +81,7 @@ public class DocumentosTest {
 		assertEquals(null, Venta.texto(Sample.alert()));
 		assertTrue(Impresora.Ticket(), Impresora.Ticket().contains("Factura  A00102") && Impresora.Ticket().contains("TOTAL                                 -12.15"));
 		assertEquals(Arrays.asList("1|A00101|12.15|S", "2|A00102|-12.15|S"), Venta.filas("SELECT * FROM FACCAB ORDER BY FACTURA", "FACTURA", "SERIENUMERO", "TOTAL", "ANULADA"));
-		assertEquals(Arrays.asList("A007|-1|-10", "A001|-1|-0.5"), Venta.filas("SELECT * FROM FACLIN WHERE FACTURA = 2 ORDER BY LINEA", "ARTICULO", "PIEZAS", "TOTAL"));
+		assertEquals(Arrays.asList("A0007|-1|-10", "A0001|-1|-0.5"), Venta.filas("SELECT * FROM FACLIN WHERE FACTURA = 2 ORDER BY LINEA", "ARTICULO", "PIEZAS", "TOTAL"));
 		assertEquals(Arrays.asList("00102"), Venta.filas("SELECT * FROM CONFIG WHERE TIPO = 'Factura'", "VALOR"));
 		// Settled against its annulment, it cannot be annulled again
 		Venta.pulsar(xList, 0);

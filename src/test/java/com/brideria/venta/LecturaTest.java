@@ -32,14 +32,14 @@ public class LecturaTest {
 		assertEquals(Barcode.LOTE, Barcode.CodeType("#Q0501"));
 
 		// A plain EAN is one piece (times the multiplier); the EAN table gives the article
-		assertEquals("true|8410000000016|A001||||0|3|0.0|", leer(3, "8410000000016"));
-		assertEquals("true|8410000000016|A001||||1|6|0.0|", leer(6, "8410000000016"));
+		assertEquals("true|8410000000016|A0001||||0|3|0.0|", leer(3, "8410000000016"));
+		assertEquals("true|8410000000016|A0001||||1|6|0.0|", leer(6, "8410000000016"));
 		// GS1-128 as typed (brackets) or as scanned (GS separators): GTIN, lot, packing and expiry dates, pieces, kilos
-		String sGs1 = "true|08410000000054|A005|Q0501|271231|271001|0|2|6.1|";
+		String sGs1 = "true|08410000000054|A0005|Q0501|271231|271001|0|2|6.1|";
 		assertEquals(sGs1, leer(1, "(01)08410000000054(10)Q0501(11)271001(17)271231(37)2(3102)000610"));
 		assertEquals(sGs1, leer(1, "010841000000005410Q0501\u001d1127100117271231372\u001d3102000610"));
 		// A multiplier drops the scanned weight
-		assertEquals("true|08410000000054|A005|Q0501|||1|4|0.0|", leer(2, "(01)08410000000054(10)Q0501(37)2(3102)000610"));
+		assertEquals("true|08410000000054|A0005|Q0501|||1|4|0.0|", leer(2, "(01)08410000000054(10)Q0501(37)2(3102)000610"));
 		// Short article codes are zero-padded to five characters; a lot code only sets the lot
 		assertEquals("false||00123||||0|0|0.0|No Existe el Articulo", leer(1, "123"));
 		assertEquals("true|||Q0502|||0|0|0.0|", leer(1, "#Q0502"));

@@ -43,12 +43,12 @@ public class ServirPedidoTest {
 		MainActivity xMain = Venta.empresa();
 		Activity xCli = Venta.cliente(xMain, 2, 1);
 		assertEquals("00006", Cliente.sCodigo);
-		// The client's cash order, as the order screen saves it: 12 A001 and 2 A005 (by weight)
+		// The client's cash order, as the order screen saves it: 12 A0001 and 2 A0005 (by weight)
 		Pedido.Clear();
 		Pedido.sCliente = Cliente.sCodigo;
 		Pedido.sNombre = Cliente.sNombre;
 		Pedido.bEfectivo = true;
-		for (String[] vsLin : new String[][]{{"A001", "12"}, {"A005", "2"}}) {
+		for (String[] vsLin : new String[][]{{"A0001", "12"}, {"A0005", "2"}}) {
 			Articulo xArt = new Articulo();
 			xArt.sCodigo = vsLin[0];
 			xArt.Read();
@@ -67,7 +67,7 @@ public class ServirPedidoTest {
 		Activity xSer = Sample.next(xRea);
 		assertTrue(xSer instanceof ServirActivity);
 
-		// EAN-13 of A001 times 6, then a GS1-128 label of A005 (lot, expiry, 2 pieces) with 8 kg: too heavy
+		// EAN-13 of A0001 times 6, then a GS1-128 label of A0005 (lot, expiry, 2 pieces) with 8 kg: too heavy
 		((EditText) xSer.findViewById(R.id.ServirTxtPOR)).setText("6");
 		((EditText) xSer.findViewById(R.id.ServirTxtEAN)).setText("8410000000016");
 		Sample.idle();
@@ -79,7 +79,7 @@ public class ServirPedidoTest {
 		xSdo.findViewById(R.id.ServidoBtnOKI).performClick();
 		assertTrue(xSdo.isFinishing());
 
-		// OK → the document; the 6 A001 not served stay as an order
+		// OK → the document; the 6 A0001 not served stay as an order
 		xSer.findViewById(R.id.ServirBtnOKI).performClick();
 		Activity xDoc = Sample.next(xSer);
 		assertTrue(xDoc instanceof DocumentoActivity);
@@ -88,12 +88,12 @@ public class ServirPedidoTest {
 		assertNull(Venta.texto(Sample.alert()));
 
 		assertEquals(Arrays.asList("A00101|Factura|135.3|Duplicado"), Venta.filas("SELECT * FROM FACCAB", "SERIENUMERO", "TIPO", "TOTAL", "IMPRESION"));
-		assertEquals(Arrays.asList("A001|6|0|3|", "A005|2|8|120|Q0501"), Venta.filas("SELECT * FROM FACLIN ORDER BY LINEA", "ARTICULO", "PIEZAS", "KILOS", "TOTAL", "LOTE"));
-		assertEquals(Arrays.asList("A001|6"), Venta.filas("SELECT * FROM PEDLIN", "ARTICULO", "PIEZAS"));
+		assertEquals(Arrays.asList("A0001|6|0|3|", "A0005|2|8|120|Q0501"), Venta.filas("SELECT * FROM FACLIN ORDER BY LINEA", "ARTICULO", "PIEZAS", "KILOS", "TOTAL", "LOTE"));
+		assertEquals(Arrays.asList("A0001|6"), Venta.filas("SELECT * FROM PEDLIN", "ARTICULO", "PIEZAS"));
 		assertEquals(Arrays.asList("A00101 00 |135.3"), Venta.filas("SELECT * FROM DEUDA", "CLAVE", "PENDIENTE"));
 		String sTicket = Impresora.Ticket();
 		for (String sLine : new String[]{"Factura  A00101", "AGUA MINERAL 1.5L             6   0.00   0.500    3.00", "QUESO CURADO PIEZA            2   8.00  15.000  120.00",
-				"     A005 - Lote: Q0501", " 123.00 10.00   12.30  1.40    0.00  135.30", "TOTAL                                 135.30"})
+				"     A0005 - Lote: Q0501", " 123.00 10.00   12.30  1.40    0.00  135.30", "TOTAL                                 135.30"})
 			assertTrue(sLine + "\n" + sTicket, sTicket.contains(sLine));
 
 		// A cash order goes on to the payment screen; cash is taken in full

@@ -24,7 +24,7 @@ import pkg.brideria.util.Util;
 @RunWith(RobolectricTestRunner.class)
 public class ServirReglasTest {
 
-	/** A GS1-128 label of A005 (stock: lot Q0501 5, Q0502 3; 3.0 kg ± 10% a piece; 30 days of shelf life needed). */
+	/** A GS1-128 label of A0005 (stock: lot Q0501 5, Q0502 3; 3.0 kg ± 10% a piece; 30 days of shelf life needed). */
 	private static String servir(String sLote, int iDias, int iPiezas, String sKilos) {
 		Lectura.Clear();
 		Servir.iError = 0;
@@ -40,7 +40,7 @@ public class ServirReglasTest {
 		assertTrue(Cliente.Read("00006"));
 		Pedido.Clear();
 		Pedido.sCliente = "00006";
-		for (String sArt : new String[]{"A005", "A001"}) {
+		for (String sArt : new String[]{"A0005", "A0001"}) {
 			Articulo xArt = new Articulo();
 			xArt.sCodigo = sArt;
 			xArt.Read();
@@ -65,7 +65,7 @@ public class ServirReglasTest {
 		List<String> hLineas = new ArrayList<>();
 		for (Articulo xArt : Pedido.hArticulos)
 			hLineas.add(xArt.sCodigo + "|" + xArt.iPedPiezas + "|" + xArt.iSerPiezas + "|" + xArt.dSerKilos + "|" + xArt.sLote);
-		assertEquals(Arrays.asList("A005|2|2|6.1|Q0501", "A001|3|0|0.0|", "A005|1|1|3.0|Q0502"), hLineas);
+		assertEquals(Arrays.asList("A0005|2|2|6.1|Q0501", "A0001|3|0|0.0|", "A0005|1|1|3.0|Q0502"), hLineas);
 
 		// Issued keeping the unserved rest as a previous order
 		Factura.Clear(false);
@@ -73,7 +73,7 @@ public class ServirReglasTest {
 		Factura.sObservacion = "";
 		Factura.iChecked = Factura.PREVIO;
 		assertTrue(Factura.sError, Factura.SaveServido());
-		assertEquals(Arrays.asList("A005|2|Q0501", "A005|1|Q0502"), Venta.filas("SELECT * FROM FACLIN ORDER BY LINEA", "ARTICULO", "PIEZAS", "LOTE"));
-		assertEquals(Arrays.asList("A001|3|S"), Venta.filas("SELECT * FROM PEDLIN", "ARTICULO", "PIEZAS", "PREVIOSN"));
+		assertEquals(Arrays.asList("A0005|2|Q0501", "A0005|1|Q0502"), Venta.filas("SELECT * FROM FACLIN ORDER BY LINEA", "ARTICULO", "PIEZAS", "LOTE"));
+		assertEquals(Arrays.asList("A0001|3|S"), Venta.filas("SELECT * FROM PEDLIN", "ARTICULO", "PIEZAS", "PREVIOSN"));
 	}
 }

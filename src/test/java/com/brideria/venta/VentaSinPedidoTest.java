@@ -46,7 +46,7 @@ public class VentaSinPedidoTest {
 		assertTrue(xSer instanceof ServirActivity);
 		assertEquals("Articulos Servidos", ((TextView) xSer.findViewById(R.id.ServirLblTIPO)).getText().toString());
 
-		// Whatever is scanned is sold: an EAN-13 of A007 and a GS1-128 label of A005 (2 pieces, 6.10 kg)
+		// Whatever is scanned is sold: an EAN-13 of A0007 and a GS1-128 label of A0005 (2 pieces, 6.10 kg)
 		EditText TxtEAN = xSer.findViewById(R.id.ServirTxtEAN);
 		TxtEAN.setText("8410000000078");
 		TxtEAN.setText("(01)08410000000054(10)Q0502(17)" + Util.FechaSistema(90).substring(2) + "(37)2(3102)000610");
@@ -63,7 +63,7 @@ public class VentaSinPedidoTest {
 
 		String sNum = Util.SemanaSistema() + "001";
 		assertEquals(Arrays.asList("#" + sNum + "|Albaran|112.25"), Venta.filas("SELECT * FROM FACCAB", "SERIENUMERO", "TIPO", "TOTAL"));
-		assertEquals(Arrays.asList("A007|1|10", "A005|2|91.5"), Venta.filas("SELECT * FROM FACLIN ORDER BY LINEA", "ARTICULO", "PIEZAS", "TOTAL"));
+		assertEquals(Arrays.asList("A0007|1|10", "A0005|2|91.5"), Venta.filas("SELECT * FROM FACLIN ORDER BY LINEA", "ARTICULO", "PIEZAS", "TOTAL"));
 		assertEquals(Arrays.asList(), Venta.filas("SELECT * FROM DEUDA", "CLAVE"));
 		String sTicket = Impresora.Ticket();
 		assertTrue(sTicket, sTicket.contains("Albaran  000" + sNum) && sTicket.contains("TOTAL                                 112.25"));
