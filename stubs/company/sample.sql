@@ -85,7 +85,6 @@ INSERT INTO ENTART VALUES ('A0008',50,0);
 INSERT INTO ENTLOT VALUES ('A0004','L2401',60,0,substr(strftime('%Y%m%d','now','localtime','+60 days'),3));
 INSERT INTO ENTLOT VALUES ('A0005','Q0501',5,15.2,substr(strftime('%Y%m%d','now','localtime','+180 days'),3));
 INSERT INTO ENTLOT VALUES ('A0005','Q0502',3,9.3,substr(strftime('%Y%m%d','now','localtime','+200 days'),3));
--- Barcodes: EAN-13 of A0001 (a box of 6) and a GS1-128 row of A0005 (cut positions)
 -- Client article codes for REFEXTERNA X01
 INSERT INTO EXT VALUES ('X01','A0001','CLI-AG','AGUA BAR PEPE');
 -- Sales history (HIS: CLIENTE ARTICULO DEPOSITO FALTA ULTFEC1-5 ULTALB1-5 ULTLOT1-5 ULTCAJ1-5 ULTPIE1-5 ULTKIL1-5

@@ -96,7 +96,7 @@ public class ConsultasReglasTest {
 		pedido("00006", 6, true);
 		AutorecargaActivity xAut = (AutorecargaActivity) open(xCon, R.id.ConsultasBtnAUT);
 		ListView xList = xAut.findViewById(R.id.AutorecargaLstART);
-		assertEquals("[A0001 102 6, A0002 240 0, A0003 5 0, A0004 60 0, A0005 8 0, A0008 50 0]", recarga(xList));
+		assertEquals("[A0001 102 6, A0002 240 0, A0003 5 0, A0004 60 0, A0005 8 0, A0007 20 0, A0008 50 0]", recarga(xList));
 		shadowOf(xList).performItemClick(0);
 		Dialog xDlg = ShadowDialog.getLatestDialog();
 		for (int iBoton : new int[]{R.id.DlgrecBtnMAS, R.id.DlgrecBtnMEN, R.id.DlgrecBtnMEN, R.id.DlgrecBtnMAS, R.id.DlgrecBtnMAS, R.id.DlgrecBtnMAS})

@@ -172,7 +172,7 @@ public class ConsultasTest {
 		Activity xMain = Sample.company(AUTOVENTA);
 		AutorecargaActivity xAut = (AutorecargaActivity) open(open(xMain, R.id.MainImgCON), R.id.ConsultasBtnAUT);
 		ListView xList = xAut.findViewById(R.id.AutorecargaLstART);
-		assertEquals("[A0001 AGUA MINERAL 1.5L, A0002 REFRESCO COLA 33CL, A0004 LECHE ENTERA 1L, A0005 QUESO CURADO PIEZA, A0008 ATUN ACEITE PACK 3]", rows(xList));
+		assertEquals("[A0001 AGUA MINERAL 1.5L, A0002 REFRESCO COLA 33CL, A0004 LECHE ENTERA 1L, A0005 QUESO CURADO PIEZA, A0007 LOTE CONSERVAS SURTIDO, A0008 ATUN ACEITE PACK 3]", rows(xList));
 		ItemRecarga xItem = (ItemRecarga) xList.getAdapter().getItem(0);
 		assertEquals(120, xItem.iStock);
 		shadowOf(xList).performItemClick(0);

@@ -27,6 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 /** Issue 6: the rules an order rests on: pricing, the promotion split, the line checks, totals, the save questions. */
 @RunWith(RobolectricTestRunner.class)
 public class PedidoReglasTest {
+	/** 00006 with no pending invoices (the sample gives it some for the collections). */
+	private static final String SIN_DEUDAS = "DELETE FROM PDT WHERE CLIENTE='00006'";
+
 
 	@After
 	public void ajustes() {
@@ -142,7 +145,7 @@ public class PedidoReglasTest {
 
 	@Test
 	public void minimumAndRiskQuestionsOnSave() throws Exception {
-		ActivityController<? extends Activity> xArts = pedir(cliente("00006", "UPDATE CLI SET RIESGO=10 WHERE CLIENTE='00006'"));
+		ActivityController<? extends Activity> xArts = pedir(cliente("00006", SIN_DEUDAS, "UPDATE CLI SET RIESGO=10 WHERE CLIENTE='00006'"));
 		linea(xArts, 0, 1);  // 15.84 with VAT, over the limit of 10
 		xArts.get().findViewById(R.id.ArticulosBtnOKI).performClick();
 		Activity xPed = abrir(xArts.get()).get();
@@ -167,7 +170,7 @@ public class PedidoReglasTest {
 	@Test
 	public void cashOrderAsksForTheAmount() throws Exception {
 		Config.bVENEFE = true;  // cash tickets allowed (the load's FEC HOY CONTADO is set)
-		ActivityController<? extends Activity> xArts = pedir(cliente("00006"));
+		ActivityController<? extends Activity> xArts = pedir(cliente("00006", SIN_DEUDAS));
 		linea(xArts, 0, 1);
 		xArts.get().findViewById(R.id.ArticulosBtnOKI).performClick();
 		Activity xPed = abrir(xArts.get()).get();
