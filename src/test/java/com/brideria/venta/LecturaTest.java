@@ -42,6 +42,7 @@ public class LecturaTest {
 		assertEquals("true|08410000000054|A0005|Q0501|||1|4|0.0|", leer(2, "(01)08410000000054(10)Q0501(37)2(3102)000610"));
 		// Short article codes are zero-padded to five characters; a lot code only sets the lot
 		assertEquals("false||00123||||0|0|0.0|No Existe el Articulo", leer(1, "123"));
+		assertEquals("true||A0001||||0|0|0.0|", leer(1, "A0001"));
 		assertEquals("true|||Q0502|||0|0|0.0|", leer(1, "#Q0502"));
 	}
 }
