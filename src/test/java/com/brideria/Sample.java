@@ -69,11 +69,17 @@ public class Sample {
 
 	/** Launches the activity xFrom started (null if none). */
 	public static Activity next(Activity xFrom) throws Exception {
+		ActivityController<? extends Activity> xCtl = nextController(xFrom);
+		return xCtl == null ? null : xCtl.get();
+	}
+
+	/** As next, keeping the controller to bring the screen back later (null if none). */
+	public static ActivityController<? extends Activity> nextController(Activity xFrom) throws Exception {
 		Intent xIntent = shadowOf(xFrom).getNextStartedActivity();
 		if (xIntent == null) return null;
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> xClass = (Class<? extends Activity>) Class.forName(xIntent.getComponent().getClassName());
-		return Robolectric.buildActivity(xClass, xIntent).setup().get();
+		return Robolectric.buildActivity(xClass, xIntent).setup();
 	}
 
 	public static void idle() {

@@ -1,10 +1,7 @@
 package com.brideria.pedido;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +11,6 @@ import com.brideria.global.Pedido;
 import com.brideria.newges.MainActivity;
 import com.brideria.newges.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -58,10 +54,7 @@ class Pantalla {
 
 	/** Launches the activity xFrom started, keeping its controller to bring it back later. */
 	static ActivityController<? extends Activity> abrir(Activity xFrom) throws Exception {
-		Intent xIntent = shadowOf(xFrom).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> xClass = (Class<? extends Activity>) Class.forName(xIntent.getComponent().getClassName());
-		ActivityController<? extends Activity> xCtl = Robolectric.buildActivity(xClass, xIntent).setup();
+		ActivityController<? extends Activity> xCtl = Sample.nextController(xFrom);
 		Sample.idle();
 		return xCtl;
 	}
