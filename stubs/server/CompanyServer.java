@@ -11,6 +11,7 @@ package server;
  *   dat/<vendor>/<code>.db   the company loads of each vendor (@LIS> DAT, @DAT>)
  *   act/<name>               updates, e.g. Newges.apk (@LIS> ACT; pushed as @ACT> when newer, on @APA>)
  *   plt/<name>               print templates in plain text, pushed encrypted as Util.Decrypt reads them (@PLT>)
+ *   cfg/CFG_V4.RXT           the company settings (plain text, as Config.LeerCfg reads them), pushed when a vendor connects (@CFG>)
  *   rec/<vendor>/<name>      files received from the vendor (@PED>, @LIQ>)
  *   msg/<user>/<number>      messages waiting for a user (@MSG>), dropped when the user acknowledges (@MSG<)
  * Only the vendors given at start are accepted. Port 0 takes a free port (tests start it in-process).
@@ -192,6 +193,8 @@ public class CompanyServer {
                     Session xOld = hOnline.put(sUser, this);
                     if (xOld != null && xOld != this) xOld.end();
                     send("@CON>" + SEP + "CNX" + KV + "OKI", null);
+                    File xCfg = folder("cfg", "CFG_V4.RXT");
+                    if (xCfg.isFile()) send("@CFG>" + SEP + "NOM" + KV + xCfg.getName(), Files.readAllBytes(xCfg.toPath()));
                 } else
                     send("@CON>" + SEP + "CNX" + KV + "ERR" + SEP + "TXT" + KV + "Vendedor " + sUser + " no autorizado", null);
                 return true;

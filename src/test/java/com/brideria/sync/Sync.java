@@ -30,7 +30,7 @@ import server.CompanyServer;
 
 /**
  * Test helper for the sync jobs: the company server stand-in (stubs/server) on a free loopback port
- * serving a fresh folder for vendors 000A and 000B, the app's settings pointed at it, and the
+ * serving a fresh folder (print templates, company settings) for vendors 000A and 000B, the app's settings pointed at it, and the
  * connect button as the user presses it.
  */
 public class Sync {
@@ -41,6 +41,7 @@ public class Sync {
 		xDir = Files.createTempDirectory("company").toFile();
 		for (String sPlt : new String[]{"autoges.fac.rxt", "autoges.alb.rxt"})
 			Files.copy(Paths.get("stubs/company", sPlt), Files.createDirectories(file("plt").toPath()).resolve(sPlt));
+		Files.copy(Paths.get("stubs/company", Config.sFicCFG), Files.createDirectories(file("cfg").toPath()).resolve(Config.sFicCFG));
 		CompanyServer xServer = new CompanyServer(xDir, Arrays.asList("000A", "000B"));
 		Config.sIPEREM = "127.0.0.1";
 		Config.iCNXPOR = xServer.start(0);
