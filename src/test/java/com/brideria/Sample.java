@@ -42,20 +42,29 @@ public class Sample {
 		return controller().get();
 	}
 
-	/** Builds rec/BRID.db from the schema, the sample and vsExtraSql (run in that order). */
+	/** The van-sale form of the sample, as serve.sh gives it: pass it to load or company. */
+	public static final String AUTOVENTA = "stubs/company/autoventa.sql";
+
+	/** Builds rec/BRID.db from the schema, the sample and vsExtraSql (statements or .sql files, run in that order). */
 	public static File load(String... vsExtraSql) throws Exception {
 		File xFile = new File(Global.sPathREC + "BRID.db");
 		xFile.delete();
 		SQLiteDatabase xDb = SQLiteDatabase.openOrCreateDatabase(xFile, null);
 		try {
 			for (String sFile : new String[]{"stubs/company/schema.sql", "stubs/company/sample.sql"})
-				for (String sSql : new String(Files.readAllBytes(Paths.get(sFile)), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "").split(";\\s*(\\n|$)"))
-					if (sSql.trim().length() > 0) xDb.execSQL(sSql);
-			for (String sSql : vsExtraSql) xDb.execSQL(sSql);
+				run(xDb, sFile);
+			for (String sSql : vsExtraSql)
+				if (sSql.endsWith(".sql")) run(xDb, sSql);
+				else xDb.execSQL(sSql);
 		} finally {
 			xDb.close();
 		}
 		return xFile;
+	}
+
+	static void run(SQLiteDatabase xDb, String sFile) throws Exception {
+		for (String sSql : new String(Files.readAllBytes(Paths.get(sFile)), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "").split(";\\s*(\\n|$)"))
+			if (sSql.trim().length() > 0) xDb.execSQL(sSql);
 	}
 
 	/** Starts MainActivity, puts the load in rec/ and restarts it, so onStart imports and selects BRID. */

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brideria.Sample;
 import com.brideria.form.RealizadosActivity;
 import com.brideria.global.Config;
 import com.brideria.global.Global;
@@ -62,7 +63,7 @@ public class ClientesReglasTest {
 
 	@Test
 	public void todasEnAutoventaConElClienteDeRecargaArriba() throws Exception {
-		Activity xCls = clientes("ALL", "INSERT INTO CFG VALUES ('CA','CLIAUT','00006')");
+		Activity xCls = clientes("ALL", Sample.AUTOVENTA);
 		assertEquals("[00006:userred, 00003:usergreen, 00001:usergreen, 00005:usergreen, 00004:usergreen, 00002:usergreen]", claves(xCls).toString());
 		assertEquals("00006 TIENDA ROSA AUTORECARGA", filas((ListView) xCls.findViewById(R.id.ClientesLstCLI)).get(0));
 	}

@@ -24,8 +24,8 @@ import pkg.brideria.layout.ItemDouble;
 
 /** Test side of issue 9: documents made through the app's own classes, and the screens read as a user sees them. */
 class Datos {
-	/** Auto-sale mode (client 00006) and an EAN-13 of A0004, the article with a lot (L2401, 60) in the van. */
-	static final String[] AUTOVENTA = {"INSERT INTO CFG VALUES ('CA', 'CLIAUT', '00006')", "INSERT INTO EAN VALUES ('8410000000023', 'A0004', 0, 0, 0, 0, 0, 0)"};
+	/** The sample's van-sale form (auto-sale client 00006) and an EAN-13 of A0004, the article with a lot (L2401, 60) in the van. */
+	static final String[] AUTOVENTA = {Sample.AUTOVENTA, "INSERT INTO EAN VALUES ('8410000000023', 'A0004', 0, 0, 0, 0, 0, 0)"};
 
 	/** The app keeps its paths and counters in statics: each test of a class starts again from a device without data. */
 	static void limpiar() {
