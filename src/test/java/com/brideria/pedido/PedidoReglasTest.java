@@ -102,7 +102,7 @@ public class PedidoReglasTest {
 		assertEquals("Debe Introducir Cantidad", alerta());
 		xArt.findViewById(R.id.ArticuloTxtCAJAS).performClick();
 		String[][] vsCasos = {{"100", "0", "NO se Permite Descuento Mayor o Igual a 100"},
-				{"50", "0", "Superado Descuento Maximo Permitido"},   // 0.60 under tariff 1 less 10%
+				{"50", "0", "Superado Descuento Maximo Permitido"},   // 0.60 under tariff 1 less 20%
 				{"0", "13", "Sobrepasada Bonificacion en Genero"}};   // 1 box of 12 allows 12
 		for (String[] vsCaso : vsCasos) {
 			TxtDTO1.setText(vsCaso[0]);
