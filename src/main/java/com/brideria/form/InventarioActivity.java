@@ -467,9 +467,7 @@ public class InventarioActivity extends Activity {
 		    	LblKIL.setText("0");
 				ChkLOT.setChecked(false);
 	    		SpnLOT.setAdapter(null);
-				Lectura.iCajas = 0;
-				Lectura.iPiezas = 0;
-				Lectura.dKilos = 0;
+				Lectura.Clear();
 				SpnLOT.setAdapter(null);
 				Pedido.xArticulo = new Articulo();
 				VisualizarArticulos();

@@ -66,6 +66,17 @@ public class ConsultasReglasTest {
 		assertEquals("1 A0004 2 L2401", out("SELECT COUNT(*), ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
 	}
 
+	/** A counted read leaves nothing to the next: A0005 read with its lot, then A0001 twice by its EAN, which has no lot. */
+	@Test
+	public void inventoryReadStartsAfresh() throws Exception {
+		InventarioActivity xInv = (InventarioActivity) open(open(Sample.company(AUTOVENTA), R.id.MainImgCON), R.id.ConsultasBtnINV);
+		for (String sCodigo : new String[]{"#Q0501", "08410000000054", "8410000000016", "8410000000016"})
+			((EditText) xInv.findViewById(R.id.InventarioTxtEAN)).setText(sCodigo);
+		xInv.findViewById(R.id.InventarioBtnEXI).performClick();
+		si();
+		assertEquals("A0005 1 Q0501, A0001 2 ", out("SELECT GROUP_CONCAT(ARTICULO || ' ' || PIEZAS || ' ' || OBSERVACION, ', ') FROM (SELECT * FROM PEDLIN ORDER BY LINEA)"));
+	}
+
 	/** Anything unsent refuses the settlement; a previous order, kept for the next load, does not, and it moves to the work database. */
 	@Test
 	public void settlementRefusedWhileAnythingUnsent() throws Exception {

@@ -214,6 +214,7 @@ public class ConsultasTest {
 		TxtEAN.setText("8410000000023");
 		assertEquals("Falta Lote", text(xInv, R.id.InventarioLblINFO));
 		TxtEAN.setText("#L2401");
+		TxtEAN.setText("#L2401");  // a counted read leaves no lot to the next
 		TxtEAN.setText("8410000000023");
 		ListView xBus = open(xInv, R.id.InventarioBtnBUS).findViewById(R.id.BuscarLstITEM);
 		int iPos = 0;
