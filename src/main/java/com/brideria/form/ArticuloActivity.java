@@ -178,8 +178,8 @@ public class ArticuloActivity extends Activity {
 		final ImageButton BtnADD=(ImageButton)findViewById(R.id.ArticuloBtnADD);
 		BtnADD.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// This is set before validation. While it is set, ControlPiezas skips the stock
-				// warnings, and onStart closes the screen instead of recalculating.
+				// This is set before validation, so ControlPiezas skips the stock warnings, and
+				// cleared again when the line is refused, so the screen stays open to correct it.
 				Articulo.bCerrar=true;
 				if(Calculo(true)) {
 					if(Pedido.iArticulo<0)
@@ -195,6 +195,8 @@ public class ArticuloActivity extends Activity {
 					Pedido.bModificado=true;
 					finish();
 				}
+				else
+					Articulo.bCerrar=false;
 			}
 		});
 		ImageButton BtnDEL=(ImageButton)findViewById(R.id.ArticuloBtnDEL);

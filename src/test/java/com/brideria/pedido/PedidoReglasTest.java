@@ -123,6 +123,23 @@ public class PedidoReglasTest {
 		assertEquals(0.0, Pedido.hArticulos.get(0).dPvp, 0);
 	}
 
+	/** After a refused ADD the quantity can be typed on the keypad and the line added. */
+	@Test
+	public void refusedLineCanBeCorrected() throws Exception {
+		ActivityController<? extends Activity> xArts = pedir(cliente("00006"));
+		((ListView) xArts.get().findViewById(R.id.ArticulosLstART)).performItemClick(null, 0, 0);
+		ActivityController<? extends Activity> xCtl = abrir(xArts.get());
+		xCtl.get().findViewById(R.id.ArticuloBtnADD).performClick();
+		assertEquals("Debe Introducir Cantidad", alerta());
+		responder(AlertDialog.BUTTON_NEUTRAL);
+		xCtl.get().findViewById(R.id.ArticuloTxtCAJAS).performLongClick();
+		teclado(xCtl, R.id.TecladoBtnNUM2);
+		assertFalse(xCtl.get().isFinishing());
+		xCtl.get().findViewById(R.id.ArticuloBtnADD).performClick();
+		assertEquals(1, Pedido.hArticulos.size());
+		assertEquals(2, Pedido.hArticulos.get(0).iPedCajas);
+	}
+
 	@Test
 	public void orderTotalsWithFootDiscountsAndAReturn() throws Exception {
 		ActivityController<? extends Activity> xArts = pedir(cliente("00002", "UPDATE CLI SET DTOPIE2=5, DTOPIE3=10 WHERE CLIENTE='00002'"));
