@@ -350,7 +350,7 @@ public class LiquidacionActivity extends Activity {
 				}
 				xDbOut.CursorClose();
 				
-				if (iFAC == 0 && iPED == 0 && iCOB == 0 && iVIS == 0)
+				if (iFAC == 0 && iPED == 0 && iPRE == 0 && iCOB == 0 && iVIS == 0)
 					continue;
 				
 				sFileOut += Util.FechaSistema();

@@ -29,6 +29,7 @@ import java.util.Arrays;
 
 import pkg.brideria.database.Envio;
 import pkg.brideria.layout.ItemRecarga;
+import pkg.brideria.util.Util;
 
 /** Issue 9: the rules the queries menu rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,19 @@ public class ConsultasReglasTest {
 		assertEquals(true, xLiq.isFinishing());
 		assertEquals("[BRID.ges.db]", Arrays.toString(new File(Global.sPathBDT).list()));
 		assertEquals("2 S", sql(Global.xEmpresa.DbGes(), "SELECT PEDIDO, PREVIOSN FROM PEDCAB"));
+	}
+
+	/** In van sale a route with only a previous order still has its line, with the previous order counted. */
+	@Test
+	public void settlementKeepsARouteWithOnlyAPreviousOrder() throws Exception {
+		Activity xCon = open(Sample.company(AUTOVENTA), R.id.MainImgCON);
+		pedido("00006", 6, true);
+		Envio.Procesar("BRID.out.db", 0, true);
+		open(xCon, R.id.ConsultasBtnLIQ).findViewById(R.id.LiquidacionBtnOKI).performClick();
+		si();
+		File[] vxLiq = new File(Global.sPathENV).listFiles((xDir, sName) -> sName.endsWith(".liq"));
+		assertEquals(1, vxLiq.length);
+		assertEquals(Util.FechaSistema() + "BRIDR03000000000000000000000002" + "00000000000000000001\n", new String(Files.readAllBytes(vxLiq[0].toPath())));
 	}
 
 	/** Each row: van stock less invoiced units (a return adds an article), previous orders apart; plus and minus a box, never below 0; saved in boxes and pieces, reloaded and saved again as the same refill order. */
