@@ -29,6 +29,7 @@ import java.util.Arrays;
 
 import pkg.brideria.database.Envio;
 import pkg.brideria.layout.ItemRecarga;
+import pkg.brideria.util.Util;
 
 /** Issue 9: the rules the queries menu rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,17 @@ public class ConsultasReglasTest {
 		assertEquals("1 A0004 2 L2401", out("SELECT COUNT(*), ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN"));
 	}
 
+	/** A counted read leaves nothing to the next: A0005 read with its lot, then A0001 twice by its EAN, which has no lot. */
+	@Test
+	public void inventoryReadStartsAfresh() throws Exception {
+		InventarioActivity xInv = (InventarioActivity) open(open(Sample.company(AUTOVENTA), R.id.MainImgCON), R.id.ConsultasBtnINV);
+		for (String sCodigo : new String[]{"#Q0501", "08410000000054", "8410000000016", "8410000000016"})
+			((EditText) xInv.findViewById(R.id.InventarioTxtEAN)).setText(sCodigo);
+		xInv.findViewById(R.id.InventarioBtnEXI).performClick();
+		si();
+		assertEquals("A0005 1 Q0501, A0001 2 ", out("SELECT GROUP_CONCAT(ARTICULO || ' ' || PIEZAS || ' ' || OBSERVACION, ', ') FROM (SELECT * FROM PEDLIN ORDER BY LINEA)"));
+	}
+
 	/** Anything unsent refuses the settlement; a previous order, kept for the next load, does not, and it moves to the work database. */
 	@Test
 	public void settlementRefusedWhileAnythingUnsent() throws Exception {
@@ -85,6 +97,19 @@ public class ConsultasReglasTest {
 		assertEquals(true, xLiq.isFinishing());
 		assertEquals("[BRID.ges.db]", Arrays.toString(new File(Global.sPathBDT).list()));
 		assertEquals("2 S", sql(Global.xEmpresa.DbGes(), "SELECT PEDIDO, PREVIOSN FROM PEDCAB"));
+	}
+
+	/** In van sale a route with only a previous order still has its line, with the previous order counted. */
+	@Test
+	public void settlementKeepsARouteWithOnlyAPreviousOrder() throws Exception {
+		Activity xCon = open(Sample.company(AUTOVENTA), R.id.MainImgCON);
+		pedido("00006", 6, true);
+		Envio.Procesar("BRID.out.db", 0, true);
+		open(xCon, R.id.ConsultasBtnLIQ).findViewById(R.id.LiquidacionBtnOKI).performClick();
+		si();
+		File[] vxLiq = new File(Global.sPathENV).listFiles((xDir, sName) -> sName.endsWith(".liq"));
+		assertEquals(1, vxLiq.length);
+		assertEquals(Util.FechaSistema() + "BRIDR03000000000000000000000002" + "00000000000000000001\n", new String(Files.readAllBytes(vxLiq[0].toPath())));
 	}
 
 	/** Each row: van stock less invoiced units (a return adds an article), previous orders apart; plus and minus a box, never below 0; saved in boxes and pieces, reloaded and saved again as the same refill order. */
