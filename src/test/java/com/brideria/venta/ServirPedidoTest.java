@@ -1,6 +1,7 @@
 package com.brideria.venta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,7 +84,10 @@ public class ServirPedidoTest {
 		xSer.findViewById(R.id.ServirBtnOKI).performClick();
 		Activity xDoc = Sample.next(xSer);
 		assertTrue(xDoc instanceof DocumentoActivity);
-		((RadioButton) xDoc.findViewById(R.id.DocumentoRadPEDIDO)).setChecked(true);
+		// Descartar, then Pedido: only Pedido holds
+		xDoc.findViewById(R.id.DocumentoRadDESCARTAR).performClick();
+		xDoc.findViewById(R.id.DocumentoRadPEDIDO).performClick();
+		assertFalse(((RadioButton) xDoc.findViewById(R.id.DocumentoRadDESCARTAR)).isChecked());
 		xDoc.findViewById(R.id.DocumentoBtnOKI).performClick();
 		assertNull(Venta.texto(Sample.alert()));
 
