@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.brideria.Sample;
+import com.brideria.form.ComunicacionActivity;
 import com.brideria.global.Config;
 import com.brideria.global.Global;
 import com.brideria.newges.MainActivity;
@@ -139,9 +140,10 @@ public class ConfiguracionTest {
 		Config.LeerBdt();
 		assertEquals(Global.APPFEC, Config.sFICACT);
 		// the next connection reports the old date and the server sends its copy again
-		Sync.connect(volver());
+		ComunicacionActivity xCom = Sync.connect(volver());
 		Sync.until(() -> xApk.length() == 1);
 		assertArrayEquals(new byte[]{2}, Files.readAllBytes(xApk.toPath()));
+		Sync.leave(xCom);
 	}
 
 	@Test

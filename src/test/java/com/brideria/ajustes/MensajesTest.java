@@ -105,5 +105,6 @@ public class MensajesTest {
 		File xGuardado = Sync.file("msg/000B/" + sNum);
 		Sync.until(xGuardado::exists);
 		assertTrue(new String(Files.readAllBytes(xGuardado.toPath()), StandardCharsets.ISO_8859_1).contains("TXT\u00f7Llamar a 00001"));
+		Sync.leave(xCom);
 	}
 }

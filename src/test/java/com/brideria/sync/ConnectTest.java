@@ -47,6 +47,7 @@ public class ConnectTest {
 		// The print templates came with the connection, encrypted as the app reads them.
 		assertEquals(new String(Files.readAllBytes(Paths.get("stubs/company/autoges.fac.rxt"))),
 				new String(Util.Decrypt(Files.readAllBytes(Paths.get(Global.sPathPLT + Global.sFICFAC)))));
+		Sync.leave(xCom);
 	}
 
 	@Test
@@ -54,10 +55,11 @@ public class ConnectTest {
 		Sync.server();
 		MainActivity xMain = Sample.company();
 		Config.bMARVEN = false;
-		Sync.connect(xMain);
+		ComunicacionActivity xCom = Sync.connect(xMain);
 		Sync.until(() -> Config.bMARVEN);
 		assertEquals(new String(Files.readAllBytes(Paths.get("stubs/company", Config.sFicCFG))),
 				new String(Files.readAllBytes(Paths.get(Global.sPathCFG + Config.sFicCFG))));
+		Sync.leave(xCom);
 		// Its margin bars (MARVEN:S) on the file of 00001 (margin 20: red up to 15, amber up to 25)
 		xMain.findViewById(R.id.MainImgPED).performClick();
 		Activity xRut = Sample.next(xMain);

@@ -40,7 +40,7 @@ public class DownloadTest {
 		Sync.until(() -> xCom.xList.isEmpty());
 		assertArrayEquals(Files.readAllBytes(Sync.file("dat/000A/BRID.db").toPath()), Files.readAllBytes(xRec.toPath()));
 
-		xCom.findViewById(R.id.ComunicacionBtnEXI).performClick();
+		Sync.leave(xCom);
 		Sample.xController.pause().stop().restart().start().resume();
 		Sample.idle();
 		assertTrue(!xRec.exists() && new File(Global.sPathBDT + "BRID.inn.db").exists());

@@ -35,7 +35,7 @@ public class MessageTest {
 		Sync.until(() -> ((EditText) xCom.findViewById(R.id.ComunicacionTxtINFOR)).getText().toString().contains("1 Mensajes Recibidos"));
 		assertEquals(1, Mensaje.Count());
 
-		xCom.findViewById(R.id.ComunicacionBtnEXI).performClick();
+		Sync.leave(xCom);
 		Sample.xController.pause().stop().restart().start().resume();
 		assertEquals("Tiene 1 Sin Leer", ((TextView) Sample.alert().findViewById(android.R.id.message)).getText().toString());
 	}

@@ -42,5 +42,6 @@ public class SendTest {
 		assertEquals("liquidacion", new String(Files.readAllBytes(Sync.file("rec/000A/BRID.liq").toPath())));
 		String sEnvio = new String(Files.readAllBytes(Sync.file("rec/000A/BRID.0.0.1.0.0001").toPath()));
 		assertTrue(sEnvio, sEnvio.startsWith("2400000001CER"));
+		Sync.leave(xCom);
 	}
 }

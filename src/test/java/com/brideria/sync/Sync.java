@@ -1,5 +1,6 @@
 package com.brideria.sync;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,7 @@ import server.CompanyServer;
 /**
  * Test helper for the sync jobs: the company server stand-in (stubs/server) on a free loopback port
  * serving a fresh folder (print templates, company settings) for vendors 000A and 000B, the app's settings pointed at it, and the
- * connect button as the user presses it.
+ * connect button as the user presses it, and its Salir as the user leaves.
  */
 public class Sync {
 	public static File xDir;
@@ -67,6 +68,12 @@ public class Sync {
 		until(() -> (vNext[0] = next(xMain)) != null);
 		until(() -> Global.hUsuarios.size() > 0); // the server's list arrived
 		return (ComunicacionActivity) vNext[0];
+	}
+
+	/** Salir on the Comunicacion screen: the app's one connection (Global.xConexion) ends before the next test connects. */
+	public static void leave(ComunicacionActivity xCom) {
+		xCom.findViewById(R.id.ComunicacionBtnEXI).performClick();
+		assertTrue(xCom.isFinishing());
 	}
 
 	/** The connect button, on a mobile network. */

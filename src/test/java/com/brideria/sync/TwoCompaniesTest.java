@@ -42,6 +42,7 @@ public class TwoCompaniesTest {
 		String[] vRec = Sync.file("rec/000A").list();
 		Arrays.sort(vRec);
 		assertEquals("[BRID.0.0.1.0.0001, SEGU.0.0.1.0.0001]", Arrays.toString(vRec));
+		Sync.leave(xCom);
 	}
 
 	/** The sample load imported as BRID and, with its own generic client and auto-sale client, as SEGU. */

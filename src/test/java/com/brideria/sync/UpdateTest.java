@@ -42,7 +42,7 @@ public class UpdateTest {
 		Sync.until(() -> ((EditText) xCom.findViewById(R.id.ComunicacionTxtINFOR)).getText().toString().contains("Actualizacion Recibida"));
 		assertArrayEquals("apk".getBytes(), Files.readAllBytes(xApk.toPath()));
 
-		xCom.findViewById(R.id.ComunicacionBtnEXI).performClick();
+		Sync.leave(xCom);
 		Sample.xController.pause().stop().restart().start().resume();
 		AlertDialog xAlert = Sample.alert();
 		assertEquals("Actualizacion Pendiente\nDesea Instalarla", ((TextView) xAlert.findViewById(android.R.id.message)).getText().toString());
