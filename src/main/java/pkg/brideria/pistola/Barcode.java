@@ -35,6 +35,7 @@ public class Barcode {
                 iCode = EAN39;
                 break;
     		default:
+    		    try {
     		    switch(vcEan.length()) {
       	        case 3:
                 { iCode =   EAN3; break;}
@@ -43,13 +44,12 @@ public class Barcode {
                 case 5:
                 { iCode =   EAN5; break;}                    
       	        case 8:
-      	    	    // A length 8, 12, 13 or 14 whose check digit fails leaves iCode at 0, which
-      	    	    // falls back to EAN128 below. Non-digit characters throw
-      	    	    // NumberFormatException.
+      	    	    // A length 8, 12, 13 or 14 whose check digit fails, or which holds a non-digit
+      	    	    // character, leaves iCode at 0, which falls back to EAN128 below.
       	    	    if (vcEan.charAt(7) == DigitoEAN8(vcEan)) { iCode = EAN8; }
       	    	    break;
                 case 12:
-                    if (vcEan.charAt(11) == DigitoEAN13(vcEan)) { iCode = EAN12; }
+                    if (vcEan.charAt(11) == DigitoEAN8(vcEan)) { iCode = EAN12; }
                 break;
                 case 13:
                     if (vcEan.charAt(12) == DigitoEAN13(vcEan)) { iCode = EAN13; }
@@ -62,6 +62,7 @@ public class Barcode {
                     break;
                     
             }
+    		    } catch (NumberFormatException Exc) { }
     	}
 
     	if (iCode == 0) { iCode = EAN128; }
@@ -70,8 +71,8 @@ public class Barcode {
     }    
     
     /**
-     * Pads to 12 digits and appends a check digit, or prefixes zeros to 12 or 13 digits. Lengths
-     * over 13 return "0".
+     * Pads to 12 digits, appends their check digit and prefixes a zero, or prefixes zeros to 12 or 13
+     * digits. Lengths over 13 return "0".
      */
     public static String AjustarEAN14(String sCOD) {
     	String sRET = "0";
@@ -93,7 +94,7 @@ public class Barcode {
     	    	sCOD = "0" + sCOD;
     	    }
     	    
-    	    sRET = sCOD + DigitoEAN13(sCOD);
+    	    sRET = "0" + sCOD + DigitoEAN13(sCOD + "0");
     	    break;
     	case 12:
     	    sRET = "00" + sCOD;
@@ -160,6 +161,6 @@ public class Barcode {
             }
         }
     	
-    	return Character.forDigit((iTot % 43), 10);
+    	return vcCHR39[iTot % 43];
     }    
 }

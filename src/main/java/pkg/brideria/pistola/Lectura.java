@@ -108,8 +108,6 @@ public class Lectura {
       			case 13:
       			case 14: {      //EAN
       				sEan= String.valueOf(vcEan); 
-      				// A plain EAN without a given quantity counts as one piece.
-      				if( iPiezas == 0 ) iPiezas= 1;
       				break;
       			}
       			case 3: {
@@ -146,6 +144,8 @@ public class Lectura {
     	if( bOki && sEan.length() > 0 ) {
     		bOki= LeerEAN(sEan);
     	}
+    	// A plain EAN without a given quantity, nor units in the EAN table, counts as one piece.
+    	if( iPiezas == 0 && sEan.contentEquals(vcEan) ) iPiezas= 1;
         if( bOki ) {
        		if( sArticulo.length() > 0 ) {
        			bOki= LeerART(sArticulo);
@@ -523,6 +523,7 @@ public class Lectura {
             	case '0' : 
             	case '1' : 
             	case '2' : 
+            	case '3' : 
             	case '4' : 
             	case '5' : 
             	case '6' : 

@@ -60,6 +60,7 @@ public class Cliente implements EventListener {
             xSocket.connect(new InetSocketAddress(sIPSer,iPort),5000);            
             xEntrada= new DataInputStream(new BufferedInputStream(xSocket.getInputStream()));
             xSalida= new DataOutputStream(new BufferedOutputStream(xSocket.getOutputStream()));
+            eEstado=Estado.Activo;
             OnConectado(xSocket.isConnected());
             
             xThread = new Thread(new Runnable(){  public void run() { Recibir(); } });
@@ -118,9 +119,9 @@ public class Cliente implements EventListener {
         try{
             while ((xSocket!=null)&&(xSocket.isConnected())){
                 iLen=xEntrada.available();
-                if (iLen>=8){
+                if (iLen>=8||(iTot>0&&iLen>0)){
                     eEstado=Estado.Activo;
-                    if (iMsg==0){//Cabecera
+                    if (iTot==0){//Cabecera
                         iMsg=Integer.reverseBytes(xEntrada.readInt());
                         iFic=Integer.reverseBytes(xEntrada.readInt());                        
                         if (iMsg<0||iFic<0||iMsg>Integer.MAX_VALUE-iFic) throw new IOException("Cabecera no valida");
@@ -166,7 +167,7 @@ public class Cliente implements EventListener {
 			if (xSalida!=null){
                 xSalida.write(xPqt.getBytes());
             	xSalida.flush();
-                eEstado=Estado.Activo;
+                if (eEstado!=Estado.Inactivo) eEstado=Estado.Activo;
             }
         }catch(Exception Exc){
             Desconectar(false);

@@ -12,7 +12,7 @@ public class Upload {
         URL xUrl;        
         HttpURLConnection xConnection=null;
         DataOutputStream xSalida;
-        BufferedReader xReader;
+        BufferedReader xReader=null;
         StringBuffer xBuffer;
         String sLin;
         boolean bReturn;
@@ -48,6 +48,7 @@ public class Upload {
             bReturn = false;
             sError=Ex.getMessage();                
         }finally{
+            if (xReader!=null) try{xReader.close();}catch(Exception Exc){}
             if (xConnection!=null) xConnection.disconnect(); 
             xConnection=null;
         }         

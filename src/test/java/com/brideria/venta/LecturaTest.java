@@ -25,7 +25,7 @@ public class LecturaTest {
 
 	@Test
 	public void readsEanGs1AndArticleCodes() throws Exception {
-		Venta.empresa();
+		Venta.empresa("INSERT INTO EAN VALUES ('8410000000023','A0001',0,6,0,0,0,0)");
 		// EAN-13 only with a right check digit; anything else long is taken as GS1-128
 		assertEquals(Barcode.EAN13, Barcode.CodeType("8410000000016"));
 		assertEquals(Barcode.EAN128, Barcode.CodeType("8410000000017"));
@@ -34,6 +34,8 @@ public class LecturaTest {
 		// A plain EAN is one piece (times the multiplier); the EAN table gives the article
 		assertEquals("true|8410000000016|A0001||||0|3|0.0|", leer(3, "8410000000016"));
 		assertEquals("true|8410000000016|A0001||||1|6|0.0|", leer(6, "8410000000016"));
+		// A pack's EAN gives the units the EAN table holds for it
+		assertEquals("true|8410000000023|A0001||||1|6|0.0|", leer(1, "8410000000023"));
 		// GS1-128 as typed (brackets) or as scanned (GS separators): GTIN, lot, packing and expiry dates, pieces, kilos
 		String sGs1 = "true|08410000000054|A0005|Q0501|271231|271001|0|2|6.1|";
 		assertEquals(sGs1, leer(1, "(01)08410000000054(10)Q0501(11)271001(17)271231(37)2(3102)000610"));
@@ -44,5 +46,15 @@ public class LecturaTest {
 		assertEquals("false||00123||||0|0|0.0|No Existe el Articulo", leer(1, "123"));
 		assertEquals("true||A0001||||0|0|0.0|", leer(1, "A0001"));
 		assertEquals("true|||Q0502|||0|0|0.0|", leer(1, "#Q0502"));
+	}
+
+	@Test
+	public void checkDigitsOfUpcCode39AndGtin14() {
+		// UPC-A with a right check digit; a Code 128 label of an EAN's length is GS1-128, not an error
+		assertEquals(Barcode.EAN12, Barcode.CodeType("036000291452"));
+		assertEquals(Barcode.EAN128, Barcode.CodeType("ABC12345"));
+		assertEquals('W', Barcode.DigitoEAN39("CODE39"));
+		// A short code is padded to a GTIN-14 whose check digit covers every data digit
+		assertEquals("00000000123457", Barcode.AjustarEAN14("12345"));
 	}
 }
