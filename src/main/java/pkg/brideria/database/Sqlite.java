@@ -37,6 +37,8 @@ public class Sqlite {
                 try {
                     this.xDatabase.endTransaction();
                 } catch (Exception Upss) {
+                    // A failed commit reaches the caller; a failed rollback does not.
+                    if (this.bTransaction) throw Upss;
                 } finally {
                     // Closing in the nested finally runs even if commit or rollback throws;
                     // nulling the field makes a second BaseClose do nothing.
@@ -83,6 +85,7 @@ public class Sqlite {
                 }
             } while (this.xCursorUno.moveToNext());
         }
+        this.xCursorUno.close();
         return bOki;
     }
 

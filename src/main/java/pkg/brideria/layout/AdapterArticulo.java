@@ -95,9 +95,10 @@ public class AdapterArticulo extends ArrayAdapter<ItemArticulo> {
 			LblALM = (TextView) row.findViewById(R.id.ItemartLblALM);
 			LblSTK = (TextView) row.findViewById(R.id.ItemartLblSTK);
 			// INVISIBLE keeps the thumbnail's space, so text columns stay aligned with image rows.
-			if (bImage)
+			if (bImage) {
+				ImgART.setVisibility(View.VISIBLE);
 				ImgART.setImageBitmap(getThumb(position));
-			else
+			} else
 				ImgART.setVisibility(View.INVISIBLE);
 			ImgEST.setImageResource(xItem.iImgEstado);
 			// A zero count clears both icon and label. Otherwise a recycled row would keep its

@@ -77,9 +77,10 @@ public class AdapterBusqueda extends ArrayAdapter<ItemBusqueda> {
 			TextView LblSTK = (TextView) row.findViewById(R.id.ItembusquedaLblSTK);
 			// INVISIBLE keeps the icon's space so the text columns line up whether images are on
 			// or off.
-			if (bImage)
+			if (bImage) {
+				ImgICO.setVisibility(View.VISIBLE);
 				ImgICO.setImageBitmap(getThumb(position));
-			else
+			} else
 				ImgICO.setVisibility(View.INVISIBLE);
 			// A zero warehouse quantity clears icon and label, so a recycled row shows nothing
 			// stale.

@@ -59,6 +59,8 @@ public class AdapterLote extends ArrayAdapter<ItemLote> {
 			// 0 or -2.
 			if (xItem.iCantidad  <= 0)
 				TxtLOT.setTextColor(Color.YELLOW);
+			else
+				TxtLOT.setTextColor(Color.BLACK);
 			ImgICO.setImageResource(xItem.iImagen);
 			TxtLOT.setText(xItem.sLote);
 			// The quantity is shown as a plain integer, so -2 appears as "-2".

@@ -94,6 +94,7 @@ public class AdapterRecarga extends ArrayAdapter<ItemRecarga> {
 									
 			// INVISIBLE hides the thumbnail but keeps its space in the layout.
 			if(bImage){ 
+				ImgART.setVisibility(View.VISIBLE);
 				ImgART.setImageBitmap(getThumb(pos));
 			} else
 				ImgART.setVisibility(View.INVISIBLE);

@@ -95,6 +95,7 @@ public class AdapterServir extends ArrayAdapter<ItemServir> {
 			
 			// INVISIBLE hides the thumbnail but keeps its space in the layout.
 			if(bImage){ 
+				ImgART.setVisibility(View.VISIBLE);
 				ImgART.setImageBitmap(getThumb(pos));
 			} else
 				ImgART.setVisibility(View.INVISIBLE);

@@ -47,10 +47,11 @@ public class Imagen {
 		try {
 			FileInputStream xInput = new FileInputStream(xFile);
 			Bitmap xBitmap = BitmapFactory.decodeStream(xInput);
+			xInput.close();
 			int iNWidth = iSize;
 			int iNHeight = iSize;
-			int iWidth = xBitmap.getWidth() / iSize;
-			int iHeight = xBitmap.getHeight() / iSize;
+			int iWidth = xBitmap.getWidth();
+			int iHeight = xBitmap.getHeight();
 			if (iWidth > iHeight) {
 				if (iWidth < iSize) {
 					iNWidth = iSize;

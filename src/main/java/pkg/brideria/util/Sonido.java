@@ -11,13 +11,15 @@ public class Sonido {
 		Thread xThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (xPlayer != null) {
-					xPlayer.stop();
-					xPlayer.release();
-					xPlayer = null;
+				synchronized (Sonido.class) {
+					if (xPlayer != null) {
+						xPlayer.stop();
+						xPlayer.release();
+						xPlayer = null;
+					}
+					xPlayer = MediaPlayer.create(context, iSound);
+					xPlayer.start();
 				}
-				xPlayer = MediaPlayer.create(context, iSound);
-				xPlayer.start();
 			}
 		});
 		xThread.start();

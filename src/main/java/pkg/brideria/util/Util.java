@@ -225,6 +225,7 @@ public class Util {
 			bOki = false;
 		} else {			
 			SimpleDateFormat dfFec = new SimpleDateFormat("dd/MM/yyyy");
+			dfFec.setLenient(false);
 			try {
 				dfFec.parse(sFec);
 			} catch (Exception e) {

@@ -181,6 +181,7 @@ public class CobrosReglasTest {
 			elegir(xCobro, R.id.CobroSpiTIPO, "Pagare");
 			teclado(xCobro, R.id.CobroTxtIMPORTE, "50");
 			teclado(xCobro, R.id.CobroTxtDOCUMENTO, "5");
+			assertFalse("no 31 February", Util.DateOki("31/02/2030"));
 			fecha(xCobro, 100);
 			xCobro.findViewById(R.id.CobroBtnOKI).performClick();
 			assertEquals("Fecha Maxima: " + txt(xCobro, R.id.CobroTxtFECMAX), alerta());

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.brideria.Sample;
 import com.brideria.form.AutorecargaActivity;
@@ -38,9 +40,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import pkg.brideria.database.Envio;
+import pkg.brideria.layout.AdapterLote;
+import pkg.brideria.layout.AdapterRecarga;
+import pkg.brideria.layout.ItemLote;
 import pkg.brideria.layout.ItemRecarga;
 import pkg.brideria.util.Util;
 
@@ -175,6 +181,12 @@ public class ConsultasTest {
 		assertEquals("[A0001 AGUA MINERAL 1.5L, A0002 REFRESCO COLA 33CL, A0004 LECHE ENTERA 1L, A0005 QUESO CURADO PIEZA, A0007 LOTE CONSERVAS SURTIDO, A0008 ATUN ACEITE PACK 3]", rows(xList));
 		ItemRecarga xItem = (ItemRecarga) xList.getAdapter().getItem(0);
 		assertEquals(120, xItem.iStock);
+		// A row drawn with pictures off, then recycled with them on, shows its picture
+		AdapterRecarga xAdp = (AdapterRecarga) xList.getAdapter();
+		xAdp.setImage(false);
+		View xRow = xAdp.getView(0, null, xList);
+		xAdp.setImage(true);
+		assertEquals(View.VISIBLE, xAdp.getView(0, xRow, xList).findViewById(R.id.ItemrecImgART).getVisibility());
 		shadowOf(xList).performItemClick(0);
 		Dialog xDlg = ShadowDialog.getLatestDialog();
 		xDlg.findViewById(R.id.DlgrecBtnMAS).performClick();
@@ -232,5 +244,10 @@ public class ConsultasTest {
 		assertEquals("00006 SPINVENTARIO", out("SELECT CLIENTE, OBSERVACION FROM PEDCAB"));
 		assertEquals("A0004 2 L2401", out("SELECT ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN ORDER BY LINEA"));
 		assertEquals("A0009 1 S0901", out("SELECT ARTICULO, PIEZAS, OBSERVACION FROM PEDLIN ORDER BY LINEA DESC"));
+		// A lot row recycled from a lot with none left to one with stock loses the yellow
+		AdapterLote xLotes = new AdapterLote(xInv, new ArrayList<>(Arrays.asList(new ItemLote(R.drawable.articulo, 0, 0, "S0900", ""), new ItemLote(R.drawable.articulo, 10, 0, "S0901", ""))));
+		ListView xLst = new ListView(xInv);
+		View xRow = xLotes.getView(1, xLotes.getView(0, null, xLst), xLst);
+		assertEquals(Color.BLACK, ((TextView) xRow.findViewById(R.id.ItemloteTxtLOT)).getCurrentTextColor());
 	}
 }

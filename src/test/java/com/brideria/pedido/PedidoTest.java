@@ -12,6 +12,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -35,6 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 
+import pkg.brideria.layout.AdapterArticulo;
+import pkg.brideria.layout.AdapterBusqueda;
 import pkg.brideria.layout.ItemArticulo;
 import pkg.brideria.layout.ItemBusqueda;
 import pkg.brideria.layout.ItemDouble;
@@ -168,6 +171,11 @@ public class PedidoTest {
 		xBus.findViewById(R.id.BuscarBtnOKI).performClick();
 		assertEquals(1, xRes.getCount());
 		assertEquals("A0008", ((ItemBusqueda) xRes.getItemAtPosition(0)).sKey);
+		AdapterBusqueda xAdp = (AdapterBusqueda) xRes.getAdapter();
+		xAdp.setImage(false);
+		View xRow = xAdp.getView(0, null, xRes);
+		xAdp.setImage(true);
+		assertEquals("a recycled row shows its picture", View.VISIBLE, xAdp.getView(0, xRow, xRes).findViewById(R.id.ItembusquedaImgICO).getVisibility());
 
 		xAct.findViewById(R.id.ArticulosBtnHLP).performClick();
 		assertEquals("com.brideria.form.ArticuloshelpActivity", next(xAct));
@@ -272,6 +280,12 @@ public class PedidoTest {
 		ActivityController<? extends Activity> xArts = pedir(xCliente);
 		ListView xLst = xArts.get().findViewById(R.id.ArticulosLstART);
 		int iPos = posicion(xArts.get(), "A0005");
+		// A row drawn with pictures off, then recycled with them on, shows its picture
+		AdapterArticulo xAdp = (AdapterArticulo) xLst.getAdapter();
+		xAdp.setImage(false);
+		View xRow = xAdp.getView(iPos, null, xLst);
+		xAdp.setImage(true);
+		assertEquals(View.VISIBLE, xAdp.getView(iPos, xRow, xLst).findViewById(R.id.ItemartImgART).getVisibility());
 		xLst.getOnItemLongClickListener().onItemLongClick(xLst, null, iPos, 0);
 		Activity xImg = abrir(xArts.get()).get();
 		Gallery xGal = xImg.findViewById(R.id.ImagenGalARTICULO);

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
+import pkg.brideria.layout.AdapterServir;
 import pkg.brideria.util.Util;
 
 /** Issue 8, jobs 1, 3 and 4: serve a cash order by scanning, issue the invoice, print it and take the cash. */
@@ -67,6 +70,13 @@ public class ServirPedidoTest {
 		Sample.idle();
 		Activity xSer = Sample.next(xRea);
 		assertTrue(xSer instanceof ServirActivity);
+		// A row drawn with pictures off, then recycled with them on, shows its picture
+		ListView xLst = xSer.findViewById(R.id.ServirLstART);
+		AdapterServir xAdp = (AdapterServir) xLst.getAdapter();
+		xAdp.setImage(false);
+		View xRow = xAdp.getView(0, null, xLst);
+		xAdp.setImage(true);
+		assertEquals(View.VISIBLE, xAdp.getView(0, xRow, xLst).findViewById(R.id.ItemserImgART).getVisibility());
 
 		// EAN-13 of A0001 times 6, then a GS1-128 label of A0005 (lot, expiry, 2 pieces) with 8 kg: too heavy
 		((EditText) xSer.findViewById(R.id.ServirTxtPOR)).setText("6");
