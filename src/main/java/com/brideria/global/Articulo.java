@@ -669,11 +669,10 @@ public class Articulo {
             	}
             	double dPltImporte;
             	//PRECIO DE CATALOGO 
-                if (xDbInn.getString("CATALOGO").equals("S")) {	
-                	bPvpCatalogo = true;
+            	boolean bCatalogo = xDbInn.getString("CATALOGO").equals("S");
+                if (bCatalogo) {	
                 	dPltImporte = dPltPvp;
                 } else {
-                	bPvpCatalogo = false;
                 	dPltImporte = dPltPvp-xDbInn.getDouble("BONIF");
                 	dPltImporte = dPltImporte-dPltImporte*xDbInn.getDouble("DTO1")/100;
                 	dPltImporte = dPltImporte-dPltImporte*xDbInn.getDouble("DTO2")/100;
@@ -682,6 +681,7 @@ public class Articulo {
             		continue;
             	}
             	bOki = true;
+            	bPvpCatalogo = bCatalogo;
             	dOldImporte = dPltImporte;
         		dIniPvp     = dPltPvp;
                 dIniImporte = dPltImporte;

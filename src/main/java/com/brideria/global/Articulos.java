@@ -130,6 +130,7 @@ public class Articulos {
 			// use a date format that sorts in date order. The query always includes the client,
 			// and adds the cooperative or promotion code only when it is not Global.sSinCodigo.
 			if(Cliente.bArtNegociado){
+				Pedido.hArtNegociados.clear();
 				if(Cooperativa.sCodigo.equals(Global.sSinCodigo)){
 					if(Cliente.sPromocion.equals(Global.sSinCodigo))
 						xDbInn.ExecuteQuery("SELECT * FROM CDCART WHERE DESDEFEC <= '" + Util.FechaSistema() + 

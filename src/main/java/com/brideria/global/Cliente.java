@@ -406,6 +406,7 @@ public class Cliente {
     try
     {
       bPedidos = false;
+      bFacturas = false;
       xDbOut = new Sqlite(Global.xEmpresa.DbOut());
       xDbOut.ExecuteQuery("SELECT * FROM PEDCAB WHERE CLIENTE = '" + sCodigo + "'");
       while (xDbOut.MoveToNext()) {

@@ -198,6 +198,7 @@ public class Cobro {
 			if (xDbOut!=null) xDbOut.bTransaction = false;
 			if (xDbInn!=null) xDbInn.bTransaction = false;
 			sError= Exc.toString();
+			bOki = false;
 		}finally{
 			if (xDbOut!=null) xDbOut.BaseClose();
 			if (xDbInn!=null) xDbInn.BaseClose();

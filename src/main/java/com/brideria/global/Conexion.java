@@ -331,7 +331,7 @@ public class Conexion extends pkg.brideria.wsocket.Cliente {
 								if(xFile.exists()){
 									File xBack = new File(Global.sPathBCK + 
 													sNombre.substring(0,sNombre.lastIndexOf(".")) + "." + 
-													Util.DateString( new Date(),"yyMMddhhmm") + 
+													Util.DateString( new Date(),"yyMMddHHmm") + 
 													sNombre.substring(sNombre.lastIndexOf(".")));
 									Copy.File(xFile, xBack);	  
 								}	

@@ -132,10 +132,11 @@ public class Config {
      */
     public static Boolean LeerCfg(){
         Boolean bOki=true;
+        BufferedReader xReader=null;
         try{
             sError="";
             //Crear el leedor para la ruta
-            BufferedReader xReader=new BufferedReader(new FileReader(Global.sPathCFG + sFicCFG));
+            xReader=new BufferedReader(new FileReader(Global.sPathCFG + sFicCFG));
             //Leer cada una de las líneas del archivo
             String sLin;
             while((sLin=xReader.readLine())!=null){
@@ -177,10 +178,13 @@ public class Config {
                     else if (vDat[0].equals("VENROJ")) iVENROJ=Integer.parseInt(vDat[1]);
                 }
             }
-            xReader.close();
         }catch(Exception Exc){
             bOki=false;
             sError=Exc.toString();
+        }finally{
+            try{
+                if (xReader!=null) xReader.close();
+            }catch(Exception Exc){}
         }
         return bOki;
     }

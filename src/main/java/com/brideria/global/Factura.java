@@ -806,7 +806,7 @@ public class Factura
               	Detalle xDET = new Detalle();
 
       		    /*** DATOS ARTICULOS-IMPORTE SEGUN TIPO IVA ***/
-        		DbInn.ExecuteQuery("SELECT * FROM EXT WHERE REFEXTERNA = '"+Cliente.sRefExterna+"' AND ARTICULO = '"+DbOut.getString("ARTICULO")+"'");
+        		DbInn.ExecuteQuery("SELECT * FROM EXT WHERE REFEXTERNA = '"+xCAB.sCLIEXT+"' AND ARTICULO = '"+DbOut.getString("ARTICULO")+"'");
        		    if (DbInn.MoveToNext())
        		    {
           		    xDET.sARTCOD = DbInn.getString("REFARTICULO");
@@ -824,7 +824,7 @@ public class Factura
            	    if (xCAB.sFACOBS.indexOf("SPINTERNO") < 0)
            	    {
 	        	    xDET.dARTPVP = DbOut.getDouble("PVP") - DbOut.getDouble("BONIF");
-	        	    xDET.dARTDTO = DbOut.getDouble("DTO1") + (DbOut.getDouble("DTO1") * DbOut.getDouble("DTO2")/100);
+	        	    xDET.dARTDTO = DbOut.getDouble("DTO1") + DbOut.getDouble("DTO2") - (DbOut.getDouble("DTO1") * DbOut.getDouble("DTO2")/100);
 	        	    xDET.dARTDTO = Util.DoubleDouble(xDET.dARTDTO,2);
 	        	    xDET.dARTIMP = DbOut.getDouble("IMPORTE");
 	        	    xDET.dARTTOT = DbOut.getDouble("TOTAL");
@@ -836,7 +836,7 @@ public class Factura
     		    {
     			    if (DbOut.getDouble("PIVA") == 0.0)
     			    {
-      			        DbInn.ExecuteQuery("SELECT * FROM IVA WHERE ARTICULO = '"+xDET.sARTCOD+"'");
+      			        DbInn.ExecuteQuery("SELECT * FROM IVA WHERE ARTICULO = '"+DbOut.getString("ARTICULO")+"'");
       			        if (DbInn.MoveToNext())
       			        {
     			       	    if (DbInn.getDouble("BASE1") > 0.0)
@@ -900,19 +900,16 @@ public class Factura
            List<Pie> VxORD = new ArrayList<Pie>();
            for (Pie xPie : VxPIE)
            {
-        	   Boolean bIns = false;
+        	   int iIns = VxORD.size();
         	   for (Pie xOrd : VxORD)
         	   {
         		   if (xPie.dIVATIP < xOrd.dIVATIP)
         		   {
-        			   bIns = true;
+        			   iIns = VxORD.indexOf(xOrd);
         			   break;
         		   }
         	   }
-        	   if (bIns)
-        		   VxORD.add(0, xPie);
-        	   else
-        		   VxORD.add(xPie);
+        	   VxORD.add(iIns, xPie);
            }
            VxPIE = VxORD;
 

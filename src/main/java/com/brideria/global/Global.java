@@ -110,9 +110,10 @@ public class Global {
 
 		/**
 		 * Rotates backups in sPathSEG: the existing copy becomes ".old" and a fresh copy is
-		 * written; empty files and journals are skipped.
+		 * written; empty files and journals are skipped. Returns false when a copy fails.
 		 */
-		public static void CopyBaseAll(){
+		public static boolean CopyBaseAll(){
+			boolean bOki = true;
     		File[] hFiles = new File(sPathBDT).listFiles();
     		if (hFiles != null){
     			File xDelete = null;
@@ -131,10 +132,12 @@ public class Global {
  							Copy.File(xBase, new File(sPathSEG + xBase.getName()));
            				} catch (Exception Exc) {
             				Exc.printStackTrace();
+            				bOki = false;
             			}
 	    			}
 				}
     		}
+    		return bOki;
 		}
 
 		/**
@@ -170,11 +173,12 @@ public class Global {
 		}
 
 		/**
-		 * Takes a backup first, then deletes every file in sPathBDT, journals included.
+		 * Takes a backup first, then deletes every file in sPathBDT, journals included. If the
+		 * backup fails nothing is deleted.
 		 */
 		public static void DelBaseAll() {
 			// Copiar bases a seguro
-			CopyBaseAll();
+			if (!CopyBaseAll()) return;
 			// Eliminar bases
     		File[] hFiles = new File(sPathBDT).listFiles();
     		if (hFiles != null){
@@ -185,11 +189,12 @@ public class Global {
 		}
 
 		/**
-		 * The backup is taken even when sBdt is empty, which then deletes nothing.
+		 * The backup is taken even when sBdt is empty, which then deletes nothing. If the backup
+		 * fails nothing is deleted.
 		 */
 		public static void DelBaseEmpresa(String sBdt){
 			// Copiar bases a seguro
-			CopyBaseAll();
+			if (!CopyBaseAll()) return;
 			// Eliminar bases
 			if (sBdt.length() > 0){
 				boolean bDel;

@@ -379,6 +379,7 @@ public class Pedido {
 	
 	static public boolean Delete(int iKey, boolean bIncidencia) {
 
+	    Pedido.sError="";
 		Sqlite xDbOut=null;
 		
 		try {
@@ -593,6 +594,7 @@ public class Pedido {
 		}
 
 		Cliente.Visitado(xDbOut);
+		Pedido.iNumero = iNumero;
 		
 	}
 		

@@ -195,7 +195,7 @@ public class Servir {
     	// Fills only this line's remainder and leaves the rest of the reading for later lines.
     	// Kilos are split by pieces and rounded to 2 decimals: 6 pieces of 9.0 kg onto 4 pending
     	// gives 6.00 kg, leaving 3.0 kg.
-    	if(iPendiente<Lectura.iPiezas && Pedido.iServir != 21) {
+    	if(xArt.iPedPiezas - xArt.iSerPiezas<Lectura.iPiezas && Pedido.iServir != 21) {
     		int iPiezas = xArt.iPedPiezas - xArt.iSerPiezas;
     		int iCajas  = xArt.iPedCajas  - xArt.iSerCajas;
     		if(Lectura.sUniKilo.equals("K")) {

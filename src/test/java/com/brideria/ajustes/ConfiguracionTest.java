@@ -211,6 +211,23 @@ public class ConfiguracionTest {
 	}
 
 	@Test
+	public void sinCopiaNoSeBorranLasBases() throws Exception {
+		MainActivity xMain = Sample.company();
+		File xSeg = new File(Global.sPathSEG);
+		for (File xFile : xSeg.listFiles()) xFile.delete();
+		assertTrue(xSeg.delete() && xSeg.createNewFile());  // the copies cannot be written
+		try {
+			Activity xCfg = ajustes(xMain);
+			xCfg.findViewById(R.id.ConfiguracionBtnDEL).performClick();
+			responder(true);
+			assertEquals(3, new File(Global.sPathBDT).list().length);
+		} finally {
+			xSeg.delete();
+			xSeg.mkdirs();
+		}
+	}
+
+	@Test
 	public void unVendedorVacioSeRechaza() throws Exception {
 		Config.sVENNUM = "V01";
 		Activity xCfg = ajustes(Sample.company());

@@ -28,6 +28,7 @@ import com.brideria.Sample;
 import com.brideria.form.CobroActivity;
 import com.brideria.form.CobrosActivity;
 import com.brideria.global.Cliente;
+import com.brideria.global.Cobro;
 import com.brideria.global.Config;
 import com.brideria.newges.R;
 
@@ -238,5 +239,12 @@ public class CobrosReglasTest {
 		assertEquals("12.1", txt(xCobro, R.id.CobroTxtTOTAL));
 		xCobro.findViewById(R.id.CobroBtnOKI).performClick();
 		assertEquals("12.1", out("SELECT COBRADO FROM COBROS WHERE CLAVE = 'A00101 00 '"));
+	}
+
+	@Test
+	public void leerUnCobroQueFallaDevuelveFalso() throws Exception {
+		Sample.company();
+		out("DROP TABLE COBROS");  // the payments' table is missing
+		assertFalse(Cobro.Read(1));
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.brideria.Sample;
 import com.brideria.global.Articulo;
+import com.brideria.global.Articulos;
 import com.brideria.global.Cliente;
 import com.brideria.global.Config;
 import com.brideria.global.Pedido;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Issue 6: the rules an order rests on: pricing, the promotion split, the line checks, totals, the save questions. */
@@ -55,11 +57,13 @@ public class PedidoReglasTest {
 
 	@Test
 	public void tariffTemplateAndDepositPricing() throws Exception {
-		Sample.company("UPDATE COO SET FACTURACLICOO='T', TARIFAGENERAL=3 WHERE COOPERATIVA='00100'");
+		Sample.company("UPDATE COO SET FACTURACLICOO='T', TARIFAGENERAL=3 WHERE COOPERATIVA='00100'",
+				"UPDATE CLI SET DTOPIE1=10 WHERE CLIENTE='00001'",
+				"INSERT INTO CDC VALUES ('C','A0001','00001','20000101','20991231',0.48,'S',0,0,0,'PL9')");
 		precio("00006", "A0003", "T1", "00000", 1.20);
 		precio("00004", "A0001", "T3", "00000", 0.40);
 		precio("00002", "A0003", "C3", "00000", 1.00); // invoiced to its cooperative: the cooperative's tariff
-		precio("00001", "A0001", "T1", "PL1", 0.45);   // the client's template
+		precio("00001", "A0001", "T1", "PL1", 0.45);   // the client's template, not its dearer catalogue one
 		precio("00002", "A0006", "C3", "PL2", 1.40);   // the cooperative's template
 		Articulo xDep = leer("00004", "A0004");
 		assertEquals("D0 0.85 D", xDep.sTarifa + " " + xDep.dPvp + " " + xDep.sTarFactura);
@@ -67,6 +71,33 @@ public class PedidoReglasTest {
 		assertEquals("last sale", 0.48, leer("00001", "A0001").dUltPvp, 0);
 		assertEquals("split VAT", 3, leer("00006", "A0007").hIvas.size());
 		assertEquals("promotion 10+1 shown as charged+free", "9+1", leer("00006", "A0002").hPromociones.get(1).sDescripcion);
+	}
+
+	@Test
+	public void negotiatedArticlesAreTheClientsOwn() throws Exception {
+		Sample.company("UPDATE CLI SET ARTNEG='S' WHERE CLIENTE IN ('00004','00006')",
+				"INSERT INTO CDCART VALUES ('00006','20000101','20991231','A0001')");
+		for (String sCli : new String[]{"00006", "00006", "00004"}) {
+			assertTrue(Cliente.Read(sCli));
+			assertTrue(Articulos.sError, Articulos.Leer(new TextView(RuntimeEnvironment.getApplication()), Articulos.LeeArticulo));
+		}
+		assertTrue(Pedido.hArtNegociados.toString(), Pedido.hArtNegociados.isEmpty());
+	}
+
+	@Test
+	public void savedOrderIsRewrittenUnderItsNumberAndDeleted() throws Exception {
+		Sample.company();
+		Articulo xArt = leer("00006", "A0001");
+		xArt.iPedPiezas = 6;
+		Pedido.sCliente = "00006";
+		Pedido.hArticulos.add(xArt);
+		int iPedidos = Pedido.PedidosPendientes();
+		assertTrue(Pedido.sError, Pedido.Save());
+		assertTrue(Pedido.sError, Pedido.Save());  // edited and saved again while still open
+		assertEquals(iPedidos + 1, Pedido.PedidosPendientes());
+		Pedido.sError = "Pedidos Sin Articulos";    // left by an earlier save
+		assertTrue(Pedido.Delete(Pedido.iNumero, false));
+		assertEquals(iPedidos, Pedido.PedidosPendientes());
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import pkg.brideria.database.Sqlite;
@@ -35,14 +37,18 @@ public class DocumentosTest {
 
 	@Test
 	public void listsReprintsAndAnnulsTheDaysInvoice() throws Exception {
-		MainActivity xMain = Venta.empresa();
-		// An invoice left by an earlier session of the app: 1 split-VAT A0007 (10.00: 60% at 21, 30% at 10,
-		// 10% at 4) and 1 A0001 (0.50 at 10); the series stands at its number
+		// The client's articles go by its own codes (X01); the invoice template shows the line discount
+		MainActivity xMain = Venta.empresa("UPDATE CLI SET REFEXTERNA='X01' WHERE CLIENTE='00006'",
+				"INSERT INTO EXT VALUES ('X01','A0007','CLI-LC','LOTE BAR ROSA')");
+		Files.write(Paths.get(Global.sPathPLT + Global.sFICFAC),
+				Util.Encrypt(new String(Files.readAllBytes(Paths.get("stubs/company/" + Global.sFICFAC))).replace("ARTKIL", "ARTDTO").getBytes()));
+		// An invoice left by an earlier session of the app: 1 split-VAT A0007 (25.00 less 20% and 50%: 10.00, 60% at 21,
+		// 30% at 10, 10% at 4) and 1 A0001 (0.50 at 10); the series stands at its number
 		Sqlite xDb = new Sqlite(Global.xEmpresa.DbOut());
 		xDb.ExecuteNonQuery("INSERT INTO FACCAB (FACTURA,SERIENUMERO,CLIENTE,COOPERATIVA,NOMBRE,TOTAL,OBSERVACION,FECHA,HORA,ZONA,TIPO,IMPRESION) VALUES "
 				+ "(1,'A00101','00006','00000','TIENDA ROSA',12.15,'','" + Util.FechaSistema() + "','0930','R03','Factura','Duplicado')");
-		xDb.ExecuteNonQuery("INSERT INTO FACLIN (FACTURA,SERIENUMERO,ARTICULO,DESCRIPCION,PIEZAS,PVP,IMPORTE,TOTAL,PIVA,PREC,LOTE) VALUES "
-				+ "(1,'A00101','A0007','LOTE CONSERVAS SURTIDO',1,10,10,10,0,0,''), (1,'A00101','A0001','AGUA MINERAL 1.5L',1,0.5,0.5,0.5,10,1.4,'')");
+		xDb.ExecuteNonQuery("INSERT INTO FACLIN (FACTURA,SERIENUMERO,ARTICULO,DESCRIPCION,PIEZAS,PVP,DTO1,DTO2,IMPORTE,TOTAL,PIVA,PREC,LOTE) VALUES "
+				+ "(1,'A00101','A0007','LOTE CONSERVAS SURTIDO',1,25,20,50,10,10,0,0,''), (1,'A00101','A0001','AGUA MINERAL 1.5L',1,0.5,0,0,0.5,0.5,10,1.4,'')");
 		xDb.ExecuteNonQuery("UPDATE CONFIG SET VALOR = '00101' WHERE TIPO = 'Factura'");
 		xDb.BaseClose();
 
@@ -70,7 +76,8 @@ public class DocumentosTest {
 		Sample.idle();
 		assertTrue(xDet.isFinishing());
 		String sTicket = Impresora.Ticket();
-		for (String sLine : new String[]{"   1.00  4.00    0.04", "   3.00 10.00    0.30", "   6.00 21.00    1.26", "TOTAL                                  12.15", "Duplicado"})
+		// A0007 by the client's name: 1 piece, 20% and 50% off make 60% off 25.00
+		for (String sLine : new String[]{"LOTE BAR ROSA                 1" + "60.0     25.000   10.00", "   1.00  4.00    0.04", "   3.00 10.00    0.30", "   6.00 21.00    1.26", "TOTAL                                  12.15", "Duplicado"})
 			assertTrue(sLine + "\n" + sTicket, sTicket.contains(sLine));
 
 		// Annul: a negated copy under the next number of the series, printed; the original marked annulled

@@ -76,4 +76,25 @@ public class ServirReglasTest {
 		assertEquals(Arrays.asList("A0005|2|Q0501", "A0005|1|Q0502"), Venta.filas("SELECT * FROM FACLIN ORDER BY LINEA", "ARTICULO", "PIEZAS", "LOTE"));
 		assertEquals(Arrays.asList("A0001|3|S"), Venta.filas("SELECT * FROM PEDLIN", "ARTICULO", "PIEZAS", "PREVIOSN"));
 	}
+
+	@Test
+	public void aReadingFillsEachLineUpToItsOrder() throws Exception {
+		Venta.empresa();
+		assertTrue(Cliente.Read("00006"));
+		Pedido.Clear();
+		Pedido.sCliente = "00006";
+		for (int i = 0; i < 2; i++) {
+			Articulo xArt = new Articulo();
+			xArt.sCodigo = "A0001";
+			xArt.Read();
+			xArt.iPedPiezas = 2;
+			Pedido.hArticulos.add(xArt);
+		}
+		Lectura.Clear();
+		Servir.iError = 0;
+		Lectura.Codigo(4, "8410000000016");
+		assertTrue(Servir.vsError[Servir.iError], Servir.Aplicar(true, true, true));
+		assertEquals(2, Pedido.hArticulos.get(0).iSerPiezas);
+		assertEquals(2, Pedido.hArticulos.get(1).iSerPiezas);
+	}
 }
