@@ -404,9 +404,9 @@ public class ClienteActivity extends Activity {
 		double dVtaAnterior = Cliente.dVtaAnterior;
 		int iDia = tFecha.get(GregorianCalendar.DAY_OF_YEAR); 
 		int iMes = tFecha.get(GregorianCalendar.MONTH) + 1;
-		// Whole weeks elapsed, truncated. Example: day 100 gives week 14, so 7000 sold this year
-		// shows 500 per week.
-		int iSem = iDia/7; 
+		// Whole weeks elapsed, truncated, and at least one so the first six days do not divide by
+		// zero. Example: day 100 gives week 14, so 7000 sold this year shows 500 per week.
+		int iSem = Math.max(iDia/7, 1); 
 		// Previous-year sales are spread over a full year; current-year sales only over the part
 		// of the year elapsed. In the monthly case the label keeps its layout text.
 		if (Config.sMEDVEN.equals("M")) {

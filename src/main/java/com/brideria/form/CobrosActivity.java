@@ -218,9 +218,9 @@ public class CobrosActivity extends Activity {
 									}
 								}
 								if (Config.bFACOLD) {
-	            					// The due dates are compared as strings, so this holds only if
-	            					// string order matches date order.
-	            					if (Util.DateInverter(sFecha).compareTo(sVto) > 0) {
+	            					// Both due dates are turned year first, so their string order is
+	            					// date order; a credit older than one already selected is refused.
+	            					if (Util.DateInverter(sFecha).compareTo(Util.DateInverter(sVto)) < 0) {
 		            					xItemCheck.bChecked = false;
 		        						xAdapterCheck.notifyDataSetChanged();
 	            						Alerta.Show(R.drawable.exclamation, "Aviso", "Debe Seleccionar Primero la Mas Antigua");

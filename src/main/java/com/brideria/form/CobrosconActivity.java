@@ -232,11 +232,13 @@ public class CobrosconActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
 				// Only collected rows open a collection. Pending rows carry key "0" and are
-				// ignored. Rows shown with the sent cash or sent cheque icon only raise a notice.
+				// ignored. Rows shown with the sent cash, cheque or card icon only raise a notice.
 				if (bCobrado) {
 					if (((ItemDouble) parent.getAdapter().getItem(position)).iImagen != R.drawable.coinsenviado
 							&& ((ItemDouble) parent.getAdapter().getItem(
-									position)).iImagen != R.drawable.chequeenviado) {
+									position)).iImagen != R.drawable.chequeenviado
+							&& ((ItemDouble) parent.getAdapter().getItem(
+									position)).iImagen != R.drawable.tarjetaenviado) {
 						Cobro.Clear();
 
 						// The row key is the COBRO column and must be integer text. Cobro and then
@@ -452,8 +454,8 @@ public class CobrosconActivity extends Activity {
 					dDocCob += dCobrado;
 
 					int iIcon = R.drawable.redplay;
-					// Green needs exact equality, which an "N" row always produces.
-					if (dPendiente == dCobrado)
+					// Green needs equality to the cent, which an "N" row always produces.
+					if (Util.DoubleDouble(dPendiente - dCobrado, 2) == 0)
 						iIcon = R.drawable.greenplay;
 
 					xList

@@ -91,7 +91,7 @@ public class ComunicacionActivity extends Activity {
 	    			int iCant = msg.arg2;	    			
 	     	    	if (iLen > iCant)
 	     	    		iCant = iLen;	     				
-	     	        BarINF.setMax(msg.arg2);
+	     	        BarINF.setMax(iCant);
 	     	        BarINF.setProgress(msg.arg1); 	     	        
 	     	 		break;
 	     	    case 5:

@@ -112,11 +112,16 @@ public class ConfiguracionActivity extends Activity
 					                 try 
 					                 {
 					                	 // Stores a fixed timestamp, shows it in the field and
-					                	 // saves it. The downloaded Newges.apk is then removed.
+					                	 // saves it. The downloaded Newges.apk is then removed,
+					                	 // unless saving failed: its error is shown instead.
 					                	 Config.sFICACT="2024/09/19 18:00";
 					                	 EditText TxtACTUALIZACION = findViewById(R.id.ConfiguracionTxtACTUALIZACION);
 					                	 TxtACTUALIZACION.setText(Config.sFICACT);
-					                	 Config.GuardarBdt();										
+					                	 if(!Config.GuardarBdt())
+					                	 {
+					                		 Alerta.Show(R.drawable.exclamation,"Error",Config.sError);
+					                		 break;
+					                	 }
 											
 										File xFile = new File(Global.sPathACT+"Newges.apk");
 									    if(xFile.exists())
@@ -361,14 +366,14 @@ public class ConfiguracionActivity extends Activity
 		// la version anterior a instalar es el fichero mas reciente de la carpeta de respaldo
 		File[] vxFileBCKS=new File(Global.sPathBCK).listFiles();
 		// listFiles returns null when the folder is missing or is not a directory. In that case
-		// the button is disabled, unless a file was kept from an earlier opening.
+		// the button is disabled, unless a file kept from an earlier opening still exists.
 		if(vxFileBCKS!=null)
 		{
 			for(File xBck : vxFileBCKS)
 				if(xFicBCK==null||xBck.lastModified()>xFicBCK.lastModified())
 					xFicBCK=xBck;
 		}
-		if(xFicBCK!=null)
+		if(xFicBCK!=null&&xFicBCK.exists())
 			BtnBCK.setEnabled(true);
 		else
 			BtnBCK.setEnabled(false);
@@ -384,7 +389,8 @@ public class ConfiguracionActivity extends Activity
 	
 	/**
 	 * Copies every field into Config and saves it. Returns false and shows Config.sError if saving
-	 * fails. The new values stay in Config even then.
+	 * fails. The new values stay in Config even then. A port that is not a number is refused
+	 * before anything is copied.
 	 */
 	private boolean GuardarConfiguracion()
 	{
@@ -402,6 +408,12 @@ public class ConfiguracionActivity extends Activity
 		Spinner   SpnFIS           = findViewById(R.id.ConfiguracionSpnFIS);
 		CheckBox  ChkIMAGEN        = findViewById(R.id.ConfiguracionChkIMAGEN);
 
+		if(!TxtPUERTO.getText().toString().matches("[0-9]{1,9}"))
+		{
+			Alerta.Show(R.drawable.information,"Aviso","Puerto Erroneo");
+			return false;
+		}
+
 		Config.sVENNUM=TxtVENDEDOR.getText().toString();
 		Config.sVENNOM=TxtNOMBRE.getText().toString();
 		Config.sEMPNOM=TxtEMPRESA.getText().toString();
@@ -409,8 +421,7 @@ public class ConfiguracionActivity extends Activity
 		Config.sIPEREM=TxtREMOTA.getText().toString();
 		Config.sIPESEG=TxtSEGUN.getText().toString();
 		Config.sIPELOC=TxtLOCAL.getText().toString();
-		// Throws NumberFormatException for empty or non-numeric text such as "" or "80a". The
-		// fields above have already been copied into Config when it does.
+		// The port was checked above to be digits only, so it parses.
 		Config.iCNXPOR=Integer.parseInt(TxtPUERTO.getText().toString());
 		Config.sMACWIF=TxtMACWIFI.getText().toString();
 		Config.bVISIMG=ChkIMAGEN.isChecked();

@@ -154,13 +154,13 @@ public class DocumentoActivity extends Activity {
         BtnEXI.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		// Exit order: an unsaved document asks for confirmation first. A saved cash sale
-        		// goes to payment, and any other saved sale goes to the collections list only when
-        		// bVerCobros is set.
+        		// with a non-zero total, for a client that generates collections, goes to payment,
+        		// and any other saved sale goes to the collections list only when bVerCobros is set.
         		if (!Factura.bGuardada) {
    					Alerta.Show(DOCEXI, R.drawable.question, "Confirmacion",
    							"Documento NO Guardado\nDesea Salir?");
         		} else {
-        			if (Pedido.bEfectivo) {
+        			if (Pedido.bEfectivo && Cliente.bGenCobro && Factura.dTotal != 0) {
         				if (Bancos.bTerminal) {
         					Intent xIntent = new Intent(getApplicationContext(),EfectivoActivity.class);
         					startActivity(xIntent);
@@ -281,10 +281,12 @@ public class DocumentoActivity extends Activity {
 	        SpnINT.setAdapter(xAdapter);
 	        SpnINT.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	        	public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-	        		// An empty item stands for no delivery person and unlocks the observation.
+	        		// An empty item stands for no delivery person and unlocks the observation; only
+	        		// a delivery person's text is cleared, an ordinary observation stays.
 	        		if (xAdapter.getItem(position).toString().length() == 0) {	//Ninguno
 	        			TxtOBS.setEnabled(true);
-	        			TxtOBS.setText("");
+	        			if (TxtOBS.getText().toString().contains(Global.sInterno))
+	        				TxtOBS.setText("");
 	        		} else {
 	        			TxtOBS.setEnabled(false);
 	        			// Only the text before the first "-" is kept. For example, item "12-Ana"

@@ -115,11 +115,12 @@ public class IncidenciaActivity extends Activity {
         ImageButton BtnOKI = (ImageButton) findViewById(R.id.IncidenciaBtnOKI);
         BtnOKI.setOnClickListener(new View.OnClickListener() {
               public void onClick(View v) {
-            	// Spinner items are "CODIGO-DESCRIPCION", so the code is the text before the first
-            	// dash. For example, "05-Cerrado" gives "05".
-            	String sCodigo = SpiTIPO.getSelectedItem().toString().split("-")[0];
             	Sqlite xDbOut = null;
   		      	try {
+	            	// Spinner items are "CODIGO-DESCRIPCION", so the code is the text before the
+	            	// first dash. For example, "05-Cerrado" gives "05". With no types there is no
+	            	// selection, and the error is shown like a failed save.
+	            	String sCodigo = SpiTIPO.getSelectedItem().toString().split("-")[0];
     	  			xDbOut = new Sqlite(Global.xEmpresa.DbOut());
             	
 	            	final EditText TxtOBS = (EditText) findViewById(R.id.IncidenciaTxtOBSERVACION);

@@ -726,10 +726,8 @@ public class MainActivity extends Activity {
                                 byte[] vbThu = Imagen.ThumbJpeg(xFImg, 50);
 
                                 if (vbThu != null) {
-                                    try {
-                                        FileOutputStream xOutput = new FileOutputStream(xFThu);
+                                    try (FileOutputStream xOutput = new FileOutputStream(xFThu)) {
                                         xOutput.write(vbThu);
-                                        xOutput.close();
                                     } catch (Exception ignored) { }
                                 }
                             }

@@ -220,6 +220,16 @@ public class ConfiguracionTest {
 		assertEquals("Vendedor Erroneo", shadowOf(Sample.alert()).getMessage());
 		assertFalse(xCfg.isFinishing());
 		assertEquals("V01", Config.sVENNUM);
+
+		// An empty port is refused too, before any value is taken.
+		String sNombre = Config.sVENNOM;
+		texto(xCfg, R.id.ConfiguracionTxtVENDEDOR, "V01");
+		texto(xCfg, R.id.ConfiguracionTxtNOMBRE, sNombre + " Gil");
+		texto(xCfg, R.id.ConfiguracionTxtPUERTO, "");
+		xCfg.findViewById(R.id.ConfiguracionBtnOKI).performClick();
+		assertEquals("Puerto Erroneo", shadowOf(Sample.alert()).getMessage());
+		assertFalse(xCfg.isFinishing());
+		assertEquals(sNombre, Config.sVENNOM);
 	}
 
 	@Test

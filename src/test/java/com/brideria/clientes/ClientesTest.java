@@ -233,6 +233,15 @@ public class ClientesTest {
 	}
 
 	@Test
+	public void incidenciaSinTipos() throws Exception {
+		Activity xCli = abrir(clientes("R03", "DELETE FROM INC"), "00006");
+		xCli.findViewById(R.id.ClienteBtnNOT).performClick();
+		Activity xInc = Sample.next(xCli);
+		xInc.findViewById(R.id.IncidenciaBtnOKI).performClick();
+		assertTrue(xInc.isFinishing());
+	}
+
+	@Test
 	public void aviso() throws Exception {
 		Activity xCls = clientes("R03");
 		Activity xCli = abrir(xCls, "00006");

@@ -71,6 +71,21 @@ public class CobrosReglasTest {
 		assertEquals("Debe Seleccionar los Abonos de Menor a Mayor", alerta());
 		assertEquals("-10.0", txt(xCobros, R.id.CobrosTxtTOTAL));
 
+		// Oldest first: A00064 (5 days ago), then A00065 (3 days); A00066 (30 days) after them is refused.
+		Config.bFACOLD = true;
+		try {
+			xCobros = cobros("R03", "00006", "INSERT INTO PDT VALUES ('00006','F','A00066 00 ','24',strftime('%Y%m%d','now','localtime','-30 days'),'R',-5.00,-5.00)");
+			xFac = xCobros.findViewById(R.id.CobrosLstFAC);
+			tap(xFac, "A00064");
+			tap(xFac, "A00065");
+			assertEquals("-40.0", txt(xCobros, R.id.CobrosTxtTOTAL));
+			tap(xFac, "A00066");
+			assertEquals("Debe Seleccionar Primero la Mas Antigua", alerta());
+			assertEquals("-40.0", txt(xCobros, R.id.CobrosTxtTOTAL));
+		} finally {
+			Config.bFACOLD = false;
+		}
+
 		// 00001: unpaid invoices violet, the retained one black and refused.
 		xCobros = cobros("R01", "00001");
 		xFac = xCobros.findViewById(R.id.CobrosLstFAC);

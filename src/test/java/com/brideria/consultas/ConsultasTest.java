@@ -98,6 +98,12 @@ public class ConsultasTest {
 		shadowOf(xList).performItemClick(2);
 		assertEquals(CobroActivity.class, Sample.next(xCob).getClass());
 		assertEquals(100, Cobro.dCobrado, 0);
+		// A sent card collection only gives the notice, as sent cash and cheques do
+		out("UPDATE COBROS SET ENVIO = 1 WHERE FORMACOBRO = 'T'");
+		xCob.findViewById(R.id.CobrosconBtnALL).performClick();
+		shadowOf(xList).performItemClick(0);
+		assertEquals(null, Sample.next(xCob));
+		assertEquals("Pedido Enviado", mensaje());
 		xCob.findViewById(R.id.CobrosconBtnCOB).performClick();
 		Sample.idle();
 		assertEquals(4, xList.getAdapter().getCount());

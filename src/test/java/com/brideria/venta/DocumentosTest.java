@@ -9,20 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brideria.Sample;
+import com.brideria.global.Articulo;
+import com.brideria.global.Cliente;
 import com.brideria.global.Global;
+import com.brideria.global.Pedido;
 import com.brideria.newges.MainActivity;
 import com.brideria.newges.R;
 import com.brideria.printer.Impresora;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.Arrays;
 
 import pkg.brideria.database.Sqlite;
@@ -32,6 +38,13 @@ import pkg.brideria.util.Util;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Impresora.class, Impresora.Socket.class})
 public class DocumentosTest {
+
+	/** Tests of one class share the app's folders: each starts with no company databases. */
+	@Before
+	public void limpiar() {
+		File[] vxFic = new File(Global.sPathBDT).listFiles();
+		if (vxFic != null) for (File xFic : vxFic) xFic.delete();
+	}
 
 	@Test
 	public void listsReprintsAndAnnulsTheDaysInvoice() throws Exception {
@@ -88,5 +101,49 @@ public class DocumentosTest {
 		xDet = Sample.next(xFac);
 		assertEquals("Factura con Cobro", Venta.texto(Sample.alert()));
 		assertFalse(xDet.findViewById(R.id.FacturadetBtnDEL).isEnabled());
+	}
+
+	@Test
+	public void theVansDocumentKeepsItsObservationAndExitTakesNoCashForAZeroTotal() throws Exception {
+		// 00006 is the van's own client, A0007 is free at its tariff and there is no card terminal
+		MainActivity xMain = Venta.empresa("UPDATE CFG SET VALOR = '00006' WHERE CODIGO = 'CLIAUT'",
+				"UPDATE ART SET TARIFA1 = 0 WHERE ARTICULO = 'A0007'", "DELETE FROM TER");
+		// the van's own client heads the route's list
+		Activity xCli = Venta.cliente(xMain, 2, 0);
+		assertEquals("00006", Cliente.sCodigo);
+		// A cash order of 1 A0007 with an observation, as the order screen saves it
+		Pedido.Clear();
+		Pedido.sCliente = Cliente.sCodigo;
+		Pedido.sNombre = Cliente.sNombre;
+		Pedido.sObservacion = "PORTAL 2";
+		Pedido.bEfectivo = true;
+		Articulo xArt = new Articulo();
+		xArt.sCodigo = "A0007";
+		xArt.Read();
+		xArt.iPedPiezas = 1;
+		Pedido.hArticulos.add(xArt);
+		assertTrue(Pedido.Save());
+
+		xCli.findViewById(R.id.ClienteBtnPED).performClick();
+		Activity xRea = Sample.next(xCli);
+		Venta.pulsar(xRea.findViewById(R.id.RealizadosLstPED), 0);
+		Sample.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Sample.idle();
+		Activity xSer = Sample.next(xRea);
+		((EditText) xSer.findViewById(R.id.ServirTxtEAN)).setText("8410000000078");
+		Sample.idle();
+		xSer.findViewById(R.id.ServirBtnOKI).performClick();
+		Activity xDoc = Sample.next(xSer);
+		Sample.idle();
+		assertEquals("PORTAL 2", ((EditText) xDoc.findViewById(R.id.DocumentoTxtOBSERVACION)).getText().toString());
+
+		// Saved at 0.00, the print fails; Exit closes without a cash collection
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		xDoc.findViewById(R.id.DocumentoBtnOKI).performClick();
+		assertEquals("Dispositivo NO Encontrado\r\nDesea Volver a Imprimir", Venta.texto(Sample.alert()));
+		assertEquals(Arrays.asList("PORTAL 2"), Venta.filas("SELECT * FROM FACCAB", "OBSERVACION"));
+		xDoc.findViewById(R.id.DocumentoBtnEXI).performClick();
+		assertTrue(xDoc.isFinishing());
+		assertEquals(Arrays.asList(), Venta.filas("SELECT * FROM COBROS", "CLAVE"));
 	}
 }
