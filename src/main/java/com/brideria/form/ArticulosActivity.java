@@ -304,7 +304,9 @@ public class ArticulosActivity extends Activity {
             }
         }
 
-        xAdapter.notifyDataSetChanged();
+        // No adapter exists yet when the first read failed.
+        if (xAdapter != null)
+            xAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +16,8 @@ import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.brideria.global.Alerta;
 import com.brideria.global.Articulo;
@@ -225,7 +226,9 @@ public class ArticulosimgActivity extends Activity
 			public void onClick(View v)
 			{
 		    	Intent intent = new Intent(Intent.ACTION_VIEW);
-		    	intent.setDataAndType(Uri.parse(BtnPDF.getTag().toString()), "application/pdf");
+		    	// The tag holds a file path, which a viewer opens only as the app's content Uri.
+		    	intent.setDataAndType(FileProvider.getUriForFile(ArticulosimgActivity.this, getPackageName() + ".provider", new File(BtnPDF.getTag().toString())), "application/pdf");
+		    	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		  		startActivity(intent);
 			}
 		});
@@ -353,10 +356,9 @@ public class ArticulosimgActivity extends Activity
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 			{
 				Pedido.xArticulo = new Articulo();
-				// Takes the article from xAdapterALL by the gallery position. This relies on the
-				// spinner listing the same articles in the same order, as set up in LSTSTART.
-				Pedido.xArticulo.sCodigo = xAdapterALL.getItem(position).sCodigo;
-				Pedido.xArticulo.sDescripcion = xAdapterALL.getItem(position).sDescripcion;
+				// Takes the article the gallery shows, whatever list the spinner holds now.
+				Pedido.xArticulo.sCodigo = xAdapterIMG.getItem(position).sCodigo;
+				Pedido.xArticulo.sDescripcion = xAdapterIMG.getItem(position).sDescripcion;
 				Intent xIntent = new Intent(getApplicationContext(), ArticuloActivity.class);
 				startActivity(xIntent);
 			}

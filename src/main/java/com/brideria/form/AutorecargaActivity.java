@@ -372,7 +372,11 @@ public class AutorecargaActivity extends Activity
                 }
             }
             
-            xAdapter.notifyDataSetChanged();
+            // No adapter exists when the autoventa client could not be read.
+            if (xAdapter != null)
+            {
+                xAdapter.notifyDataSetChanged();
+            }
         }
     }  
 
@@ -390,7 +394,10 @@ public class AutorecargaActivity extends Activity
             }
         });
         
-        xAdapter.notifyDataSetChanged();
+        if (xAdapter != null)
+        {
+            xAdapter.notifyDataSetChanged();
+        }
     }
     
     private void OrdenDescripcion()
@@ -405,7 +412,10 @@ public class AutorecargaActivity extends Activity
             }
         });
         
-        xAdapter.notifyDataSetChanged();
+        if (xAdapter != null)
+        {
+            xAdapter.notifyDataSetChanged();
+        }
     }
     
     private void OrdenReferencia()
@@ -575,8 +585,8 @@ public class AutorecargaActivity extends Activity
             }
         }
         
-        // The adapter must exist before OrdenCodigo, which calls notifyDataSetChanged. That call
-        // also sets iOrden to code, so BtnORD starts its cycle at description.
+        // The adapter is built before OrdenCodigo, so its notifyDataSetChanged shows the sorted
+        // rows. That call also sets iOrden to code, so BtnORD starts its cycle at description.
         xAdapter = new AdapterRecarga(getApplicationContext(), xList);   
         xAdapter.setImage(Config.bVISIMG);
         
@@ -590,6 +600,8 @@ public class AutorecargaActivity extends Activity
         Pedido.sCliente              = Global.sClienteAut;
         Pedido.sNombre               = "PEDIDO RECARGA AUTOVENTA";
         Pedido.sObservacion          = Global.sAutoventa;
+        // Built afresh on each press, so a retry after a failed save does not repeat the rows.
+        Pedido.hArticulos.clear();
                    
         for (ItemRecarga xItem:xList)
         {

@@ -128,7 +128,9 @@ public class CestaActivity extends Activity {
 		BtnADD.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String sCodigo = TxtCODIGO.getText().toString();
-				int iCtd = Integer.valueOf(TxtCANTIDAD.getText().toString());
+				// An empty or non-numeric quantity counts as 0, so nothing is added.
+				int iCtd = 0;
+				try { iCtd = Integer.valueOf(TxtCANTIDAD.getText().toString()); } catch (NumberFormatException Exc) {}
 				if (!sCodigo.equals("") && iCtd >= 1) {
 					if (!Pedido.xArticulo.sCesta.equals(Global.sSinCodigo)) {
 						for (Articulo xArticulo : Pedido.hVinculados) {
@@ -148,7 +150,9 @@ public class CestaActivity extends Activity {
 		});
 		TxtCANTIDAD.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				int iNum = Integer.valueOf(TxtCANTIDAD.getText().toString());
+				// An empty or non-numeric quantity counts as 0, so a tap makes it 1.
+				int iNum = 0;
+				try { iNum = Integer.valueOf(TxtCANTIDAD.getText().toString()); } catch (NumberFormatException Exc) {}
 				TxtCANTIDAD.setText(String.valueOf(iNum + 1));
 			}
 		});
@@ -166,7 +170,7 @@ public class CestaActivity extends Activity {
 			TxtCODIGO.setText(Pedido.xArticulo.sCesta);
 			LeerArticulos(Pedido.xArticulo.sCesta);
 		} else {
-			BtnDEL.setEnabled(true);
+			BtnDEL.setEnabled(false);
 		}
 		final AdapterDouble xAdapter = new AdapterDouble(
 				getApplicationContext(), xList);

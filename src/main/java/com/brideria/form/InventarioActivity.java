@@ -242,7 +242,8 @@ public class InventarioActivity extends Activity {
 			// confirmation removes.
 			Pedido.iArticulo = position;
 			Alerta.Show(ARTDEL, R.drawable.question, "Confirmacion", "Desea Elimimar el Articulo");
-			return false;
+			// Consumed, so the row's click does not also read the article.
+			return true;
 		}});
 		TxtPOR = (EditText) findViewById(R.id.InventarioTxtPOR);
 		// The multiplier is typed through TecladoActivity instead of the soft keyboard, which

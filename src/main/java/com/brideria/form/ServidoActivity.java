@@ -175,8 +175,9 @@ public class ServidoActivity extends Activity
 					// With no code entered, pieces is set as the field last edited, so Calculo
 					// derives the other quantities from pieces before applying.
 					Teclado.sTexto="Piezas";
-					Calculo();
-					Aplicar();
+					if (Calculo()) {
+						Aplicar();
+					}
 				}
 			}
 		});
@@ -411,7 +412,8 @@ public class ServidoActivity extends Activity
 		Intent xIntent=new Intent(getApplicationContext(),TecladoActivity.class);
 		startActivity(xIntent);
 	}
-	private void Calculo() {
+	private boolean Calculo() {
+		boolean bOki=true;
 		final EditText TxtCAJ=(EditText)findViewById(R.id.ServidoTxtCAJAS);
 		final EditText TxtPZA=(EditText)findViewById(R.id.ServidoTxtPIEZAS);
 		final EditText TxtKIL=(EditText)findViewById(R.id.ServidoTxtKILOS);
@@ -431,8 +433,8 @@ public class ServidoActivity extends Activity
 	    		Lectura.sLote=SpnLOT.getSelectedItem().toString();
 	    	}
 	    	// Integer.valueOf throws on empty or non-numeric text. The catch then shows the
-	    	// message, leaves the values already read in Lectura, and skips the recalculation and
-	    	// redisplay.
+	    	// message, leaves the values already read in Lectura, skips the recalculation and
+	    	// redisplay, and returns false so OK applies nothing.
 	    	Lectura.iCajas=Integer.valueOf(TxtCAJ.getText().toString());
 	    	Lectura.iPiezas=Integer.valueOf(TxtPZA.getText().toString());
 	    	Lectura.CajasPiezas(Teclado.sTexto);
@@ -462,9 +464,11 @@ public class ServidoActivity extends Activity
 	    	}
 		} catch (Exception e) {
   		   Infor(false,true,e.getMessage());
+  		   bOki=false;
 		}
 		// The keyboard is hidden and the code field cleared even when parsing failed.
 		HidenTeclado();
+		return bOki;
 	}
 	private void ErrorAplicar() {
 		final TextView LblCAJ=(TextView)findViewById(R.id.ServidoLblCAJAS);

@@ -64,16 +64,17 @@ public class TecladoActivity extends Activity
         	
         	if(Teclado.bNumerico)
         	{	
-	        	// Empty input returns "0"; a plain "0" is returned untouched.
-	        	if(sTxt.equals(""))
+	        	// An entry without a digit ("", a lone "-" or ".") returns "0"; a plain "0" is
+	        	// returned untouched.
+	        	if(!sTxt.matches(".*[0-9].*"))
 	        		sTxt= "0";
 	        	else if(!sTxt.equals("0"))
 	        	{
 		        	if(Teclado.iDecimales == 0)
 		        	{
-		        		// Integer.valueOf throws NumberFormatException for "-", "1.5" or values
-		        		// outside int range, and nothing here catches it. The round trip drops
-		        		// leading zeros, e.g. "007" becomes "7".
+		        		// The point button is off in this mode, so only digits and a leading sign
+		        		// arrive; Integer.valueOf still throws for values outside int range. The
+		        		// round trip drops leading zeros, e.g. "007" becomes "7".
 		        		iEnt = Integer.valueOf(sTxt);
 		        		sTxt = String.valueOf(iEnt);
 		        	}
@@ -223,6 +224,9 @@ public class TecladoActivity extends Activity
         	BtnPOR.setEnabled(false);
         	BtnIGU.setEnabled(false);
         }
+        // A whole number takes no decimal point.
+        else if(Teclado.iDecimales == 0)
+        	BtnCOM.setEnabled(false);
 		
 	}
 	

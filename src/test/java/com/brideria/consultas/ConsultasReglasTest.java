@@ -2,6 +2,8 @@ package com.brideria.consultas;
 
 import static com.brideria.consultas.Datos.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,7 +57,7 @@ public class ConsultasReglasTest {
 		assertEquals("2", out("SELECT COUNT(*) FROM PEDLIN"));
 		xInv = (InventarioActivity) open(xCon, R.id.ConsultasBtnINV);
 		ListView xList = xInv.findViewById(R.id.InventarioLstART);
-		xList.getOnItemLongClickListener().onItemLongClick(xList, null, 1, 1);
+		assertTrue("the long press is consumed, so no click reads the line too", xList.getOnItemLongClickListener().onItemLongClick(xList, null, 1, 1));
 		si();
 		xInv.findViewById(R.id.InventarioBtnEXI).performClick();
 		si();
@@ -112,7 +115,7 @@ public class ConsultasReglasTest {
 		assertEquals(Util.FechaSistema() + "BRIDR03000000000000000000000002" + "00000000000000000001\n", new String(Files.readAllBytes(vxLiq[0].toPath())));
 	}
 
-	/** Each row: van stock less invoiced units (a return adds an article), previous orders apart; plus and minus a box, never below 0; saved in boxes and pieces, reloaded and saved again as the same refill order. */
+	/** Each row: van stock less invoiced units (a return adds an article), previous orders apart; plus and minus a box, never below 0; saved in boxes and pieces (once, after a failed save), reloaded and saved again as the same refill order. */
 	@Test
 	public void refillQuantities() throws Exception {
 		Activity xCon = open(Sample.company(AUTOVENTA), R.id.MainImgCON);
@@ -128,13 +131,32 @@ public class ConsultasReglasTest {
 			xDlg.findViewById(iBoton).performClick();
 		assertEquals("18", ((EditText) xDlg.findViewById(R.id.DlgrecTxtPZA)).getText().toString());
 		xDlg.findViewById(R.id.DlgrecBtnEXI).performClick();
+		out("ALTER TABLE PEDCAB RENAME TO PEDCAX");
 		xAut.findViewById(R.id.AutorecargaBtnOKI).performClick();
-		assertEquals("2 A0001 3 18", out("SELECT PEDIDO, ARTICULO, CAJAS, PIEZAS FROM PEDLIN WHERE PREVIOSN = 'N'"));
+		out("ALTER TABLE PEDCAX RENAME TO PEDCAB");
+		xAut.findViewById(R.id.AutorecargaBtnOKI).performClick();
+		assertEquals("1 2 A0001 3 18", out("SELECT COUNT(*), PEDIDO, ARTICULO, CAJAS, PIEZAS FROM PEDLIN WHERE PREVIOSN = 'N'"));
 		xAut = (AutorecargaActivity) open(xCon, R.id.ConsultasBtnAUT);
 		xList = xAut.findViewById(R.id.AutorecargaLstART);
 		assertEquals(18, ((ItemRecarga) xList.getAdapter().getItem(0)).iRecarga);
 		xAut.findViewById(R.id.AutorecargaBtnOKI).performClick();
 		assertEquals("1 2", out("SELECT COUNT(*), MAX(PEDIDO) FROM PEDCAB WHERE OBSERVACION = 'SPAUTOVENTA'"));
+	}
+
+	/** Without its van client the refill screen stays, for an article searched there and for a new sort. */
+	@Test
+	public void refillWithoutItsClient() throws Exception {
+		Activity xCon = open(Sample.company(AUTOVENTA[0], AUTOVENTA[1], "DROP TABLE CLI"), R.id.MainImgCON);
+		xCon.findViewById(R.id.ConsultasBtnAUT).performClick();
+		ActivityController<? extends Activity> xCtl = Sample.nextController(xCon);
+		assertTrue(mensaje(), mensaje().startsWith("no such table: CLI"));
+		Activity xBus = open(xCtl.get(), R.id.AutorecargaBtnBUS);
+		((EditText) xBus.findViewById(R.id.BuscarTxtCODIGO)).setText("A0001");
+		xBus.findViewById(R.id.BuscarBtnOKI).performClick();
+		shadowOf((ListView) xBus.findViewById(R.id.BuscarLstITEM)).performItemClick(0);
+		xCtl.pause().stop().restart().start().resume();
+		xCtl.get().findViewById(R.id.AutorecargaBtnORD).performClick();
+		assertFalse(xCtl.get().isFinishing());
 	}
 
 	static String recarga(ListView xList) {

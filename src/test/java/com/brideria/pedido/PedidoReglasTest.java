@@ -140,6 +140,22 @@ public class PedidoReglasTest {
 		assertEquals(2, Pedido.hArticulos.get(0).iPedCajas);
 	}
 
+	/** The keypad gives 0 for a lone minus, in a whole field and in a decimal one; a whole field takes no point. */
+	@Test
+	public void keypadLoneMinusGivesZero() throws Exception {
+		ActivityController<? extends Activity> xArts = pedir(cliente("00006"));
+		((ListView) xArts.get().findViewById(R.id.ArticulosLstART)).performItemClick(null, 0, 0);
+		ActivityController<? extends Activity> xCtl = abrir(xArts.get());
+		xCtl.get().findViewById(R.id.ArticuloTxtCAJAS).performLongClick();
+		assertFalse(abrir(xCtl.get()).get().findViewById(R.id.TecladoBtnCOM).isEnabled());
+		xCtl.get().findViewById(R.id.ArticuloTxtCAJAS).performLongClick();
+		teclado(xCtl, R.id.TecladoBtnMEN);
+		assertEquals("0", txt(xCtl.get(), R.id.ArticuloTxtCAJAS));
+		xCtl.get().findViewById(R.id.ArticuloTxtDTO1).performClick();
+		teclado(xCtl, R.id.TecladoBtnMEN);
+		assertEquals("0.0", txt(xCtl.get(), R.id.ArticuloTxtDTO1));
+	}
+
 	@Test
 	public void orderTotalsWithFootDiscountsAndAReturn() throws Exception {
 		ActivityController<? extends Activity> xArts = pedir(cliente("00002", "UPDATE CLI SET DTOPIE2=5, DTOPIE3=10 WHERE CLIENTE='00002'"));

@@ -2,6 +2,7 @@ package com.brideria.pedido;
 
 import static com.brideria.pedido.Pantalla.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -249,6 +250,11 @@ public class PedidoTest {
 		xLotes.performItemClick(null, 0, 0);
 		assertEquals("L01", txt(xCes, R.id.LotesTxtCODIGO));
 		assertEquals(2, ((ListView) xCes.findViewById(R.id.LotesLstART)).getCount());
+		((TextView) xCes.findViewById(R.id.LotesTxtCANTIDAD)).setText("");
+		xCes.findViewById(R.id.LotesBtnADD).performClick();  // an empty quantity adds nothing
+		assertFalse(xCes.isFinishing());
+		xCes.findViewById(R.id.LotesTxtCANTIDAD).performClick();
+		assertEquals("1", txt(xCes, R.id.LotesTxtCANTIDAD));
 		xCes.findViewById(R.id.LotesTxtCANTIDAD).performClick();
 		xCes.findViewById(R.id.LotesBtnADD).performClick();
 		assertTrue(xCes.isFinishing());
@@ -261,6 +267,15 @@ public class PedidoTest {
 		assertEquals("L01", xAtun.sCesta);
 		assertEquals(12, xAgua.iPedPiezas);
 		assertEquals("free", 0.0, xAgua.dPvp, 0);
+	}
+
+	/** An article list that cannot be read shows why, and its screen stands, also when it comes back. */
+	@Test
+	public void unreadableArticles() throws Exception {
+		ActivityController<? extends Activity> xArts = pedir(cliente("00002", "DROP TABLE OFEART"));
+		assertTrue(alerta(), alerta().contains("OFEART"));
+		volver(xArts);
+		assertFalse(xArts.get().isFinishing());
 	}
 
 	@Test
@@ -301,8 +316,13 @@ public class PedidoTest {
 		xCatGal.setSelection(1);
 		Sample.idle();
 		assertTrue(xCat.findViewById(R.id.ArticulosimgBtnPDF).isEnabled());
+		xCat.findViewById(R.id.ArticulosimgBtnPDF).performClick();
+		assertEquals("content", shadowOf(xCat).getNextStartedActivity().getData().getScheme());
 		xCatGal.performItemClick(null, 1, 0);
 		assertEquals("com.brideria.form.ArticuloActivity", next(xCat));
+		assertEquals("A0005", Pedido.xArticulo.sCodigo);
+		xCat.findViewById(R.id.ArticulosimgBtnFAM).performClick();  // the gallery still shows the provider's articles
+		xCatGal.performItemClick(null, 1, 0);
 		assertEquals("A0005", Pedido.xArticulo.sCodigo);
 	}
 
