@@ -59,7 +59,8 @@ public class Alerta {
 	
 	/**
 	 * Entries keep insertion order, so dialogs come out in the order they were raised. Only
-	 * getAlerta removes entries.
+	 * getAlerta removes entries. The connection's thread adds while the screen's thread takes,
+	 * so every method that touches the queue is synchronized.
 	 */
 	private static ArrayList<TAlerta> hAlertas = new ArrayList<TAlerta>();
 
@@ -67,7 +68,7 @@ public class Alerta {
 	 * Removes and returns the oldest pending alert, or null when the queue is empty. Callers can
 	 * loop until null to drain everything queued.
 	 */
-	public static TAlerta getAlerta() {
+	public static synchronized TAlerta getAlerta() {
 		if( hAlertas.size() > 0 ) {
 			TAlerta xAlerta = hAlertas.get(0);
 			hAlertas.remove(0);
@@ -79,7 +80,7 @@ public class Alerta {
 	 * Queues a FECHA dialog. Unlike the plain Show overloads, this sets iOpcion explicitly to
 	 * AVISO.
 	 */
-	public static void Fecha(int iIco,String sTit,String sTxt) {
+	public static synchronized void Fecha(int iIco,String sTit,String sTxt) {
 		TAlerta xAlerta = new TAlerta();
 		xAlerta.iOpcion = AVISO;
 		xAlerta.iDialogo = FECHA;
@@ -93,7 +94,7 @@ public class Alerta {
 	 * Queues an information dialog with only icon, title and text set. Every other TAlerta field
 	 * keeps the value TAlerta starts with.
 	 */
-	public static void Show(int iIco,String sTit,String sTxt) {
+	public static synchronized void Show(int iIco,String sTit,String sTxt) {
 		TAlerta xAlerta = new TAlerta();
 		xAlerta.iDialogo = AVISO;
 		xAlerta.iIcono = iIco;
@@ -106,7 +107,7 @@ public class Alerta {
 	 * Same as the plain information dialog, but bFin is passed through as bClose to the code that
 	 * shows it.
 	 */
-	public static void Show(boolean bFin,int iIco,String sTit,String sTxt) {
+	public static synchronized void Show(boolean bFin,int iIco,String sTit,String sTxt) {
 		TAlerta xAlerta = new TAlerta();
 		xAlerta.bClose = bFin;
 		xAlerta.iDialogo = AVISO;
@@ -121,7 +122,7 @@ public class Alerta {
 	 * was answered. A call with a single int before the strings resolves to the information
 	 * overload instead.
 	 */
-	public static void Show(int iOpc,int iIco,String sTit,String sTxt) {
+	public static synchronized void Show(int iOpc,int iIco,String sTit,String sTxt) {
 		TAlerta xAlerta = new TAlerta();
 		xAlerta.iOpcion = iOpc;
 		xAlerta.iDialogo = PREGUNTA;
