@@ -271,8 +271,8 @@ public class ConsultasActivity extends Activity
         }); 
 		
 		// AUTORECARGA //
-		TextView LblSTK = findViewById(R.id.ConsultasLblAUT);
-		LblSTK.setOnClickListener(new View.OnClickListener() 
+		TextView LblAUT = findViewById(R.id.ConsultasLblAUT);
+		LblAUT.setOnClickListener(new View.OnClickListener() 
 		{
 			
 			@Override
@@ -282,8 +282,8 @@ public class ConsultasActivity extends Activity
                 startActivity(xIntent);        	
             }
         });		
-		ImageButton BtnSTK = this.findViewById(R.id.ConsultasBtnAUT);
-		BtnSTK.setOnClickListener(new View.OnClickListener() 
+		ImageButton BtnAUT = this.findViewById(R.id.ConsultasBtnAUT);
+		BtnAUT.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
             public void onClick(View v) 
@@ -349,8 +349,8 @@ public class ConsultasActivity extends Activity
 			LblFAC.setVisibility(View.INVISIBLE);
 			BtnFAC.setVisibility(View.INVISIBLE);
 
-			LblSTK.setVisibility(View.INVISIBLE);
-			BtnSTK.setVisibility(View.INVISIBLE);
+			LblAUT.setVisibility(View.INVISIBLE);
+			BtnAUT.setVisibility(View.INVISIBLE);
 
 			LblINV.setVisibility(View.INVISIBLE);
 			BtnINV.setVisibility(View.INVISIBLE);
