@@ -221,15 +221,12 @@ public class PedidosconActivity extends Activity {
 					 if ( xDbOut.getInt("ENVIO") > 0)            {if ( sContado.length() > 0 ) {iIco = R.drawable.pedidocontado;} else {iIco = R.drawable.pedidoenviado;} }
 					 else if ( xDbOut.getString("PREVIOSN").equals("S") ) {
 					 	if ( sContado.length() > 0 ) {iIco = R.drawable.pedidobluecontado;} else { iIco = R.drawable.pedidoblue;} }
-				// Same object as the field, not a copy.
-				ArrayList<ItemTriple> xList = this.xList;
-				ItemTriple triple;
-				triple = new ItemTriple( iIco, xDbOut.getString("PEDIDO"), xDbOut.getString("CLIENTE"),
+				ItemTriple xItem = new ItemTriple( iIco, xDbOut.getString("PEDIDO"), xDbOut.getString("CLIENTE"),
 						 				 Util.DoubleString(xDbOut.getDouble("TOTAL"), 2),	"",
 						 				 xDbOut.getString("NOMBRE"), "Fecha: "+ Util.DateInverter(xDbOut.getString("FECHA"))+
 						 				 								" "+ (xDbOut.getString("EFECTIVOSN").equals("S")?"Contado":""),
 						 				 								xDbOut.getString("PEDIDO") + " - " + xDbOut.getString("OBSERVACION"));
-				xList.add(triple);
+				xList.add(xItem);
 				// Summed unrounded; only the shown total is rounded to 2 decimals.
 				dTotal += xDbOut.getDouble("TOTAL");
 			}
