@@ -3,7 +3,6 @@ package com.brideria.form;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -179,8 +178,7 @@ public class PedidosdetActivity extends Activity{
 				}
 			}
 		// --- LISTA DE ADAPTER
-		Context applicationContext = getApplicationContext();
-		AdapterPedido xAdapter = new AdapterPedido(applicationContext, xList);
+		AdapterPedido xAdapter = new AdapterPedido(getApplicationContext(), xList);
 		ListView ListART = (ListView) findViewById(R.id.PedidosdetLstART);
 		ListART.setAdapter(xAdapter);
 		// --- TEXT VIEW DE LOS TOTALES DEL PEDIDO
