@@ -73,7 +73,7 @@ public class RealizadosActivity extends Activity {
 			        // Option 0 is the serve question raised from an order click. Yes serves the
 			        // order that Pedido.Read loaded; No opens that same order for editing.
 			        switch (xAlerta.iOpcion) {
-			        	case 0 : // PEDIDO SERVIDO AUTOVENTA
+			        	case PEDSER : // PEDIDO SERVIDO AUTOVENTA
 							Intent xIntent = new Intent(getApplicationContext(), ServirActivity.class);
 							startActivity(xIntent);
 							finish();
@@ -84,7 +84,7 @@ public class RealizadosActivity extends Activity {
 			  .setNegativeButton("No", new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int id) {
 			        switch (xAlerta.iOpcion) {
-			        	case 0 : // PEDIDO SERVIDO AUTOVENTA
+			        	case PEDSER : // PEDIDO SERVIDO AUTOVENTA
 							Intent xIntent = new Intent(getApplicationContext(), PedidoActivity.class);
 							startActivity(xIntent);
 							finish();
