@@ -77,7 +77,7 @@ public class EnviosActivity extends Activity  {
 		        	    	 // Only option 0 acts. It processes the envio stored in Envio.iEnvio
 		        	    	 // when the row was tapped.
 		        	    	 switch (xAlerta.iOpcion) {
-		        	    	    case 0:
+		        	    	    case GENENV:
 		        	    	    	// Generar Envio
 		        	    	 	    Envio.Procesar(Global.xEmpresa.sEmpresa+".out.db",Envio.iEnvio,true);
 			        			    finish(); 
@@ -144,7 +144,7 @@ public class EnviosActivity extends Activity  {
            // sKey holds the ENVIO column, so it must parse as an int. It is stored before asking,
            // because the Si handler reads Envio.iEnvio.
            Envio.iEnvio = Integer.parseInt(((ItemSingle) parent.getAdapter().getItem(position)).sKey)   ;
-           Alerta.Show(0,R.drawable.question,"Confirmacion","Desea Generar el Envio");
+           Alerta.Show(GENENV,R.drawable.question,"Confirmacion","Desea Generar el Envio");
 		}
      });
 	
