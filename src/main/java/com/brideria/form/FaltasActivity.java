@@ -46,8 +46,7 @@ public class FaltasActivity  extends Activity {
 	 * it returns null and nothing is shown.
 	 */
 	protected Dialog onCreateDialog(int id) {
-		TAlerta xAlerta;
-		xAlerta = Alerta.getAlerta();
+		TAlerta xAlerta = Alerta.getAlerta();
 		if (xAlerta != null) {
 			switch(xAlerta.iDialogo) {
 				case 1:
@@ -220,14 +219,14 @@ public class FaltasActivity  extends Activity {
 		ListPED = (ListView)findViewById(R.id.FaltasLstPED);
 		ListPED.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("unchecked")
-			public void onItemClick(AdapterView adapter, View v, int position, long id) {
+			public void onItemClick(AdapterView parent, View v, int position, long id) {
 				// Only the top-level lists hold ItemSingle rows. The detail lists hold ItemFalta,
 				// so clicks there are ignored and the cast below would not hold for them.
 				if (!bDetalle) {
 					// Code and description are kept in fields because the detail readers, and the
 					// day buttons while in detail, rebuild their query from them.
-					sCodigo        = ((ItemSingle)adapter.getAdapter().getItem(position)).sCodigo;
-					sDescripcion   = ((ItemSingle)adapter.getAdapter().getItem(position)).sDescripcion;
+					sCodigo        = ((ItemSingle)parent.getAdapter().getItem(position)).sCodigo;
+					sDescripcion   = ((ItemSingle)parent.getAdapter().getItem(position)).sDescripcion;
                     if (bClientes) {
                         LeerClienteArticulos();
                     } else {
