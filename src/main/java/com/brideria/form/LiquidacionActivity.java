@@ -227,11 +227,9 @@ public class LiquidacionActivity extends Activity {
 			}
 			xDbInn.CursorClose();
 			
-			String sTOT = String.valueOf(iTOT);
-			LblTOT.setText(sTOT);
+			LblTOT.setText(String.valueOf(iTOT));
 			
-			String sVIS = String.valueOf(iVIS);
-			LblVIS.setText(sVIS);
+			LblVIS.setText(String.valueOf(iVIS));
 			
 			int iPED = 0;
 			int iPRE = 0;
