@@ -32,7 +32,7 @@ import pkg.brideria.util.Util;
 
 public class CheckcodeActivity extends Activity {
 
-	private EditText TxtEAN;			// C¾digo de barras
+	private EditText TxtEAN;			// Código de barras
 	private TextView LblINF;
 	private int iShow = 0;				// Contador de recordatorios
 	private int iHView = 0;				// Alto de la Vista
@@ -137,7 +137,7 @@ public class CheckcodeActivity extends Activity {
 			// Entrada de CODIGOS desde PISTOLA
 			public void afterTextChanged(Editable xEAN) {
 				if (xEAN.length() > 0) {
-					// Control de Pulsaci¾n de TECLAS
+					// Control de Pulsación de TECLAS
 					if (!bTeclado) {
 						Lectura.Codigo(1, xEAN);
 						Visualizar();
@@ -174,7 +174,7 @@ public class CheckcodeActivity extends Activity {
 	private void Visualizar() {
 		int i;
 		int iStock;
-		// Nota de Informaci¾n
+		// Nota de Información
 		LblINF.setText("");
 		TextView LblCOD = (TextView) findViewById(R.id.CheckcodeLblCODIGO);	// CODIGO Articulo
 		TextView LblDES = (TextView) findViewById(R.id.CheckcodeLblDESCRIPCION);
@@ -226,7 +226,7 @@ public class CheckcodeActivity extends Activity {
 
 		// Mensajes de Error
 		if (Lectura.sArticulo.length() == 0) {
-			// C¾digo No Localizado
+			// Código No Localizado
 			LblINF.setText("El Articulo NO Existe");
 		}
 		if (Lectura.sError.length() > 0) {
