@@ -130,9 +130,9 @@ public class CheckcodeActivity extends Activity {
 		});
 		TxtEAN = (EditText) findViewById(R.id.CheckcodeTxtEAN);
 		TxtEAN.addTextChangedListener(new TextWatcher() {
-			public void onTextChanged(CharSequence xEAN, int arg1, int arg2,int arg3) {
+			public void onTextChanged(CharSequence xEAN, int start, int before,int count) {
 			}
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,int after) {
 			}
 			// Entrada de CODIGOS desde PISTOLA
 			public void afterTextChanged(Editable xEAN) {
