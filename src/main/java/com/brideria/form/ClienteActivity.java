@@ -186,9 +186,7 @@ public class ClienteActivity extends Activity {
 				} else {
 					if (Cliente.bRiesgo) {
 						if (Config.bIGNRIE) {
-							// The option numbers passed here (2, 0, 3) match PEDPER, PEDREC and
-							// PEDVIS, the cases handled by the dialog buttons.
-							Alerta.Show(2, R.drawable.information,  "Aviso", "Desea Realizar un Pedido Normal Bajo su Responsabilidad");
+							Alerta.Show(PEDPER, R.drawable.information,  "Aviso", "Desea Realizar un Pedido Normal Bajo su Responsabilidad");
 						} else {
 							// With risk exceeded, the order screen opens directly only when the
 							// company allows cash sales and the client generates a collection.
@@ -197,9 +195,9 @@ public class ClienteActivity extends Activity {
 								startActivity(xIntent);
 							} else {
 								if (Config.bPERREC) {
-									Alerta.Show(0, R.drawable.information,  "Aviso", "Solo se Permiten Abonos");									
+									Alerta.Show(PEDREC, R.drawable.information,  "Aviso", "Solo se Permiten Abonos");									
 								} else {
-									Alerta.Show(3, R.drawable.information,  "Aviso", "Riesgo Superado\nDesea Visualizar los Articulos");									
+									Alerta.Show(PEDVIS, R.drawable.information,  "Aviso", "Riesgo Superado\nDesea Visualizar los Articulos");									
 								}
 							}
 						}
