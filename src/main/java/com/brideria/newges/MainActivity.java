@@ -69,8 +69,8 @@ public class MainActivity extends Activity {
     private String sMACWIF = "";
 
     /**
-     * Created with the activity, so it runs on the main thread. Only FICACT messages are handled;
-     * each one shows a new dialog.
+     * Created with the activity, so it runs on the main thread. Only message 0, which Alerta sends
+     * for each queued alert, is handled; each one shows a new dialog.
      */
     public Handler xHandler = new Handler()
     {
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
             super.handleMessage(msg);
             switch(msg.what)
             {
-                case FICACT:
+                case 0:
                     // showDialog caches each dialog by id, so a fresh id per message forces
                     // onCreateDialog to run again and build the dialog from the current Alerta
                     // rather than reusing an earlier one.
