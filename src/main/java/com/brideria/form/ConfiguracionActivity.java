@@ -81,11 +81,11 @@ public class ConfiguracionActivity extends Activity
 		// With no pending alert, null is returned and no dialog appears.
 		if(xAlerta!=null)
 		{
-			// The Yes/No dialog is built only when iDialogo equals FICACT (1). Which action runs
-			// is decided separately by iOpcion.
+			// The Yes/No dialog is built only when iDialogo is PREGUNTA. Which action runs is
+			// decided separately by iOpcion.
 			switch (xAlerta.iDialogo) 
 			{
-		    	case FICACT: 
+		    	case Alerta.PREGUNTA: 
 		    		return new AlertDialog.Builder(this)
 		        	.setIcon(xAlerta.iIcono)
 		        	.setTitle(xAlerta.sTitulo)
