@@ -42,7 +42,7 @@ public class IncidenciaActivity extends Activity {
 				case 0:
 					// Each message uses a new id so a fresh dialog is built from the pending
 					// alert.
-					showDialog(++iShow); /* Dialog */
+					showDialog(++iShow);
 					break;
 			}
           }        
@@ -54,7 +54,7 @@ public class IncidenciaActivity extends Activity {
         if(xAlerta!= null) {
               switch(xAlerta.iDialogo) {
               case 1:
-                    AlertDialog xDialogo = new AlertDialog.Builder(this)
+                    return new AlertDialog.Builder(this)
                            .setIcon(xAlerta.iIcono)
                            .setTitle(xAlerta.sTitulo)
                            .setMessage(xAlerta.sTexto)
@@ -67,10 +67,9 @@ public class IncidenciaActivity extends Activity {
                                  }
                           })
                            .create();
-                    return xDialogo;
               default:
                     //NEUTRO
-                    final AlertDialog xMensaje = new AlertDialog.Builder(this)
+                    return new AlertDialog.Builder(this)
                            .setIcon(xAlerta.iIcono)
                            .setTitle(xAlerta.sTitulo)
                            .setMessage(xAlerta.sTexto)
@@ -79,8 +78,6 @@ public class IncidenciaActivity extends Activity {
                                  }
                      })
                      .create();
-        
-                    return xMensaje;
               }
         }
         return null;
