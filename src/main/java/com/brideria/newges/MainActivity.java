@@ -343,13 +343,10 @@ public class MainActivity extends Activity {
                 ImgCON.setEnabled(false);
             }
 
-            File xEnvio;
-
             File xDirEnv = new File(Global.sPathENV);
             File[] vxFileENVS = xDirEnv.listFiles();
             if(vxFileENVS != null) {
-                for (File xEnvio2 : vxFileENVS) {
-                    xEnvio = xEnvio2;
+                for (File xEnvio : vxFileENVS) {
                     if (xEnvio != null) {
                         Alerta.Show(R.drawable.information, "Aviso", "Tiene Documentos Pendientes de Enviar");
                         break;
