@@ -394,7 +394,7 @@ public class MainActivity extends Activity {
      */
     public static int dpToPx(int dp) {
         float density = Global.xActivity.getResources().getDisplayMetrics().density;
-        return Math.round((float)dp * density);
+        return Math.round(dp * density);
     }
 
     @Override
@@ -566,7 +566,7 @@ public class MainActivity extends Activity {
                             final List<WifiConfiguration> xListWifi = xWifiManager.getConfiguredNetworks();
 
                             for (int i = 0; i < xListWifi.size(); i++) {
-                                WifiConfiguration xWifi = (WifiConfiguration) xListWifi.get(i);
+                                WifiConfiguration xWifi = xListWifi.get(i);
                                 if(xWifi.networkId == xWifiInfo.getNetworkId()){
                                     sSSID = xWifi.SSID;
                                     break;
