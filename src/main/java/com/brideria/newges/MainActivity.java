@@ -436,49 +436,49 @@ public class MainActivity extends Activity {
                 Global.sPathGPS = xFile + Global.sPathGPS;
                 Global.sPathSEG = xFile + Global.sPathSEG;
 
-                File xFile3 = new File(Global.sPathACT);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathBCK);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathCFG);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathPLT);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
+                File xDir = new File(Global.sPathACT);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathBCK);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathCFG);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathPLT);
+                if (!xDir.exists())
+                    xDir.mkdirs();
 
-                xFile3 = new File(Global.sPathENV);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathREC);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathBDT);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathIMG);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathTHU);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathPDF);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
+                xDir = new File(Global.sPathENV);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathREC);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathBDT);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathIMG);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathTHU);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathPDF);
+                if (!xDir.exists())
+                    xDir.mkdirs();
 
-                xFile3 = new File(Global.sPathDOC);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
+                xDir = new File(Global.sPathDOC);
+                if (!xDir.exists())
+                    xDir.mkdirs();
 
-                xFile3 = new File(Global.sPathGPS);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
+                xDir = new File(Global.sPathGPS);
+                if (!xDir.exists())
+                    xDir.mkdirs();
 
-                xFile3 = new File(Global.sPathSEG);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
+                xDir = new File(Global.sPathSEG);
+                if (!xDir.exists())
+                    xDir.mkdirs();
             }
 
         } catch (Exception Ex) {
