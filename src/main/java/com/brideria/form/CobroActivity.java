@@ -503,7 +503,7 @@ public class CobroActivity extends Activity {
 	    ItemBanco xBanco= (ItemBanco) SpiBANCO.getSelectedItem();
 	    if (xBanco != null) {
 	    	if (xBanco.sCuenta.length()>0){
-	    		Cobro.sBanco= "99"+xBanco.sCuenta+""; 
+	    		Cobro.sBanco= "99"+xBanco.sCuenta; 
 	    	}
 	    }
 	    if (Cobro.sFormaCobro.equals("T")) {
