@@ -136,7 +136,7 @@ public class AvisoActivity extends Activity
         TAlerta xAlerta = Alerta.getAlerta();
         if(xAlerta != null)
         {
-            // The dialog type comes from iDialogo, not from id. A value of 1 gives Si/No buttons,
+            // The dialog type comes from iDialogo, not from id. PREGUNTA gives Si/No buttons,
             // and any other value gives Ok. The buttons only close the dialog.
             switch (xAlerta.iDialogo)
             { 
@@ -157,7 +157,7 @@ public class AvisoActivity extends Activity
                            )
                            .create();
                 }
-                case 1:
+                case Alerta.PREGUNTA:
                 {    
                     return new AlertDialog.Builder(this)
                            .setIcon(xAlerta.iIcono) 

@@ -44,7 +44,7 @@ public class BuscarClienteActivity extends Activity {
 	private int iShow = 0;
 	
 	/**
-	 * Same rule as the other search screens. iDialogo 1 gives Si/No and any other value gives Ok.
+	 * Same rule as the other search screens: PREGUNTA gives Si/No, any other iDialogo gives Ok.
 	 * Returns null when no alert is pending.
 	 */
 	@Override
@@ -55,7 +55,7 @@ public class BuscarClienteActivity extends Activity {
 		if (xAlerta != null) {
 
 			switch (xAlerta.iDialogo) {
-				case 1:
+				case Alerta.PREGUNTA:
 					return new AlertDialog.Builder(this)
 						.setIcon(xAlerta.iIcono)
 						.setTitle(xAlerta.sTitulo)

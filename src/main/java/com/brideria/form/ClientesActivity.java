@@ -52,7 +52,7 @@ public class ClientesActivity extends Activity {
         if (xAlerta!=null) {
         	switch(xAlerta.iDialogo) {
     			// Both Si and No only close the dialog.
-    			case 1:  
+    			case Alerta.PREGUNTA:  
     				return new AlertDialog.Builder(this).setIcon(xAlerta.iIcono).setTitle(xAlerta.sTitulo)
     				.setMessage(xAlerta.sTexto) 
     				.setPositiveButton("Si", new DialogInterface.OnClickListener() {

@@ -70,7 +70,7 @@ public class CobroActivity extends Activity {
 	      
 	      if (xAlerta != null) {
 		      switch (xAlerta.iDialogo) {
-		      	case 1:
+		      	case Alerta.PREGUNTA:
 		    		return new AlertDialog.Builder(this)
 					.setIcon(xAlerta.iIcono)
 					.setTitle(xAlerta.sTitulo)
@@ -116,7 +116,7 @@ public class CobroActivity extends Activity {
 					     }
 					})
 				    .create(); 
-				    case 3:
+				    case Alerta.FECHA:
 				    	// Tomar Fecha del Sistema
 					  	Calendar xFecha = Calendar.getInstance();
 				    	int iAno= xFecha.get(Calendar.YEAR);

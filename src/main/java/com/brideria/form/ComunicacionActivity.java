@@ -107,7 +107,7 @@ public class ComunicacionActivity extends Activity {
 	    TAlerta xAlerta = Alerta.getAlerta();
 	    if (xAlerta != null) {
 	    	switch (xAlerta.iDialogo) {
-	    	case 1: // Cuadro SI/No
+	    	case Alerta.PREGUNTA: // Cuadro SI/No
 	         	return new AlertDialog.Builder(this)
 	         		.setIcon(xAlerta.iIcono)
 	         		.setTitle(xAlerta.sTitulo)

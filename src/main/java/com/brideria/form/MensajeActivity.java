@@ -41,7 +41,7 @@ public class MensajeActivity extends Activity {
 
 		switch(xAlerta.iDialogo) {
 
-			case 1:{
+			case Alerta.PREGUNTA:{
 				return new AlertDialog.Builder(this)
 					.setIcon(xAlerta.iIcono )
 					.setTitle(xAlerta.sTitulo)

@@ -41,7 +41,7 @@ public class MensajesActivity extends Activity {
         if (xAlerta==null) return null;
         
         switch (xAlerta.iDialogo) {
-        case 1:
+        case Alerta.PREGUNTA:
         	return new AlertDialog.Builder(this)
         	.setIcon(xAlerta.iIcono)
         	.setTitle(xAlerta.sTitulo)

@@ -46,7 +46,7 @@ public class RiesgosActivity extends Activity {
 		final TAlerta xAlerta = Alerta.getAlerta();
 		if (xAlerta != null)
 		switch (xAlerta.iDialogo) { 
-			case 1 :
+			case Alerta.PREGUNTA :
 			  return new AlertDialog.Builder(RiesgosActivity.this)
 			  .setIcon(xAlerta.iIcono).setTitle(xAlerta.sTitulo)
 			  .setMessage(xAlerta.sTexto)

@@ -98,9 +98,9 @@ public class MainActivity extends Activity {
 
         if(xAlerta != null)
             switch (xAlerta.iDialogo) {
-                // Type 1 is a Yes/No question whose action depends on iOpcion; any other type
+                // PREGUNTA is a Yes/No question whose action depends on iOpcion; any other type
                 // shows a single OK button.
-                case 1:
+                case Alerta.PREGUNTA:
                     return new AlertDialog.Builder(this)
                             .setIcon(xAlerta.iIcono)
                             .setTitle(xAlerta.sTitulo)
