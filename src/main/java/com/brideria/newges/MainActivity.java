@@ -69,8 +69,8 @@ public class MainActivity extends Activity {
     private String sMACWIF = "";
 
     /**
-     * Created with the activity, so it runs on the main thread. Only FICACT messages are handled;
-     * each one shows a new dialog.
+     * Created with the activity, so it runs on the main thread. Only message 0, which Alerta sends
+     * for each queued alert, is handled; each one shows a new dialog.
      */
     public Handler xHandler = new Handler()
     {
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
             super.handleMessage(msg);
             switch(msg.what)
             {
-                case FICACT:
+                case 0:
                     // showDialog caches each dialog by id, so a fresh id per message forces
                     // onCreateDialog to run again and build the dialog from the current Alerta
                     // rather than reusing an earlier one.
@@ -98,9 +98,9 @@ public class MainActivity extends Activity {
 
         if(xAlerta != null)
             switch (xAlerta.iDialogo) {
-                // Type 1 is a Yes/No question whose action depends on iOpcion; any other type
+                // PREGUNTA is a Yes/No question whose action depends on iOpcion; any other type
                 // shows a single OK button.
-                case 1:
+                case Alerta.PREGUNTA:
                     return new AlertDialog.Builder(this)
                             .setIcon(xAlerta.iIcono)
                             .setTitle(xAlerta.sTitulo)
@@ -343,13 +343,10 @@ public class MainActivity extends Activity {
                 ImgCON.setEnabled(false);
             }
 
-            File xEnvio;
-
             File xDirEnv = new File(Global.sPathENV);
             File[] vxFileENVS = xDirEnv.listFiles();
             if(vxFileENVS != null) {
-                for (File xEnvio2 : vxFileENVS) {
-                    xEnvio = xEnvio2;
+                for (File xEnvio : vxFileENVS) {
                     if (xEnvio != null) {
                         Alerta.Show(R.drawable.information, "Aviso", "Tiene Documentos Pendientes de Enviar");
                         break;
@@ -397,7 +394,7 @@ public class MainActivity extends Activity {
      */
     public static int dpToPx(int dp) {
         float density = Global.xActivity.getResources().getDisplayMetrics().density;
-        return Math.round((float)dp * density);
+        return Math.round(dp * density);
     }
 
     @Override
@@ -439,49 +436,49 @@ public class MainActivity extends Activity {
                 Global.sPathGPS = xFile + Global.sPathGPS;
                 Global.sPathSEG = xFile + Global.sPathSEG;
 
-                File xFile3 = new File(Global.sPathACT);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathBCK);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathCFG);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathPLT);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
+                File xDir = new File(Global.sPathACT);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathBCK);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathCFG);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathPLT);
+                if (!xDir.exists())
+                    xDir.mkdirs();
 
-                xFile3 = new File(Global.sPathENV);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathREC);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathBDT);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathIMG);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathTHU);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
-                xFile3 = new File(Global.sPathPDF);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
+                xDir = new File(Global.sPathENV);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathREC);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathBDT);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathIMG);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathTHU);
+                if (!xDir.exists())
+                    xDir.mkdirs();
+                xDir = new File(Global.sPathPDF);
+                if (!xDir.exists())
+                    xDir.mkdirs();
 
-                xFile3 = new File(Global.sPathDOC);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
+                xDir = new File(Global.sPathDOC);
+                if (!xDir.exists())
+                    xDir.mkdirs();
 
-                xFile3 = new File(Global.sPathGPS);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
+                xDir = new File(Global.sPathGPS);
+                if (!xDir.exists())
+                    xDir.mkdirs();
 
-                xFile3 = new File(Global.sPathSEG);
-                if (!xFile3.exists())
-                    xFile3.mkdirs();
+                xDir = new File(Global.sPathSEG);
+                if (!xDir.exists())
+                    xDir.mkdirs();
             }
 
         } catch (Exception Ex) {
@@ -569,7 +566,7 @@ public class MainActivity extends Activity {
                             final List<WifiConfiguration> xListWifi = xWifiManager.getConfiguredNetworks();
 
                             for (int i = 0; i < xListWifi.size(); i++) {
-                                WifiConfiguration xWifi = (WifiConfiguration) xListWifi.get(i);
+                                WifiConfiguration xWifi = xListWifi.get(i);
                                 if(xWifi.networkId == xWifiInfo.getNetworkId()){
                                     sSSID = xWifi.SSID;
                                     break;
