@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -79,8 +81,7 @@ public class ArticulosActivity extends Activity {
         super.onStart();
         // Set again on every start, so it points to this screen whenever it returns to the front.
         Global.xActivity = this;
-        // 3 is the platform constant that keeps the soft keyboard always hidden.
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         ImageButton BtnOKI = (ImageButton) findViewById(R.id.ArticulosBtnOKI);
         // The icon shows whether the order has changed. It is checked on each start so it stays
         // current.
@@ -96,8 +97,8 @@ public class ArticulosActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is the platform's no-title feature. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.articulos);
         Global.xActivity = this;
         ImageButton BtnOKI = (ImageButton) findViewById(R.id.ArticulosBtnOKI);
