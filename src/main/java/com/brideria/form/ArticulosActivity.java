@@ -33,13 +33,9 @@ import pkg.brideria.layout.ItemArticulo;
 
 public class ArticulosActivity extends Activity {
 
-    private int iShow;
+    private int iShow = 0;
     private ListView ListART;
     private AdapterArticulo xAdapter;
-
-    public ArticulosActivity() {
-        iShow = 0;
-    }
 
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -51,12 +47,12 @@ public class ArticulosActivity extends Activity {
             switch (xAlerta.iDialogo) {
                 // Type 1 is a yes/no question. Both buttons only close the dialog.
                 case 1:
-                    xAlertDialog = (new android.app.AlertDialog.Builder(this)).setIcon(xAlerta.iIcono).setTitle(xAlerta.sTitulo).setMessage(xAlerta.sTexto).setPositiveButton("Si", new android.content.DialogInterface.OnClickListener() {
+                    xAlertDialog = new AlertDialog.Builder(this).setIcon(xAlerta.iIcono).setTitle(xAlerta.sTitulo).setMessage(xAlerta.sTexto).setPositiveButton("Si", new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
 
-                    }).setNegativeButton("No", new android.content.DialogInterface.OnClickListener() {
+                    }).setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
@@ -65,7 +61,7 @@ public class ArticulosActivity extends Activity {
                     break;
 
                 default:
-                    xAlertDialog = (new android.app.AlertDialog.Builder(this)).setIcon(xAlerta.iIcono).setTitle(xAlerta.sTitulo).setMessage(xAlerta.sTexto).setNeutralButton("Ok", new android.content.DialogInterface.OnClickListener() {
+                    xAlertDialog = new AlertDialog.Builder(this).setIcon(xAlerta.iIcono).setTitle(xAlerta.sTitulo).setMessage(xAlerta.sTexto).setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
@@ -102,7 +98,7 @@ public class ArticulosActivity extends Activity {
         setContentView(R.layout.articulos);
         Global.xActivity = this;
         ImageButton BtnOKI = (ImageButton) findViewById(R.id.ArticulosBtnOKI);
-        BtnOKI.setOnClickListener(new android.view.View.OnClickListener() {
+        BtnOKI.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 // Opens the order screen only when the order changed and iPadre is 30. In every
@@ -117,7 +113,7 @@ public class ArticulosActivity extends Activity {
 
         });
         ImageButton BtnIMG = (ImageButton) findViewById(R.id.ArticulosBtnIMG);
-        BtnIMG.setOnClickListener(new android.view.View.OnClickListener() {
+        BtnIMG.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 Intent xIntent = new Intent(getApplicationContext(), ArticulosimgActivity.class);
@@ -126,7 +122,7 @@ public class ArticulosActivity extends Activity {
 
         });
         ImageButton BtnBUS = (ImageButton) findViewById(R.id.ArticulosBtnBUS);
-        BtnBUS.setOnClickListener(new android.view.View.OnClickListener() {
+        BtnBUS.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 Intent xIntent = new Intent(getApplicationContext(), BuscarArticuloActivity.class);
@@ -135,7 +131,7 @@ public class ArticulosActivity extends Activity {
 
         });
         ImageButton BtnFIL = (ImageButton) findViewById(R.id.ArticulosBtnFIL);
-        BtnFIL.setOnClickListener(new android.view.View.OnClickListener() {
+        BtnFIL.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 // Each tap moves the filter one step around the cycle 60 → 63 → 61 → 62 → 60. Any
@@ -165,7 +161,7 @@ public class ArticulosActivity extends Activity {
 
         });
         ImageButton BtnORD = (ImageButton) findViewById(R.id.ArticulosBtnORD);
-        BtnORD.setOnClickListener(new android.view.View.OnClickListener() {
+        BtnORD.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 // Each tap moves the order one step around the cycle 50 → 51 → 52 → 53 → 50.
@@ -185,7 +181,7 @@ public class ArticulosActivity extends Activity {
 
         });
         ImageButton BtnHLP = (ImageButton) findViewById(R.id.ArticulosBtnHLP);
-        BtnHLP.setOnClickListener(new android.view.View.OnClickListener() {
+        BtnHLP.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 Intent xIntent = new Intent(getApplicationContext(), ArticuloshelpActivity.class);
@@ -195,11 +191,11 @@ public class ArticulosActivity extends Activity {
         });
         TextView LblCLI = (TextView) findViewById(R.id.ArticulosLblCLIENTE);
         if (Config.bEMPFIS)
-            LblCLI.setText((new StringBuilder(String.valueOf(Cliente.sCodigo))).append(" ").append(Cliente.sNombre).toString());
+            LblCLI.setText(Cliente.sCodigo + " " + Cliente.sNombre);
         else
-            LblCLI.setText((new StringBuilder(String.valueOf(Cliente.sCodigo))).append(" ").append(Cliente.sContacto).toString());
+            LblCLI.setText(Cliente.sCodigo + " " + Cliente.sContacto);
         ListART = (ListView) findViewById(R.id.ArticulosLstART);
-        ListART.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        ListART.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> xParent, View v, int position, long id) {
                 // A fresh Articulo on each tap, so no field from an earlier selection is carried
@@ -213,7 +209,7 @@ public class ArticulosActivity extends Activity {
             }
 
         });
-        ListART.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener() {
+        ListART.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             public boolean onItemLongClick(AdapterView<?> xParent, View v, int position, long id) {
                 Pedido.xArticulo = new Articulo();
