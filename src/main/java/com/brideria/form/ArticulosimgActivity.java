@@ -187,8 +187,8 @@ public class ArticulosimgActivity extends Activity
 		}
 		else
 		{
-			// 4 is View.INVISIBLE, which hides the button but keeps its space in the layout.
-			BtnPRO.setVisibility(4);
+			// INVISIBLE hides the button but keeps its space in the layout.
+			BtnPRO.setVisibility(View.INVISIBLE);
 		}
 		
 		BtnFAM.setOnClickListener(new View.OnClickListener() 

@@ -263,10 +263,10 @@ public class PedidoActivity extends Activity {
         CheckBox  ChkPRE = (CheckBox) findViewById(R.id.PedidoChkPREVIO);        
         ChkPRE.setChecked(Pedido.bPrevio);
         if ( !Global.bAutoVenta ) {
-        	// 4 is View.INVISIBLE, which hides these controls but keeps their layout space.
-        	LblINT.setVisibility(4);
-        	SpnINT.setVisibility(4);
-        	ChkPRE.setVisibility(4);
+        	// INVISIBLE hides these controls but keeps their layout space.
+        	LblINT.setVisibility(View.INVISIBLE);
+        	SpnINT.setVisibility(View.INVISIBLE);
+        	ChkPRE.setVisibility(View.INVISIBLE);
         }
         // Observación
         final EditText TxtOBS = (EditText) findViewById(R.id.PedidoTxtOBSERVACION);
