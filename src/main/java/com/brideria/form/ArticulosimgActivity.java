@@ -233,7 +233,6 @@ public class ArticulosimgActivity extends Activity
 			}
 		});
 
-    	final TextView LblTIP1 = LblTIP;
     	SpnALL.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
 		{
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) 
@@ -373,7 +372,7 @@ public class ArticulosimgActivity extends Activity
 		// The starting family list is set without opening it. Its automatic first selection must
 		// not read subfamilies, so it is muted here.
 		bSelected = false;
-		LblTIP1.setText("Familia");
+		LblTIP.setText("Familia");
 		xAdapterALL = new AdapterSpinner(getApplicationContext(), Familia.hFamilias);
 		xAdapterALL.setImage(false);
 		SpnALL.setAdapter(xAdapterALL);
