@@ -128,7 +128,6 @@ public class PedidoActivity extends Activity {
 		 // This must run before dRiesgo is computed, since it recomputes dPedBase, dPedIva and
 		 // dPedRec from the lines.
 		 VisualizarArticulos();
-		 Boolean bChekeado = true;
 		 // Example: pending 500, base 100, IVA 21, surcharge 0, old total 0 gives 621. Against a
 		 // limit of 600 that counts as exceeded. A dPerRiesgo of 0 disables the limit check.
 		 double dRiesgo = Cliente.dPenCobro+Pedido.dPedBase+Pedido.dPedIva+Pedido.dPedRec-Pedido.dOldTotal;
