@@ -46,7 +46,7 @@ public class FacturadetActivity extends Activity  {
 			 super.handleMessage(msg);
 
 			 switch (msg.what) {
-			    case IMPKAO:
+			    case 0:
 			    	// Each message gets a fresh dialog id, so Android calls onCreateDialog again
 			    	// for the current alert instead of reshowing a cached one.
 			    	showDialog(++iShow) ;
@@ -70,11 +70,11 @@ public class FacturadetActivity extends Activity  {
 		              {
 		        	      public void onClick(DialogInterface dialog, int id) 
 		        	      {
-		        	    	 // Si on option 0 retries printing. A false bImprimir means a print is
+		        	    	 // Si on IMPKAO retries printing. A false bImprimir means a print is
 		        	    	 // still running, so the user is only told so. A further failure asks
 		        	    	 // the same question again, so the loop ends on success or on No.
 		        	    	 switch (xAlerta.iOpcion) {
-		        	    	    case 0:
+		        	    	    case IMPKAO:
 				        	         // Imprimir Factura
 			        	    	     if (!Factura.bImprimir)
 			        	    	     {
@@ -82,7 +82,7 @@ public class FacturadetActivity extends Activity  {
 			        	    	     }
 			        	    	     else if (!Factura.Imprimir(FacturadetActivity.this))
 			        	    	     {
-			        	    	    	Alerta.Show(0, R.drawable.question,"Confirmacion",Factura.sError+"\r\nDesea Volver a Imprimir");
+			        	    	    	Alerta.Show(IMPKAO, R.drawable.question,"Confirmacion",Factura.sError+"\r\nDesea Volver a Imprimir");
 			        	    	     }
 			        	    	     else
 			        	    		 {
@@ -97,7 +97,7 @@ public class FacturadetActivity extends Activity  {
 		                   public void onClick(DialogInterface dialog, int id) 
 		                   {
 		              	       switch (xAlerta.iOpcion) {
-		    	                   case 0:
+		    	                   case IMPKAO:
 		        	            	   // No on the retry question leaves the screen without
 		        	            	   // printing.
 		        	            	   finish() ;
@@ -174,12 +174,12 @@ public class FacturadetActivity extends Activity  {
      BtnIMP.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
      	    // Printing starts only when bImprimir is true. Success closes the screen; failure
-     	    // offers a retry through the option 0 dialog.
+     	    // offers a retry through the IMPKAO question.
      	    if (Factura.bImprimir)
      	    {
      	       if (!Factura.Imprimir(FacturadetActivity.this))
      	       {
-     	    	  Alerta.Show(0, R.drawable.question,"Confirmacion",Factura.sError+"\r\nDesea Volver a Imprimir");
+     	    	  Alerta.Show(IMPKAO, R.drawable.question,"Confirmacion",Factura.sError+"\r\nDesea Volver a Imprimir");
      	       }
      	       else
     		   {

@@ -63,7 +63,7 @@ public class ServidoActivity extends Activity
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case ARTMOD:
+            case 0:
                 // Each message shows a new dialog id, so onCreateDialog builds a fresh dialog from
                 // the current alert instead of reusing a cached one with old text.
                 showDialog(++iShow);
@@ -85,10 +85,10 @@ public class ServidoActivity extends Activity
                   .setPositiveButton("Si", 
                   new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int id) {
-                      // Only option 0 closes the screen on "Si"; any other option just dismisses
+                      // Only ARTMOD closes the screen on "Si"; any other option just dismisses
                       // the dialog.
                       switch (xAlerta.iOpcion) {
-                      case 0:
+                      case ARTMOD:
                    	      ServidoActivity.this.finish();
                           break;
                       }

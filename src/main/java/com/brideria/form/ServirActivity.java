@@ -400,7 +400,7 @@ public class ServirActivity extends Activity
 		   super.handleMessage(msg);
 		   switch(msg.what) 
 		   {  
-		       case PEDMOD:
+		       case 0:
 		            // Each alert gets a new dialog id, so onCreateDialog builds a dialog from the
 		            // current Alerta data instead of reusing one the Activity cached under an
 		            // earlier id.
