@@ -289,7 +289,7 @@ public class FacturadetActivity extends Activity  {
 		}
 	
         AdapterPedido xAdapter = new AdapterPedido(getApplicationContext(),xList);
-        ListView xList_ART = (ListView)findViewById(R.id.FacturadetLstART);
-        xList_ART.setAdapter(xAdapter) ;
+        ListView ListART = (ListView)findViewById(R.id.FacturadetLstART);
+        ListART.setAdapter(xAdapter) ;
 	}
 }
