@@ -367,12 +367,12 @@ public class ServidoActivity extends Activity
 				xView.getWindowVisibleDisplayFrame(new Rect());
 				// The first layout pass fixes the reference height; it is never measured again, so
 				// it must be taken while the keyboard is closed.
-				if (ServidoActivity.this.iHView==0) {
-				   ServidoActivity.this.iHView=xView.getHeight();
+				if (iHView==0) {
+				   iHView=xView.getHeight();
 				}
 				// bTeclado is true while the view is shorter than its first measured height, which
 				// is how this screen detects that the soft keyboard is open.
-				ServidoActivity.this.bTeclado=ServidoActivity.this.iHView>xView.getHeight();
+				bTeclado=iHView>xView.getHeight();
 			} 
 		});
 		// The screen starts with pieces as the field last edited and shows the current values from
@@ -525,8 +525,7 @@ public class ServidoActivity extends Activity
 	    	LblTIP.setText("");
 	    }
     	if (Lectura.iPiezas>0) {
-    		double dPesoMed=Lectura.dPesoMed;
-    		LblMED.setText(Util.DoubleString(Lectura.iPiezas*dPesoMed,2));
+    		LblMED.setText(Util.DoubleString(Lectura.iPiezas*Lectura.dPesoMed,2));
     		LblMIN.setText(Util.DoubleString(Lectura.dPesMinimo*Lectura.iPiezas,2));
     		LblMAX.setText(Util.DoubleString(Lectura.dPesMaximo*Lectura.iPiezas,2));
     	} else {
