@@ -295,7 +295,7 @@ public class DocumentoActivity extends Activity {
 	        		}
 	        	}
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parentView) {
 				} 
 	        });
 	        //Anterior

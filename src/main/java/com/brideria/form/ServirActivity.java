@@ -259,7 +259,7 @@ public class ServirActivity extends Activity
 		ListART.setOnFocusChangeListener(new OnFocusChangeListener()  
 		{
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) 
+			public void onFocusChange(View v, boolean hasFocus) 
 			{
 				HidenTeclado();
 			}
