@@ -191,8 +191,8 @@ public class ServirActivity extends Activity
 	    			if(Lectura.Codigo(Integer.valueOf(TxtPOR.getText().toString()),TxtEAN.getText()))
 	    			{	
 	    				// When iServir is 21, the order check is skipped, so articles outside the
-	    				// order can be served. The scan path at 320 uses Global.bSinPedido for
-	    				// this instead.
+	    				// order can be served. The scan path in afterTextChanged uses
+	    				// Global.bSinPedido for this instead.
 	    				if(Pedido.iServir==21 || Pedido.ExisteArticulo(Lectura.sArticulo))
 	    					Aplicar();
 	    				else
