@@ -178,11 +178,7 @@ public class EfectivoActivity extends Activity {
 				Cobro.sFormaCobro = "T"; // Tarjeta
 				Cobro.sDocumento = TxtDOC.getText().toString();
 				Cobro.sVencimiento = Util.FechaSistema();
-				// The existing comment gives two characters of year, taken from characters 2 to 4
-				// of Util.FechaSistema().
-				Cobro.sAnoDocumento = Cobro.sVencimiento.substring(2, 4); // 2
-																			// caracteres
-																			// año
+				Cobro.sAnoDocumento = Cobro.sVencimiento.substring(2, 4); // 2 caracteres año
 				Cobro.sBanco = "";
 				ItemBanco xBanco = (ItemBanco) SpiBANCO.getSelectedItem();
 				if (xBanco != null) {
