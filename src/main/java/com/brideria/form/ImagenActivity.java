@@ -46,7 +46,7 @@ public class ImagenActivity extends Activity {
 				// Each message uses a new dialog id. The activity caches created dialogs by id, so
 				// this makes onCreateDialog run again and build the alert pending now. The first
 				// id is 1.
-				showDialog(++iShow); /* Dialog */
+				showDialog(++iShow);
 				break;
 			}
 		}        
@@ -131,7 +131,7 @@ public class ImagenActivity extends Activity {
 					// The tag holds the PDF path stored on selection. If no viewer can open it,
 					// the exception is caught and only printed.
 					File xFile = new File(BtnPDF.getTag().toString());
-					final Intent xIntent = new Intent(android.content.Intent.ACTION_VIEW);
+					final Intent xIntent = new Intent(Intent.ACTION_VIEW);
 					xIntent.setDataAndType(Uri.fromFile(xFile), "application/pdf");
 					startActivity(xIntent);
 				} catch (Exception e) {
@@ -200,7 +200,7 @@ public class ImagenActivity extends Activity {
          };
 
         GalART.setOnItemSelectedListener(itemSelectedListener);
-        GalART.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        GalART.setOnItemClickListener(new AdapterView.OnItemClickListener() {
               public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
   	              Pedido.xArticulo = new Articulo();
                   Pedido.xArticulo.sCodigo = xAdapterIMG.getItem(position).sCodArticulo;
