@@ -59,7 +59,7 @@ public class ImagenActivity extends Activity {
 		if(xAlerta!= null) {
 			switch(xAlerta.iDialogo) {
 				case 1:
-					AlertDialog xDialogo = new AlertDialog.Builder(this)
+					return new AlertDialog.Builder(this)
 						.setIcon(xAlerta.iIcono)
 						.setTitle(xAlerta.sTitulo)
 						.setMessage(xAlerta.sTexto)
@@ -73,10 +73,9 @@ public class ImagenActivity extends Activity {
 							}
 						 })
 						.create();
-					return xDialogo;
 				default:
 					//NEUTRO
-					final AlertDialog xMensaje = new AlertDialog.Builder(this)
+					return new AlertDialog.Builder(this)
 						.setIcon(xAlerta.iIcono)
 						.setTitle(xAlerta.sTitulo)
 						.setMessage(xAlerta.sTexto)
@@ -85,8 +84,6 @@ public class ImagenActivity extends Activity {
 							}
 					 	})
 					.create();
-	
-					return xMensaje;
 			}
 		}
 		return null;
