@@ -128,7 +128,6 @@ public class PedidoActivity extends Activity {
 		 // This must run before dRiesgo is computed, since it recomputes dPedBase, dPedIva and
 		 // dPedRec from the lines.
 		 VisualizarArticulos();
-		 Boolean bChekeado = true;
 		 // Example: pending 500, base 100, IVA 21, surcharge 0, old total 0 gives 621. Against a
 		 // limit of 600 that counts as exceeded. A dPerRiesgo of 0 disables the limit check.
 		 double dRiesgo = Cliente.dPenCobro+Pedido.dPedBase+Pedido.dPedIva+Pedido.dPedRec-Pedido.dOldTotal;
@@ -263,10 +262,10 @@ public class PedidoActivity extends Activity {
         CheckBox  ChkPRE = (CheckBox) findViewById(R.id.PedidoChkPREVIO);        
         ChkPRE.setChecked(Pedido.bPrevio);
         if ( !Global.bAutoVenta ) {
-        	// 4 is View.INVISIBLE, which hides these controls but keeps their layout space.
-        	LblINT.setVisibility(4);
-        	SpnINT.setVisibility(4);
-        	ChkPRE.setVisibility(4);
+        	// INVISIBLE hides these controls but keeps their layout space.
+        	LblINT.setVisibility(View.INVISIBLE);
+        	SpnINT.setVisibility(View.INVISIBLE);
+        	ChkPRE.setVisibility(View.INVISIBLE);
         }
         // Observación
         final EditText TxtOBS = (EditText) findViewById(R.id.PedidoTxtOBSERVACION);

@@ -191,8 +191,8 @@ public class ServirActivity extends Activity
 	    			if(Lectura.Codigo(Integer.valueOf(TxtPOR.getText().toString()),TxtEAN.getText()))
 	    			{	
 	    				// When iServir is 21, the order check is skipped, so articles outside the
-	    				// order can be served. The scan path at 320 uses Global.bSinPedido for
-	    				// this instead.
+	    				// order can be served. The scan path in afterTextChanged uses
+	    				// Global.bSinPedido for this instead.
 	    				if(Pedido.iServir==21 || Pedido.ExisteArticulo(Lectura.sArticulo))
 	    					Aplicar();
 	    				else
@@ -259,7 +259,7 @@ public class ServirActivity extends Activity
 		ListART.setOnFocusChangeListener(new OnFocusChangeListener()  
 		{
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) 
+			public void onFocusChange(View v, boolean hasFocus) 
 			{
 				HidenTeclado();
 			}
@@ -400,7 +400,7 @@ public class ServirActivity extends Activity
 		   super.handleMessage(msg);
 		   switch(msg.what) 
 		   {  
-		       case PEDMOD:
+		       case 0:
 		            // Each alert gets a new dialog id, so onCreateDialog builds a dialog from the
 		            // current Alerta data instead of reusing one the Activity cached under an
 		            // earlier id.
