@@ -47,7 +47,7 @@ public class EnviosActivity extends Activity  {
 			 super.handleMessage(msg);
 
 			 switch (msg.what) {
-			    case GENENV:
+			    case 0:
 			    	// Each message uses a new dialog id, because Android caches a managed dialog
 			    	// per id and would otherwise reshow the first alert instead of calling
 			    	// onCreateDialog again for the current one.

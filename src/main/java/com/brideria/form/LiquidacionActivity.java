@@ -403,7 +403,7 @@ public class LiquidacionActivity extends Activity {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-				case GENLIQ: {
+				case 0: {
 					showDialog(++iShow);
 					break;
 				}

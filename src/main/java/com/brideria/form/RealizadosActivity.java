@@ -46,7 +46,7 @@ public class RealizadosActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case PEDSER:
+			case 0:
 				// Each message asks for a new dialog id because Android caches managed dialogs by
 				// id. Reusing an id would show the cached dialog with its old text instead of
 				// calling onCreateDialog again.
