@@ -73,7 +73,7 @@ public class ArticuloActivity extends Activity {
 		final TAlerta xAlerta=Alerta.getAlerta();
 		if(xAlerta!=null)
 			switch(xAlerta.iDialogo) {
-				case 1:return new AlertDialog.Builder(ArticuloActivity.this)
+				case Alerta.PREGUNTA:return new AlertDialog.Builder(ArticuloActivity.this)
 					.setIcon(xAlerta.iIcono)
 					.setTitle(xAlerta.sTitulo)
 					.setMessage(xAlerta.sTexto)

@@ -45,8 +45,8 @@ public class ArticulosActivity extends Activity {
         AlertDialog xAlertDialog = null;
         if (xAlerta != null)
             switch (xAlerta.iDialogo) {
-                // Type 1 is a yes/no question. Both buttons only close the dialog.
-                case 1:
+                // PREGUNTA is a yes/no question. Both buttons only close the dialog.
+                case Alerta.PREGUNTA:
                     xAlertDialog = new AlertDialog.Builder(this).setIcon(xAlerta.iIcono).setTitle(xAlerta.sTitulo).setMessage(xAlerta.sTexto).setPositiveButton("Si", new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int id) {

@@ -81,7 +81,7 @@ public class ArticulosimgActivity extends Activity
 		{
 			switch(xAlerta.iDialogo)
 			{
-			case 1:
+			case Alerta.PREGUNTA:
 				return new AlertDialog.Builder(this)
 				.setIcon(xAlerta.iIcono)
 				.setTitle(xAlerta.sTitulo)

@@ -276,7 +276,7 @@ public class AutorecargaActivity extends Activity
                            )
                            .create();
                 }
-                case 1:
+                case Alerta.PREGUNTA:
                 {    
                     return new AlertDialog.Builder(this)
                            .setIcon(xAlerta.iIcono) 

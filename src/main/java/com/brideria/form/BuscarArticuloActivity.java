@@ -41,7 +41,7 @@ public class BuscarArticuloActivity extends Activity {
 	private int iShow = 0;
 	
 	/**
-	 * Builds the dialog from the pending Alerta. iDialogo 1 gives Si/No buttons and any other
+	 * Builds the dialog from the pending Alerta. iDialogo PREGUNTA gives Si/No buttons and any other
 	 * value gives a single Ok. The buttons only dismiss. Returns null when no alert is pending.
 	 */
 	@Override
@@ -51,7 +51,7 @@ public class BuscarArticuloActivity extends Activity {
 		
 		if (xAlerta != null) {
 			switch (xAlerta.iDialogo) {
-				case 1:
+				case Alerta.PREGUNTA:
 					return new AlertDialog.Builder(this)
 						.setIcon(xAlerta.iIcono)
 						.setTitle(xAlerta.sTitulo)

@@ -70,7 +70,7 @@ public class CobrosconActivity extends Activity {
 
 		if (xAlerta != null) {
 			switch (xAlerta.iDialogo) {
-			case 1:
+			case Alerta.PREGUNTA:
 				return new AlertDialog.Builder(this)
 						.setIcon(xAlerta.iIcono)
 						.setTitle(xAlerta.sTitulo)

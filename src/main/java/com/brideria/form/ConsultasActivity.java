@@ -55,7 +55,7 @@ public class ConsultasActivity extends Activity
 		{
 			switch (xAlerta.iDialogo) 
 			{
-		    	// Order inside the switch does not matter: iDialogo 1 still reaches its own case.
+		    	// Order inside the switch does not matter: iDialogo PREGUNTA still reaches its own case.
 		    	// Every other value gets a single-button notice.
 		    	default: 
 		    		return new AlertDialog.Builder(this)
@@ -71,7 +71,7 @@ public class ConsultasActivity extends Activity
 		    	
 		    	// Both buttons only dismiss the dialog. No action is tied to the answer on this
 		    	// screen.
-		    	case 1: 
+		    	case Alerta.PREGUNTA: 
 		    		return new AlertDialog.Builder(this)
 		        	.setIcon(xAlerta.iIcono)
 		        	.setTitle(xAlerta.sTitulo)

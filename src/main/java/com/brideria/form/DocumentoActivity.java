@@ -63,12 +63,12 @@ public class DocumentoActivity extends Activity {
     
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Only the current alert is read. iDialogo 1 builds a Si/No confirmation and any other
+		// Only the current alert is read. iDialogo PREGUNTA builds a Si/No confirmation and any other
 		// value builds a single Ok notice.
 		final TAlerta xAlerta = Alerta.getAlerta();
 		if (xAlerta != null) {
 		    switch (xAlerta.iDialogo) {
-	    	case 1: {
+	    	case Alerta.PREGUNTA: {
 	    		return new AlertDialog.Builder(this)
                 .setIcon(xAlerta.iIcono)
                 .setTitle(xAlerta.sTitulo)

@@ -60,12 +60,12 @@ public class EnviosActivity extends Activity  {
   @Override
   protected Dialog onCreateDialog(int id) {
 
-	   // With no pending alert, no dialog is built. An iDialogo of 1 gives a Si/No question; any
+	   // With no pending alert, no dialog is built. An iDialogo of PREGUNTA gives a Si/No question; any
 	   // other value gives a single Ok notice.
 	   TAlerta xAlerta = Alerta.getAlerta() ;
 		if (xAlerta != null) {
 		   switch (xAlerta.iDialogo) {
-		      case 1:
+		      case Alerta.PREGUNTA:
 		  	     return new AlertDialog.Builder(this)
 		             .setIcon(xAlerta.iIcono)
 		             .setTitle(xAlerta.sTitulo)

@@ -61,7 +61,7 @@ public class FacturadetActivity extends Activity  {
 	   TAlerta xAlerta = Alerta.getAlerta() ;
 		if (xAlerta != null) {
 		   switch (xAlerta.iDialogo) {
-		      case 1:
+		      case Alerta.PREGUNTA:
 		  	     return new AlertDialog.Builder(this)
 		             .setIcon(xAlerta.iIcono)
 		             .setTitle(xAlerta.sTitulo)

@@ -41,7 +41,7 @@ public class FaltasActivity  extends Activity {
 	private String 	   sDescripcion    = "";
 
 	/**
-	 * The id is not used. The content comes from the pending Alerta. Type 1 builds a Si/No dialog
+	 * The id is not used. The content comes from the pending Alerta. PREGUNTA builds a Si/No dialog
 	 * whose buttons only dismiss it; any other type gets a single Ok button. With no pending alert
 	 * it returns null and nothing is shown.
 	 */
@@ -49,7 +49,7 @@ public class FaltasActivity  extends Activity {
 		TAlerta xAlerta = Alerta.getAlerta();
 		if (xAlerta != null) {
 			switch(xAlerta.iDialogo) {
-				case 1:
+				case Alerta.PREGUNTA:
 				    return new AlertDialog.Builder(this)
 				        .setIcon(xAlerta.iIcono)
 				        .setTitle(xAlerta.sTitulo)

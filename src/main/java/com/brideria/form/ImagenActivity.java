@@ -58,7 +58,7 @@ public class ImagenActivity extends Activity {
 		final TAlerta xAlerta = Alerta.getAlerta();
 		if(xAlerta!= null) {
 			switch(xAlerta.iDialogo) {
-				case 1:
+				case Alerta.PREGUNTA:
 					return new AlertDialog.Builder(this)
 						.setIcon(xAlerta.iIcono)
 						.setTitle(xAlerta.sTitulo)

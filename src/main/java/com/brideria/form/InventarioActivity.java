@@ -74,7 +74,7 @@ public class InventarioActivity extends Activity {
 		final TAlerta xAlerta = Alerta.getAlerta();
 		if (xAlerta!=null) {
 			switch (xAlerta.iDialogo) {
-			case 1:
+			case Alerta.PREGUNTA:
 				return new AlertDialog.Builder(this)
 				.setIcon(xAlerta.iIcono)
 				.setTitle(xAlerta.sTitulo)

@@ -46,7 +46,7 @@ public class LiquidacionActivity extends Activity {
 
 		switch(xAlerta.iDialogo) {
 
-			case 1:{
+			case Alerta.PREGUNTA:{
 				return new AlertDialog.Builder(this)
 					.setIcon(xAlerta.iIcono )
 					.setTitle(xAlerta.sTitulo)

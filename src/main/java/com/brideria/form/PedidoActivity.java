@@ -67,12 +67,12 @@ public class PedidoActivity extends Activity {
     //------------------------------------------------------------------------------------------------------------------
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// The id is ignored; the content comes from the pending Alerta. iDialogo 1 gives a Yes/No
+		// The id is ignored; the content comes from the pending Alerta. iDialogo PREGUNTA gives a Yes/No
 		// confirmation, any other value a single Ok. With no pending alert nothing is shown.
 		final TAlerta xAlerta = Alerta.getAlerta();
         if (xAlerta != null) {
 			switch (xAlerta.iDialogo) {
-			case 1:
+			case Alerta.PREGUNTA:
 				return new AlertDialog.Builder(this)
 					    .setIcon(xAlerta.iIcono)
 					    .setTitle(xAlerta.sTitulo)

@@ -41,12 +41,12 @@ public class PedidosconActivity extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(final int id) {
-		// iDialogo 1 gives Si/No buttons and any other value a single Ok. With no pending alert
+		// iDialogo PREGUNTA gives Si/No buttons and any other value a single Ok. With no pending alert
 		// null is returned and nothing is shown.
 		TAlerta xAlerta = Alerta.getAlerta();
 			if (xAlerta != null){
 				switch (xAlerta.iDialogo){
-				case 1: // Si - No 
+				case Alerta.PREGUNTA: // Si - No 
 					return new AlertDialog.Builder(this)
 					.setIcon(xAlerta.iIcono)
 					.setTitle(xAlerta.sTitulo)

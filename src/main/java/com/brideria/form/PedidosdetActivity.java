@@ -39,7 +39,7 @@ public class PedidosdetActivity extends Activity{
 		TAlerta xAlerta = Alerta.getAlerta();
 			if (xAlerta != null){
 				switch (xAlerta.iDialogo){
-				case 1: // Si - No 
+				case Alerta.PREGUNTA: // Si - No 
 					return new AlertDialog.Builder(this)
 					.setIcon(xAlerta.iIcono)
 					.setTitle(xAlerta.sTitulo)

@@ -64,7 +64,7 @@ public class RealizadosActivity extends Activity {
 		final TAlerta xAlerta = Alerta.getAlerta();
 		if (xAlerta != null)
 		switch (xAlerta.iDialogo) { 
-			case 1 :
+			case Alerta.PREGUNTA :
 			  return new AlertDialog.Builder(RealizadosActivity.this)
 			  .setIcon(xAlerta.iIcono).setTitle(xAlerta.sTitulo)
 			  .setMessage(xAlerta.sTexto)

@@ -77,7 +77,7 @@ public class ServidoActivity extends Activity
        TAlerta xAlerta=Alerta.getAlerta();
        if (xAlerta!=null) {
           switch (xAlerta.iDialogo) {
-            case 1:
+            case Alerta.PREGUNTA:
                return new AlertDialog.Builder(this)
                   .setIcon(xAlerta.iIcono)
                   .setTitle(xAlerta.sTitulo)

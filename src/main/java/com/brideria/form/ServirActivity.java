@@ -70,11 +70,11 @@ public class ServirActivity extends Activity
 		 TAlerta xAlerta=Alerta.getAlerta();
 		if(xAlerta!=null)
 		{
-			// Dialog type 1 asks Si/No and acts on iOpcion. Any other type only shows an Ok
+			// Dialog type PREGUNTA asks Si/No and acts on iOpcion. Any other type only shows an Ok
 			// button.
 			switch(xAlerta.iDialogo) 
 		  	{
-		  	   case 1:
+		  	   case Alerta.PREGUNTA:
 				     return new AlertDialog.Builder(this)
 				     .setIcon(xAlerta.iIcono)
 				     .setTitle(xAlerta.sTitulo)

@@ -75,8 +75,8 @@ public class UltimosActivity extends Activity
 		    switch(xAlerta.iDialogo)
 		    {
 		 
-			    // iDialogo 1 gives a Si/No dialog; both buttons only close it.
-			    case 1: 
+			    // iDialogo PREGUNTA gives a Si/No dialog; both buttons only close it.
+			    case Alerta.PREGUNTA: 
 			    	
 			    	xAlert = new AlertDialog.Builder(this)
 	                .setIcon(xAlerta.iIcono)
