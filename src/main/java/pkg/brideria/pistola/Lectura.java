@@ -103,27 +103,27 @@ public class Lectura {
 
     	try {
       		switch( Barcode.CodeType(vcEan) ) {
-      			case 8:
-      			case 12:
-      			case 13:
-      			case 14: {      //EAN
+      			case Barcode.EAN8:
+      			case Barcode.EAN12:
+      			case Barcode.EAN13:
+      			case Barcode.EAN14: {      //EAN
       				sEan= String.valueOf(vcEan); 
       				break;
       			}
-      			case 3: {
+      			case Barcode.EAN3: {
       				// Short article codes get leading zeros. A type-3 code "123" becomes "00123".
       				sArticulo= "00"+ vcEan; 
       				break;
       			}
-      			case 4: {
+      			case Barcode.EAN4: {
       				sArticulo= "0"+ vcEan; 
       				break;
       			}
-      			case 5: {
+      			case Barcode.EAN5: {
       				sArticulo= String.valueOf(vcEan); 
       				break;
       			}
-      			case 1: {      //Lote
+      			case Barcode.LOTE: {      //Lote
       				// The first character of a lot code is dropped. An empty code throws here, and
       				// the catch below reports it.
       				sLote= String.valueOf(vcEan).substring(1); 
