@@ -76,7 +76,7 @@ public class Bluetooth {
 			// Esperar segundos definidos para consolidacion
 			Thread.sleep(Config.iTIMIMP * 1000);
 			for (String sLine : hLines) {
-				byte[] vbData = new String(sLine).getBytes("ISO-8859-1");
+				byte[] vbData = sLine.getBytes("ISO-8859-1");
 				xOutput.write(vbData);
 			}
 			// Actualizar cabecera como impreso
