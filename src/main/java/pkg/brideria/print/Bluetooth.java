@@ -84,9 +84,9 @@ public class Bluetooth {
 			if (bDup) {
 				Incidencia.New(xDbOut, "DUP", "'DUPLICADO DOCUMENTO N. " + sSerNum, "S");
 			} else {
-				ContentValues xVArt = new ContentValues();
-				xVArt.put("IMPRESION", "Duplicado");
-				xDbOut.Update("FACCAB", xVArt, "SERIENUMERO", sSerNum);
+				ContentValues xVCab = new ContentValues();
+				xVCab.put("IMPRESION", "Duplicado");
+				xDbOut.Update("FACCAB", xVCab, "SERIENUMERO", sSerNum);
 			}
 		} catch (Exception e) {
 			bPrint = false;
