@@ -11,11 +11,11 @@ public class ItemCheck {
     public String sDescripcion;
     public String sObservacion;
     
-    public ItemCheck(int     iImg, boolean FLC,
+    public ItemCheck(int     iImg, boolean bChk,
                      String sVal, String sDes, String sObs) {
     	
         iImagen     = iImg;
-        bChecked    = FLC;
+        bChecked    = bChk;
     	sValor      = sVal;
         sDescripcion= sDes;
         sObservacion= sObs;
