@@ -75,11 +75,11 @@ public class Sqlite {
 
         if (this.xCursorUno.moveToFirst()) {
             do {
-                int value = this.xCursorUno.getColumnIndex("name");
+                int iColumn = this.xCursorUno.getColumnIndex("name");
 
-                if (value != -1) {
+                if (iColumn != -1) {
 
-                    if (this.xCursorUno.getString(value).equals(sCampo)) {
+                    if (this.xCursorUno.getString(iColumn).equals(sCampo)) {
                         bOki = true;
                     }
                 }
