@@ -16,7 +16,7 @@ public class Sqlite {
 
         this.sBase = sDbt;
         // Without CREATE_IF_NECESSARY the file at sDbt must already exist, or opening throws.
-        this.xDatabase = SQLiteDatabase.openDatabase(sDbt, null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        this.xDatabase = SQLiteDatabase.openDatabase(sDbt, null, SQLiteDatabase.OPEN_READWRITE);
         // All work runs inside one transaction, committed in BaseClose
         this.xDatabase.beginTransaction();
         this.bTransaction = true;
