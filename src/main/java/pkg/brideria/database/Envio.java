@@ -28,7 +28,7 @@ public class Envio
     iEnvio         = iEnv;
     boolean bOk    = false;
     
-    String  sText     = "", sData, sPath;
+    String  sText     = "", sPath;
     
     // Config.sVENNUM needs at least 3 characters, otherwise substring throws and the catch reports
     // it in sError.
@@ -294,14 +294,12 @@ public class Envio
           // Name is the part of sDB before the first dot, then the counts of orders, collections,
           // incidents and invoices, then the send number in 4 digits. For example "EMP01.db" with
           // 2, 0, 1, 3 and send 7 gives "EMP01.2.0.1.3.0007".
-          sData = sDB.split("\\.")[0] + "." + 
+          sFile = sDB.split("\\.")[0] + "." + 
                   String.valueOf(iPedCount) + "." + 
                   String.valueOf(iCobCount) + "." + 
                   String.valueOf(iIncCount) + "." + 
                   String.valueOf(iFacCount) + "." + 
                   Util.IntegerCeros(iEnvio, 4);
-          
-          sFile = sData;
           
           sPath = Global.sPathENV;
           sPath += sFile;
