@@ -76,7 +76,7 @@ public class Bluetooth {
 			// Esperar segundos definidos para consolidacion
 			Thread.sleep(Config.iTIMIMP * 1000);
 			for (String sLine : hLines) {
-				byte[] vbData = new String(sLine).getBytes("ISO-8859-1");
+				byte[] vbData = sLine.getBytes("ISO-8859-1");
 				xOutput.write(vbData);
 			}
 			// Actualizar cabecera como impreso
@@ -84,9 +84,9 @@ public class Bluetooth {
 			if (bDup) {
 				Incidencia.New(xDbOut, "DUP", "'DUPLICADO DOCUMENTO N. " + sSerNum, "S");
 			} else {
-				ContentValues xVArt = new ContentValues();
-				xVArt.put("IMPRESION", "Duplicado");
-				xDbOut.Update("FACCAB", xVArt, "SERIENUMERO", sSerNum);
+				ContentValues xVCab = new ContentValues();
+				xVCab.put("IMPRESION", "Duplicado");
+				xDbOut.Update("FACCAB", xVCab, "SERIENUMERO", sSerNum);
 			}
 		} catch (Exception e) {
 			bPrint = false;
