@@ -170,24 +170,24 @@ public class Articulos {
 				xDbInn.ExecuteQuery("SELECT * FROM ART WHERE FAMILIA = '" + EscapaSql(Familia.sFamilia) + "' " +
 									"AND SUBFAMILIA = '" + EscapaSql(Familia.sSubfamilia) + "' " +
 									"ORDER BY DESCRIPCION");
-			}else if(Pedido.iFiltro == 63){
+			}else if(Pedido.iFiltro == Pedido.FAVORITOS){
 				LblTIP.setText("Favoritos");
 				xDbInn.ExecuteQuery("SELECT * FROM ART WHERE FAVORITO = 'S' ORDER BY DESCRIPCION");
 			}
-			else if(Pedido.iFiltro == 60){
+			else if(Pedido.iFiltro == Pedido.HISTORICO){
 				// Only these three sources set bTotalizado. Their rows fill ULTPIE1, the date and
 				// TOTALVENTAS; every other source gets 0, "" and 0 in those places.
 				bTotalizado = true;
 				switch(Pedido.iOrden){
-				case 51:
+				case Pedido.Orden_Descripcion:
 					LblTIP.setText("Historico Cliente / Descripcion");
 					xDbInn.ExecuteQuery("SELECT * FROM HISART WHERE CLIENTE = '" + EscapaSql(Cliente.sCodigo) + "' ORDER BY DESCRIPCION");
 					break;
-				case 52:
+				case Pedido.Orden_Proveedor:
 					LblTIP.setText("Historico Cliente / Proveedor");
 					xDbInn.ExecuteQuery("SELECT * FROM HISART WHERE CLIENTE = '" + EscapaSql(Cliente.sCodigo) + "' ORDER BY PROVEEDOR, DESCRIPCION");
 					break;
-				case 53:
+				case Pedido.Orden_Familia:
 					LblTIP.setText("Historico Cliente / Familia");
 					xDbInn.ExecuteQuery("SELECT * FROM HISART WHERE CLIENTE = '" + EscapaSql(Cliente.sCodigo) + "' ORDER BY FAMILIA, SUBFAMILIA, DESCRIPCION");
 					break;
@@ -197,11 +197,11 @@ public class Articulos {
 					break;
 				}
 			}
-			else if(Pedido.iFiltro == 61){
+			else if(Pedido.iFiltro == Pedido.PLANTILLA){
 				bTotalizado = true;
 				if(Cooperativa.sCodigo.equals(Global.sSinCodigo)){
 					switch(Pedido.iOrden){
-					case 51:
+					case Pedido.Orden_Descripcion:
 						LblTIP.setText("Plantilla Cooperativa-Cliente / Descripcion");
 						xDbInn.ExecuteQuery("SELECT * FROM CCHART WHERE DESDEFEC <= '" + Util.FechaSistema() + 
 								"' AND HASTAFEC >= '" + Util.FechaSistema() + 
@@ -209,7 +209,7 @@ public class Articulos {
 								"GROUP BY ARTICULO, PROVEEDOR " +
 								"ORDER BY DESCRIPCION");
 						break;
-					case 52:
+					case Pedido.Orden_Proveedor:
 						LblTIP.setText("Plantilla Cooperativa-Cliente / Proveedor");
 						xDbInn.ExecuteQuery("SELECT * FROM CCHART WHERE DESDEFEC <= '" + Util.FechaSistema() + 
 								"' AND HASTAFEC >= '" + Util.FechaSistema() + 
@@ -217,7 +217,7 @@ public class Articulos {
 								"GROUP BY ARTICULO, PROVEEDOR " +
 								"ORDER BY PROVEEDOR, DESCRIPCION");
 						break;
-					case 53:
+					case Pedido.Orden_Familia:
 						LblTIP.setText("Plantilla Cooperativa-Cliente / Familia");
 						xDbInn.ExecuteQuery("SELECT * FROM CCHART WHERE DESDEFEC <= '" + Util.FechaSistema() + 
 								"' AND HASTAFEC >= '" + Util.FechaSistema() + 
@@ -236,7 +236,7 @@ public class Articulos {
 					}
 				}else{
 					switch(Pedido.iOrden){
-					case 51:
+					case Pedido.Orden_Descripcion:
 						LblTIP.setText("Plantilla Cooperativa-Cliente / Descripcion");
 						xDbInn.ExecuteQuery("SELECT * FROM CCHART WHERE DESDEFEC <= '" + Util.FechaSistema() + 
 								"' AND HASTAFEC >= '" + Util.FechaSistema() + 
@@ -244,7 +244,7 @@ public class Articulos {
 								"GROUP BY ARTICULO, PROVEEDOR " +
 								"ORDER BY DESCRIPCION");
 						break;
-					case 52:
+					case Pedido.Orden_Proveedor:
 						LblTIP.setText("Plantilla Cooperativa-Cliente / Proveedor");
 						xDbInn.ExecuteQuery("SELECT * FROM CCHART WHERE DESDEFEC <= '" + Util.FechaSistema() + 
 								"' AND HASTAFEC >= '" + Util.FechaSistema() + 
@@ -252,7 +252,7 @@ public class Articulos {
 								"GROUP BY ARTICULO, PROVEEDOR " +
 								"ORDER BY PROVEEDOR, DESCRIPCION");
 						break;
-					case 53:
+					case Pedido.Orden_Familia:
 						LblTIP.setText("Plantilla Cooperativa-Cliente / Familia");
 						xDbInn.ExecuteQuery("SELECT * FROM CCHART WHERE DESDEFEC <= '" + Util.FechaSistema() + 
 								"' AND HASTAFEC >= '" + Util.FechaSistema() + 
@@ -271,10 +271,10 @@ public class Articulos {
 					}
 				}
 			}
-			else if(Pedido.iFiltro == 62){
+			else if(Pedido.iFiltro == Pedido.PROMOCION){
 				bTotalizado = true;
 				switch(Pedido.iOrden){
-				case 51:
+				case Pedido.Orden_Descripcion:
 					LblTIP.setText("Plantilla Promocion / Descripcion");
 					xDbInn.ExecuteQuery("SELECT * FROM CCHART WHERE DESDEFEC <= '" + Util.FechaSistema() + 
 							"' AND HASTAFEC >= '" + Util.FechaSistema() + 
@@ -282,7 +282,7 @@ public class Articulos {
 							"GROUP BY ARTICULO " +
 							"ORDER BY DESCRIPCION");
 					break;
-				case 52:
+				case Pedido.Orden_Proveedor:
 					LblTIP.setText("Plantilla Promocion / Proveedor");
 					xDbInn.ExecuteQuery("SELECT * FROM CCHART WHERE DESDEFEC <= '" + Util.FechaSistema() + 
 							"' AND HASTAFEC >= '" + Util.FechaSistema() + 
@@ -290,7 +290,7 @@ public class Articulos {
 							"GROUP BY ARTICULO, PROVEEDOR " +
 							"ORDER BY PROVEEDOR, DESCRIPCION");
 					break;
-				case 53:
+				case Pedido.Orden_Familia:
 					LblTIP.setText("Plantilla Promocion / Familia");
 					xDbInn.ExecuteQuery("SELECT * FROM CCHART WHERE DESDEFEC <= '" + Util.FechaSistema() + 
 							"' AND HASTAFEC >= '" + Util.FechaSistema() + 
@@ -448,12 +448,12 @@ public class Articulos {
 			String sDbOut = Global.xEmpresa.DbOut();
 			xDbOut = new Sqlite(sDbOut);
 			
-			// Searches by supplier reference (55) or code (54) only with a non-empty sBus.
+			// Searches by supplier reference or code only with a non-empty sBus.
 			// Otherwise the description is searched with sDes, and an empty sDes gives '%%', which
 			// matches every row with a non-null DESCRIPCION.
-			if(Pedido.iBuscar == 55 && sBus.length() > 0)
+			if(Pedido.iBuscar == Pedido.Buscar_Referencia && sBus.length() > 0)
 				xDbInn.ExecuteQuery("SELECT * FROM ART WHERE REFPROVEEDOR LIKE '%" + EscapaSql(sBus) + "%' ORDER BY REFPROVEEDOR");
-			else if(Pedido.iBuscar == 54 && sBus.length() > 0)
+			else if(Pedido.iBuscar == Pedido.Buscar_Codigo && sBus.length() > 0)
 				xDbInn.ExecuteQuery("SELECT * FROM ART WHERE ARTICULO LIKE '%" + EscapaSql(sBus) + "%' ORDER BY ARTICULO");
 			else
 				xDbInn.ExecuteQuery("SELECT * FROM ART WHERE DESCRIPCION LIKE '%" + EscapaSql(sDes) + "%' ORDER BY DESCRIPCION");
@@ -468,7 +468,7 @@ public class Articulos {
 
 				// In a supplier-reference search, REFPROVEEDOR takes the column otherwise used for
 				// PROVEEDOR or ARTICULO, so the list shows what was searched for.
-				if(Pedido.iBuscar == 55){
+				if(Pedido.iBuscar == Pedido.Buscar_Referencia){
 					hListFIL.add(new ItemArticulo(
 							iCodRed, iCodRep,
 							xDbInn.getString("ARTICULO"), xDbInn.getString("REFPROVEEDOR"), xDbInn.getString("DESCRIPCION"),
