@@ -380,7 +380,7 @@ public class Factura
 		     xVArt.put("ARTICULO", xArt.sCodigo);
 		     xVArt.put("DESCRIPCION", xArt.sDescripcion);
 
-		     xArt.CajasPiezas(1, "Piezas");
+		     xArt.CajasPiezas(Articulo.SERVIDO, Articulo.PIEZAS);
 
 		     if (xArt.bAbono)
 		     {
@@ -600,12 +600,12 @@ public class Factura
 		 {
 			 if (iChecked == PREVIO)
 			 {
-				 Pedido.iIncidencia = 42;
+				 Pedido.iIncidencia = Pedido.PREVIO;
 				 Pedido.bPrevio = true;
 			 }
 			 else
 			 {
-				 Pedido.iIncidencia = 43;
+				 Pedido.iIncidencia = Pedido.RESTO;
 				 Pedido.bPrevio = false;
 			 }
 
@@ -617,7 +617,7 @@ public class Factura
 
                  xArt.iPedPiezas -= xArt.iSerPiezas;
                  xArt.iPedCajas  -= xArt.iSerCajas;
-                 xArt.CajasPiezas(0, "Piezas");
+                 xArt.CajasPiezas(Articulo.PEDIDO, Articulo.PIEZAS);
 
                  xArt.dPedKilos = Util.DoubleDouble(xArt.dPedKilos - xArt.dSerKilos,2);
 			     if (xArt.dPedKilos < 0.0)

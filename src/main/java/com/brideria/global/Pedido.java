@@ -618,14 +618,14 @@ public class Pedido {
 				int iPromo = xArticulo.iPedCajas / xPromo.iEntrega;
 				int iResto  = xArticulo.iPedCajas % xPromo.iEntrega;
 				xCargo.iPedCajas = iResto + (xPromo.iEntrega-xPromo.iRegala) * iPromo;
-				xCargo.CajasPiezas(0, "Cajas");
+				xCargo.CajasPiezas(Articulo.PEDIDO, Articulo.CAJAS);
 
 			    Pedido.hArticulos.add(xCargo);
 			    
 			    xRegalo.iPedCajas = xPromo.iRegala * iPromo;
 			    // A free line is added only when at least one full promotion block was reached.
 			    if (xRegalo.iPedCajas>0) {
-				    xRegalo.CajasPiezas(0, "Cajas");
+				    xRegalo.CajasPiezas(Articulo.PEDIDO, Articulo.CAJAS);
 				    xRegalo.PvpCero();
 				    Pedido.hArticulos.add(xRegalo);
 			    }
@@ -635,13 +635,13 @@ public class Pedido {
 				int iPromo = xArticulo.iPedPiezas / xPromo.iEntrega;
 				int iResto  = xArticulo.iPedPiezas % xPromo.iEntrega;
 				xCargo.iPedPiezas = iResto + (xPromo.iEntrega-xPromo.iRegala) * iPromo;
-				xCargo.CajasPiezas(0, "Piezas");
+				xCargo.CajasPiezas(Articulo.PEDIDO, Articulo.PIEZAS);
 
 			    Pedido.hArticulos.add(xCargo);
 			    
 			    xRegalo.iPedPiezas = xPromo.iRegala * iPromo;
 			    if (xRegalo.iPedPiezas>0) {
-				    xRegalo.CajasPiezas(0, "Piezas");
+				    xRegalo.CajasPiezas(Articulo.PEDIDO, Articulo.PIEZAS);
 				    xRegalo.PvpCero();
 				    Pedido.hArticulos.add(xRegalo);
 			    }

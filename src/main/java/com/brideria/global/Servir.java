@@ -37,7 +37,7 @@ public class Servir {
 
   static public int      iStock      = 0;
   static public int      iPendiente  = 0;
-  static public int      iError      = 0;
+  static public int      iError      = SIN;
 	/**
 	 * Entries 12 and 14 are overwritten with computed text, so they keep the last numbers shown.
 	 */
@@ -52,7 +52,7 @@ public class Servir {
 	 * lines. Returns true only when every piece was placed; iError holds the reason.
 	 */
 	static public boolean Aplicar(boolean bKilos, boolean bLote, boolean bCaducidad) {
-		iError      = 0;
+		iError      = SIN;
 	  iStock      = 0;
 	  iPendiente  = 0;
 		if(Lectura.sArticulo.length() == 0) { iError = ARTNOEXI; return false; }
@@ -65,10 +65,10 @@ public class Servir {
 		
 		Boolean bOki = false; Boolean bExi = false; Boolean bEnc = false;
 		
-		// In mode 20 the article must be ordered as a non-deposit line. bOki marks a line the
+		// In PEDIR mode the article must be ordered as a non-deposit line. bOki marks a line the
 		// reading completes exactly: ordered 10, served 6, read 4. bEnc marks one it leaves still
 		// short: read 3.
-		if(Pedido.iServir == 20) {
+		if(Pedido.iServir == Pedido.PEDIR) {
 			for(Articulo xArt: Pedido.hArticulos) {
 				if(xArt.sCodigo.equals(Lectura.sArticulo) && !xArt.bDeposito) {
 					bExi = true;
@@ -127,7 +127,7 @@ public class Servir {
 		
 		// size() is re-read each pass, so lines split off by Asignar are reached later in this
 		// same loop. With bOki only an exactly completed line takes the reading, with bEnc only
-		// lines left short, and otherwise any pending line of the same abono sign. Mode 21 assigns
+		// lines left short, and otherwise any pending line of the same abono sign. SERVIR mode assigns
 		// to every matching line.
 		for(int i=0; i<Pedido.hArticulos.size(); i++) {
 			Articulo xArt = Pedido.hArticulos.get(i);
@@ -137,13 +137,13 @@ public class Servir {
     		  if(bOki) { if(xArt.dPvp!=0 && xArt.iSerPiezas + Lectura.iPiezas == xArt.iPedPiezas) bAsignar = true; } else
     		  	if(bEnc) { if(xArt.dPvp!=0 && xArt.iSerPiezas + Lectura.iPiezas < xArt.iPedPiezas) bAsignar = true; } else bAsignar = true;
 				}
-        if(bAsignar || Pedido.iServir == 21) Asignar(xArt);
+        if(bAsignar || Pedido.iServir == Pedido.SERVIR) Asignar(xArt);
         if(Lectura.iPiezas==0) break;
 			}
   	}
 
-		// Mode 21 accepts unordered pieces by adding a new line for the remainder.
-		if(Lectura.iPiezas > 0 && Pedido.iServir == 21) {
+		// SERVIR mode accepts unordered pieces by adding a new line for the remainder.
+		if(Lectura.iPiezas > 0 && Pedido.iServir == Pedido.SERVIR) {
 			Pedido.xArticulo = new Articulo();
 			Pedido.hArticulos.add(Pedido.xArticulo);
 			Pedido.xArticulo.sCodigo      = Lectura.sArticulo;
@@ -185,8 +185,8 @@ public class Servir {
 	  	xArt.iPedCajas   = xArt.iSerCajas;
 	  	xArt.iPedPiezas  = xArt.iSerPiezas;
 	  	xArt.dPedKilos   = xArt.dSerKilos;
-	  	xArt.CajasPiezas(0, "Piezas");
-	  	xNew.CajasPiezas(0, "Piezas");
+	  	xArt.CajasPiezas(Articulo.PEDIDO, Articulo.PIEZAS);
+	  	xNew.CajasPiezas(Articulo.PEDIDO, Articulo.PIEZAS);
 	  	Pedido.hArticulos.add(xNew);
 		} else {
 		  xArt.sLote       = Lectura.sLote;
@@ -195,7 +195,7 @@ public class Servir {
     	// Fills only this line's remainder and leaves the rest of the reading for later lines.
     	// Kilos are split by pieces and rounded to 2 decimals: 6 pieces of 9.0 kg onto 4 pending
     	// gives 6.00 kg, leaving 3.0 kg.
-    	if(xArt.iPedPiezas - xArt.iSerPiezas<Lectura.iPiezas && Pedido.iServir != 21) {
+    	if(xArt.iPedPiezas - xArt.iSerPiezas<Lectura.iPiezas && Pedido.iServir != Pedido.SERVIR) {
     		int iPiezas = xArt.iPedPiezas - xArt.iSerPiezas;
     		int iCajas  = xArt.iPedCajas  - xArt.iSerCajas;
     		if(Lectura.sUniKilo.equals("K")) {
