@@ -36,11 +36,11 @@ public class Conexion extends pkg.brideria.wsocket.Cliente {
 					xSalida.Add("CLA", "");
 					xSalida.Add("ORD", Global.sTelefono);
 					xSalida.Add("PDA", Global.sTelefono);
-					xSalida.Add("PRG", "Newges");
-					xSalida.Add("VER", "371");
+					xSalida.Add("PRG", Global.APPNOM);
+					xSalida.Add("VER", Global.APPVER);
 					xSalida.Add("CNX", Global.sTipoCNX);
 					xSalida.Add("TIP", "PDA");
-					xSalida.Add("UNX", "UNX_NO");
+					xSalida.Add("UNX", Global.UNX_NO);
 					Enviar(xSalida.Encode());
 				}else{
 					if(Global.xActivity.getClass().getName().equals("com.brideria.form.ComunicacionActivity")){
@@ -95,19 +95,19 @@ public class Conexion extends pkg.brideria.wsocket.Cliente {
 					  bValidado = false;
 					  if(xEntrada.Valor("CNX").equals("OKI")){
 						  bValidado = true;
-						  File xApk = new File(Global.sPathACT + "Newges" + ".apk");
+						  File xApk = new File(Global.sPathACT + Global.APPNOM + ".apk");
 						  xSalida = new Texto();
 						  xSalida.Add("@APA>");
 						  if(!xApk.exists()){
-							  xSalida.Add("APP", "Newges" + ".apk#" + 
-									  								"371".charAt(0) + "." + 
-									  								"371".charAt(1) + "." + 
-									  								"371".charAt(2) + ".0#" + Config.sFICACT);
+							  xSalida.Add("APP", Global.APPNOM + ".apk#" + 
+									  								Global.APPVER.charAt(0) + "." + 
+									  								Global.APPVER.charAt(1) + "." + 
+									  								Global.APPVER.charAt(2) + ".0#" + Config.sFICACT);
 						  }else{
-							  xSalida.Add("APP", "Newges" + ".apk#" + 
-									  								"371".charAt(0) + "." + 
-									  								"371".charAt(1) + "." + 
-									  								"371".charAt(2) + ".0#" + Util.DateLongString(xApk.lastModified()));
+							  xSalida.Add("APP", Global.APPNOM + ".apk#" + 
+									  								Global.APPVER.charAt(0) + "." + 
+									  								Global.APPVER.charAt(1) + "." + 
+									  								Global.APPVER.charAt(2) + ".0#" + Util.DateLongString(xApk.lastModified()));
 						  }
 						  Enviar(xSalida.Encode());
 						  

@@ -29,7 +29,7 @@ public class Config {
     public static String sIPESEG ="";
     public static String sIPELOC ="";
     public static String sMACWIF ="";
-    public static String sFICACT ="2024/09/19 18:00";
+    public static String sFICACT =Global.APPFEC;
     public static int iTIMIMP=2;
     public static String sCNXHOS="127.0.0.1";
     public static int iCNXPOR=6600;
