@@ -71,7 +71,7 @@ public class Cobro {
 		dCobrado = 0;
 		bFecha = false;
 		bEfectivo = true;
-		dtVtoMax = (Date) new Date();
+		dtVtoMax = new Date();
 		hFacturas.clear();
 	}
 

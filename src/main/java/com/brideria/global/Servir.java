@@ -199,7 +199,7 @@ public class Servir {
     		int iPiezas = xArt.iPedPiezas - xArt.iSerPiezas;
     		int iCajas  = xArt.iPedCajas  - xArt.iSerCajas;
     		if(Lectura.sUniKilo.equals("K")) {
-    			double dKilos  = Util.DoubleDouble((Lectura.dKilos/(double)Lectura.iPiezas) * (double)iPiezas, 2);
+    			double dKilos  = Util.DoubleDouble((Lectura.dKilos/Lectura.iPiezas) * iPiezas, 2);
     			xArt.dSerKilos += dKilos;
     			Lectura.dKilos -= dKilos;
     		}
