@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import com.brideria.newges.R;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import pkg.brideria.database.Sqlite;
@@ -203,7 +202,7 @@ public class Pedido {
 
 		List<String> hReps = new ArrayList<String>();
 
-		Sqlite db=null;
+		Sqlite xDbInn=null;
 
 		try {
 
@@ -211,23 +210,23 @@ public class Pedido {
 			// "CODIGO-NOMBRE".
 			hReps.add("");
 
-			db = new Sqlite(Global.xEmpresa.DbInn());
-	    	db.ExecuteQuery("SELECT * FROM REP");
+			xDbInn = new Sqlite(Global.xEmpresa.DbInn());
+	    	xDbInn.ExecuteQuery("SELECT * FROM REP");
 
-	         while(db.MoveToNext()){
-	        	 hReps.add(db.getString("CODIGO")+"-"+db.getString("NOMBRE"));
+	         while(xDbInn.MoveToNext()){
+	        	 hReps.add(xDbInn.getString("CODIGO")+"-"+xDbInn.getString("NOMBRE"));
 	         } 
 
-	         db.CursorClose();
+	         xDbInn.CursorClose();
 			
 		} catch (Exception Exc) {
 			
-			if (db != null) { db.bTransaction = false; }
+			if (xDbInn != null) { xDbInn.bTransaction = false; }
 			Alerta.Show(R.drawable.alerta,"Aviso","Error Lectura de Repartidores");
 						
 		} finally {
 
-			if (db != null) { db.BaseClose(); }
+			if (xDbInn != null) { xDbInn.BaseClose(); }
 			
 		}
 		
@@ -479,10 +478,7 @@ public class Pedido {
 		if (iNumero==0) {
 			iNumero = Pedido.Next(xDbOut);
 		}
-		Iterator<Articulo> iterator = Pedido.hArticulos.iterator();
-		while (iterator.hasNext()) {
-
-			Articulo xArt = iterator.next();
+		for (Articulo xArt : Pedido.hArticulos) {
 	     		    	
 	    	ContentValues xVArt = new ContentValues();
 	    	
