@@ -530,10 +530,10 @@ public class Factura
         	 xIva.dImpBase -= (dTotBas - (dTotArt - dTotDto));
 
         	 dTotFac = 0.0;
-             for (Iva Iva : hIvas)
+             for (Iva xIvaTot : hIvas)
              {
-          	     Iva.Calculo(Cliente.bIva, Cliente.bRecargo);
-        	     dTotFac += Iva.Total();
+          	     xIvaTot.Calculo(Cliente.bIva, Cliente.bRecargo);
+        	     dTotFac += xIvaTot.Total();
              }
          }
 
