@@ -91,8 +91,7 @@ public class Global {
 
 		public static boolean ExisteSD(){
 			// Comprobar que la sd exista y es accesible
-			boolean bExisteSD = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-			return bExisteSD;
+			return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		}
 		
 		public static void DelJournalAll(){
