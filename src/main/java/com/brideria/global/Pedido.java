@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import com.brideria.newges.R;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import pkg.brideria.database.Sqlite;
@@ -203,7 +202,7 @@ public class Pedido {
 
 		List<String> hReps = new ArrayList<String>();
 
-		Sqlite db=null;
+		Sqlite xDbInn=null;
 
 		try {
 
@@ -211,23 +210,23 @@ public class Pedido {
 			// "CODIGO-NOMBRE".
 			hReps.add("");
 
-			db = new Sqlite(Global.xEmpresa.DbInn());
-	    	db.ExecuteQuery("SELECT * FROM REP");
+			xDbInn = new Sqlite(Global.xEmpresa.DbInn());
+	    	xDbInn.ExecuteQuery("SELECT * FROM REP");
 
-	         while(db.MoveToNext()){
-	        	 hReps.add(db.getString("CODIGO")+"-"+db.getString("NOMBRE"));
+	         while(xDbInn.MoveToNext()){
+	        	 hReps.add(xDbInn.getString("CODIGO")+"-"+xDbInn.getString("NOMBRE"));
 	         } 
 
-	         db.CursorClose();
+	         xDbInn.CursorClose();
 			
 		} catch (Exception Exc) {
 			
-			if (db != null) { db.bTransaction = false; }
+			if (xDbInn != null) { xDbInn.bTransaction = false; }
 			Alerta.Show(R.drawable.alerta,"Aviso","Error Lectura de Repartidores");
 						
 		} finally {
 
-			if (db != null) { db.BaseClose(); }
+			if (xDbInn != null) { xDbInn.BaseClose(); }
 			
 		}
 		
@@ -479,10 +478,7 @@ public class Pedido {
 		if (iNumero==0) {
 			iNumero = Pedido.Next(xDbOut);
 		}
-		Iterator<Articulo> iterator = Pedido.hArticulos.iterator();
-		while (iterator.hasNext()) {
-
-			Articulo xArt = iterator.next();
+		for (Articulo xArt : Pedido.hArticulos) {
 	     		    	
 	    	ContentValues xVArt = new ContentValues();
 	    	
@@ -618,14 +614,14 @@ public class Pedido {
 				int iPromo = xArticulo.iPedCajas / xPromo.iEntrega;
 				int iResto  = xArticulo.iPedCajas % xPromo.iEntrega;
 				xCargo.iPedCajas = iResto + (xPromo.iEntrega-xPromo.iRegala) * iPromo;
-				xCargo.CajasPiezas(0, "Cajas");
+				xCargo.CajasPiezas(Articulo.PEDIDO, Articulo.CAJAS);
 
 			    Pedido.hArticulos.add(xCargo);
 			    
 			    xRegalo.iPedCajas = xPromo.iRegala * iPromo;
 			    // A free line is added only when at least one full promotion block was reached.
 			    if (xRegalo.iPedCajas>0) {
-				    xRegalo.CajasPiezas(0, "Cajas");
+				    xRegalo.CajasPiezas(Articulo.PEDIDO, Articulo.CAJAS);
 				    xRegalo.PvpCero();
 				    Pedido.hArticulos.add(xRegalo);
 			    }
@@ -635,13 +631,13 @@ public class Pedido {
 				int iPromo = xArticulo.iPedPiezas / xPromo.iEntrega;
 				int iResto  = xArticulo.iPedPiezas % xPromo.iEntrega;
 				xCargo.iPedPiezas = iResto + (xPromo.iEntrega-xPromo.iRegala) * iPromo;
-				xCargo.CajasPiezas(0, "Piezas");
+				xCargo.CajasPiezas(Articulo.PEDIDO, Articulo.PIEZAS);
 
 			    Pedido.hArticulos.add(xCargo);
 			    
 			    xRegalo.iPedPiezas = xPromo.iRegala * iPromo;
 			    if (xRegalo.iPedPiezas>0) {
-				    xRegalo.CajasPiezas(0, "Piezas");
+				    xRegalo.CajasPiezas(Articulo.PEDIDO, Articulo.PIEZAS);
 				    xRegalo.PvpCero();
 				    Pedido.hArticulos.add(xRegalo);
 			    }
