@@ -84,7 +84,7 @@ public class Lectura {
 		// Clear runs first so that the caller's boxes, pieces and return flag are not wiped
 		// afterwards.
 		Lectura.Clear();
-        Servir.iError= 0;
+        Servir.iError= Servir.SIN;
 		Lectura.iCajas= iCaj;
 		Lectura.iPiezas= iPza;
 		Lectura.bAbonoOnly= bAbono;
@@ -99,7 +99,7 @@ public class Lectura {
 
     	// Unless the last serve ended in error, state from earlier scans is kept. A later scan,
     	// such as a lot alone, then adds to the same reading.
-    	if( Servir.iError == 1 ) Lectura.Clear();
+    	if( Servir.iError == Servir.OKI ) Lectura.Clear();
 
     	try {
       		switch( Barcode.CodeType(vcEan) ) {
