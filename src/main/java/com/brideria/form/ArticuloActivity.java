@@ -653,7 +653,7 @@ public class ArticuloActivity extends Activity {
 		Pedido.xArticulo.dPromoCtd=Util.DoubleDouble(Double.parseDouble(TxtPROMO.getText().toString()), 2);
 		Pedido.xArticulo.bAbono=ChkABONO.isChecked();
 		Pedido.xArticulo.sObservacion=TxtOBS.getText().toString();
-		Pedido.xArticulo.CajasPiezas(0, Teclado.sTexto);
+		Pedido.xArticulo.CajasPiezas(Articulo.PEDIDO, Teclado.sTexto);
 		TxtCAJAS.setText(String.valueOf(Pedido.xArticulo.iPedCajas));
 		TxtPIEZAS.setText(String.valueOf(Pedido.xArticulo.iPedPiezas));
 		EditText TxtPVP=(EditText)findViewById(R.id.ArticuloTxtPVP);

@@ -101,10 +101,10 @@ public class ArticulosActivity extends Activity {
         BtnOKI.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                // Opens the order screen only when the order changed and iPadre is 30. In every
+                // Opens the order screen only when the order changed and iPadre is NULL. In every
                 // case this screen then closes.
                 if (Pedido.bModificado)
-                    if (Pedido.iPadre == 30) {
+                    if (Pedido.iPadre == Pedido.NULL) {
                         Intent xIntent = new Intent(getApplicationContext(), PedidoActivity.class);
                         startActivity(xIntent);
                     }
@@ -134,23 +134,23 @@ public class ArticulosActivity extends Activity {
         BtnFIL.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                // Each tap moves the filter one step around the cycle 60 → 63 → 61 → 62 → 60. Any
-                // unknown value restarts at 60.
+                // Each tap moves the filter one step around the cycle historico, favoritos, plantilla, promocion. Any
+                // unknown value restarts at historico.
                 switch (Pedido.iFiltro) {
-                    case 60:
-                        Pedido.iFiltro = 63;
+                    case Pedido.HISTORICO:
+                        Pedido.iFiltro = Pedido.FAVORITOS;
                         break;
 
-                    case 61:
-                        Pedido.iFiltro = 62;
+                    case Pedido.PLANTILLA:
+                        Pedido.iFiltro = Pedido.PROMOCION;
                         break;
 
-                    case 63:
-                        Pedido.iFiltro = 61;
+                    case Pedido.FAVORITOS:
+                        Pedido.iFiltro = Pedido.PLANTILLA;
                         break;
 
                     default:
-                        Pedido.iFiltro = 60;
+                        Pedido.iFiltro = Pedido.HISTORICO;
                         break;
                 }
                 // The list is read again before marking, because a read builds a new adapter and
@@ -164,17 +164,17 @@ public class ArticulosActivity extends Activity {
         BtnORD.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                // Each tap moves the order one step around the cycle 50 → 51 → 52 → 53 → 50.
-                if (Pedido.iOrden == 50)
-                    Pedido.iOrden = 51;
+                // Each tap moves the order one step around the cycle fecha, descripcion, proveedor, familia.
+                if (Pedido.iOrden == Pedido.Orden_Fecha)
+                    Pedido.iOrden = Pedido.Orden_Descripcion;
                 else
-                if (Pedido.iOrden == 51)
-                    Pedido.iOrden = 52;
+                if (Pedido.iOrden == Pedido.Orden_Descripcion)
+                    Pedido.iOrden = Pedido.Orden_Proveedor;
                 else
-                if (Pedido.iOrden == 52)
-                    Pedido.iOrden = 53;
+                if (Pedido.iOrden == Pedido.Orden_Proveedor)
+                    Pedido.iOrden = Pedido.Orden_Familia;
                 else
-                    Pedido.iOrden = 50;
+                    Pedido.iOrden = Pedido.Orden_Fecha;
                 LeerArticulos();
                 VisualizarArticulos();
             }
@@ -232,15 +232,15 @@ public class ArticulosActivity extends Activity {
     private void LeerArticulos() {
         ImageButton BtnFIL = (ImageButton) findViewById(R.id.ArticulosBtnFIL);
         switch (Pedido.iFiltro) {
-            case 61:
+            case Pedido.PLANTILLA:
                 BtnFIL.setImageResource(R.drawable.blogs);
                 break;
 
-            case 62:
+            case Pedido.PROMOCION:
                 BtnFIL.setImageResource(R.drawable.promocion);
                 break;
 
-            case 63:
+            case Pedido.FAVORITOS:
                 BtnFIL.setImageResource(R.drawable.favorito);
                 break;
 
@@ -251,25 +251,25 @@ public class ArticulosActivity extends Activity {
         ImageButton BtnORD = (ImageButton) findViewById(R.id.ArticulosBtnORD);
         BtnORD.setEnabled(true);
         switch (Pedido.iOrden) {
-            case 51:
+            case Pedido.Orden_Descripcion:
                 BtnORD.setImageResource(R.drawable.porordena);
                 break;
 
-            case 52:
+            case Pedido.Orden_Proveedor:
                 BtnORD.setImageResource(R.drawable.usergreen);
                 break;
 
-            case 53:
+            case Pedido.Orden_Familia:
                 BtnORD.setImageResource(R.drawable.familia);
                 break;
 
-            case 50:
+            case Pedido.Orden_Fecha:
             default:
                 BtnORD.setImageResource(R.drawable.date);
                 break;
         }
         // Sorting is not offered while filter 63 is active or a supplier code is set.
-        if (Pedido.iFiltro == 63 || !Proveedor.sCodigo.equals(""))
+        if (Pedido.iFiltro == Pedido.FAVORITOS || !Proveedor.sCodigo.equals(""))
             BtnORD.setEnabled(false);
         TextView LblTIP = (TextView) findViewById(R.id.ArticulosLblTIPO);
         // If the read fails, the previous adapter stays on the list and only the error is shown.

@@ -101,7 +101,7 @@ public class AutorecargaActivity extends Activity
             {
                 public void onClick(View v)
                 {          
-                    Pedido.iPadre = 32;
+                    Pedido.iPadre = Pedido.AUTORECARGA;
                     // Reset to an empty article, so onStart acts only if the search screen fills
                     // in a code.
                     Pedido.xArticulo = new Articulo();
@@ -632,7 +632,7 @@ public class AutorecargaActivity extends Activity
         }
         else
         {   
-            Pedido.iIncidencia = 40;
+            Pedido.iIncidencia = Pedido.CREADO;
             // The screen closes only after a successful save. On failure it stays open and shows
             // Pedido.sError.
             if (Pedido.Save())

@@ -184,7 +184,7 @@ public class BuscarArticuloActivity extends Activity {
         final ImageButton BtnBUS = (ImageButton)findViewById(R.id.BuscarBtnBUS);
         
         // 54: search by article code, 55: search by supplier reference
-        if (Pedido.iBuscar == 54) {
+        if (Pedido.iBuscar == Pedido.Buscar_Codigo) {
         	LblCOD.setText("Codigo Art");
         	ChkTIP.setText("Regresar a Buscar Codigo Articulo");
         	BtnBUS.setImageResource(R.drawable.articulo);
@@ -200,16 +200,16 @@ public class BuscarArticuloActivity extends Activity {
 				
 				// Toggles the mode. The label and icon are set to match the new value of
 				// Pedido.iBuscar.
-				if (Pedido.iBuscar == 54) {
+				if (Pedido.iBuscar == Pedido.Buscar_Codigo) {
 					LblCOD.setText("Ref Proveedor");
 					ChkTIP.setText("Regresar a Buscar Referncia Proveedor");
 		        	BtnBUS.setImageResource(R.drawable.userlila);
-		        	Pedido.iBuscar = 55;
+		        	Pedido.iBuscar = Pedido.Buscar_Referencia;
 				} else {
 					LblCOD.setText("Codigo Art");
 					ChkTIP.setText("Regresar a Buscar Codigo Articulo");
 		        	BtnBUS.setImageResource(R.drawable.articulo);
-		        	Pedido.iBuscar = 54;
+		        	Pedido.iBuscar = Pedido.Buscar_Codigo;
 				}
 			}
 		});
@@ -222,8 +222,8 @@ public class BuscarArticuloActivity extends Activity {
 				Pedido.xArticulo = new Articulo();
 				Pedido.xArticulo.sCodigo = xAdapter.getItem(position).sKey;
 				Pedido.xArticulo.sDescripcion = xAdapter.getItem(position).sDescripcion;
-				// With iPadre 32 or 33 this screen only returns the pick through Pedido.xArticulo.
-				if (Pedido.iPadre == 32 || Pedido.iPadre == 33) {
+				// With iPadre AUTORECARGA or INVENTARIO this screen only returns the pick through Pedido.xArticulo.
+				if (Pedido.iPadre == Pedido.AUTORECARGA || Pedido.iPadre == Pedido.INVENTARIO) {
 					finish();
 				} else {
 					Intent xIntent = new Intent(getApplicationContext(),ArticuloActivity.class);
@@ -247,9 +247,9 @@ public class BuscarArticuloActivity extends Activity {
 			}
 		});
 
-        // With iPadre 33 the list already loaded in Articulos is shown at once, without waiting
+        // With iPadre INVENTARIO the list already loaded in Articulos is shown at once, without waiting
         // for a search.
-        if (Pedido.iPadre == 33) {
+        if (Pedido.iPadre == Pedido.INVENTARIO) {
 			if (Articulos.Cargados()) {
 				for (ItemBusqueda xItem : Articulos.hListBUS) {
 					for (Articulo xArt : Pedido.hArticulos) {

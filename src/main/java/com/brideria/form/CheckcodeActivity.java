@@ -235,21 +235,21 @@ public class CheckcodeActivity extends Activity {
 		} else {
 			boolean bMas = false;
 			// Piezas
-			if (Lectura.iPiezas == 0) { Servir.iError = 5; bMas = true; }
+			if (Lectura.iPiezas == 0) { Servir.iError = Servir.LECNOUNI; bMas = true; }
 			// KILOS
 			if (Lectura.sUniKilo.equals("K")) {
 				// Kilos
-				if (Lectura.dKilos <= 0) { Servir.iError = 6; bMas = true; }
+				if (Lectura.dKilos <= 0) { Servir.iError = Servir.KILINMAL; bMas = true; }
 			}
 			// Lotes
 			if (Lectura.bOblLote) {
-				if (Lectura.sLote.length() == 0) { Servir.iError = 8; bMas = true; }
-				else if ( (Lectura.sConsumo.length() == 0) && (Lectura.sCaducidad.length() == 0) ) { Servir.iError = 9; bMas = true; }
+				if (Lectura.sLote.length() == 0) { Servir.iError = Servir.LOTNOLEC; bMas = true; }
+				else if ( (Lectura.sConsumo.length() == 0) && (Lectura.sCaducidad.length() == 0) ) { Servir.iError = Servir.FECNOEXI; bMas = true; }
 			}
 			if (bMas) {
 				Sonido.Play(this, R.raw.mas);
 			} else {
-				Servir.iError = 1;
+				Servir.iError = Servir.OKI;
 				Sonido.Play(this, R.raw.oki);
 			}
 		}

@@ -205,7 +205,7 @@ public class ImagenActivity extends Activity {
   	              
   		    	  // Callers 32 and 33 only need the chosen article in Pedido.xArticulo, so the
   		    	  // screen closes. Any other caller gets the article detail screen.
-  		    	  if(Pedido.iPadre==32 || Pedido.iPadre==33) 
+  		    	  if(Pedido.iPadre==Pedido.AUTORECARGA || Pedido.iPadre==Pedido.INVENTARIO) 
   		    		  ImagenActivity.this.finish();
   		    	  else {
   		    		  final Intent xIntent = new Intent(getApplicationContext(), ArticuloActivity.class);

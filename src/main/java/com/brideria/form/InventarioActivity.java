@@ -85,7 +85,7 @@ public class InventarioActivity extends Activity {
 						case INVMOD:
 							// The inventory is saved only under the autoventa client.
 							if (Pedido.sCliente.equals(Global.sClienteAut)) {
-								Pedido.iIncidencia = 40;
+								Pedido.iIncidencia = Pedido.CREADO;
 								if (Pedido.Save()) {
 									finish();
 								} else {
@@ -200,7 +200,7 @@ public class InventarioActivity extends Activity {
 		}});
 		ImageButton BtnBUS = (ImageButton) findViewById(R.id.InventarioBtnBUS);
 		BtnBUS.setOnClickListener(new OnClickListener() { public void onClick(View v){
-			Pedido.iPadre = 33;
+			Pedido.iPadre = Pedido.INVENTARIO;
 			// A fresh Articulo replaces the previous one before the search opens.
 			Pedido.xArticulo = new Articulo();
 			Intent xIntent = new Intent(getApplicationContext(), BuscarArticuloActivity.class);
@@ -321,7 +321,7 @@ public class InventarioActivity extends Activity {
         }
         Lectura.Clear();
         Pedido.Clear();
-        Pedido.iServir = 21;
+        Pedido.iServir = Pedido.SERVIR;
         // Without the autoventa client nothing is loaded.
         if (Cliente.Read(Global.sClienteAut)) {
 			Pedido.sCliente = Global.sClienteAut;

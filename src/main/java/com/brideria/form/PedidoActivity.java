@@ -202,7 +202,7 @@ public class PedidoActivity extends Activity {
         BtnART.setOnClickListener(new View.OnClickListener() {
         	// -1 is passed as the line position, unlike the list click, which stores the row
         	// index.
-        	public void onClick(View v) { Pedido.iArticulo=-1; Pedido.iPadre=31; Intent xIntent = new Intent(PedidoActivity.this.getApplicationContext(), ArticulosActivity.class); startActivity(xIntent); 	} });
+        	public void onClick(View v) { Pedido.iArticulo=-1; Pedido.iPadre=Pedido.PEDIDO; Intent xIntent = new Intent(PedidoActivity.this.getApplicationContext(), ArticulosActivity.class); startActivity(xIntent); 	} });
         ImageButton BtnRGO = (ImageButton) findViewById(R.id.PedidoBtnRGO);
         BtnRGO.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) { Intent xIntent = new Intent(PedidoActivity.this.getApplicationContext(), RiesgosActivity.class); startActivity(xIntent); 	} });
@@ -372,11 +372,11 @@ public class PedidoActivity extends Activity {
 		// An internal observation takes precedence and forces the order to previo. Otherwise 40
 		// marks an unsaved order and 41 an existing one.
 		if      ( Pedido.sObservacion.contains(Global.sInterno) ) {
-			Pedido.iIncidencia = 42;
+			Pedido.iIncidencia = Pedido.PREVIO;
             Pedido.bPrevio = true;
 		}
-		else if ( Pedido.iNumero==0 )            Pedido.iIncidencia = 40;
-		else                                     Pedido.iIncidencia = 41;
+		else if ( Pedido.iNumero==0 )            Pedido.iIncidencia = Pedido.CREADO;
+		else                                     Pedido.iIncidencia = Pedido.MODIFICADO;
 		Pedido.sCliente = Cliente.sCodigo;
 		if ( Config.bEMPFIS )                    Pedido.sNombre = Cliente.sNombre;
 		else                                     Pedido.sNombre = Cliente.sContacto;

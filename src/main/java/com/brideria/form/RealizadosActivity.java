@@ -152,7 +152,7 @@ public class RealizadosActivity extends Activity {
                 // must stay identical.
                 if (Global.bAutoVenta && Global.bSinPedido && !Cliente.bArtNegociado && !Cliente.sCodigo.equals(Global.sClienteAut)) { // Servir PEDIDO
                    Pedido.Clear();
-				   Pedido.iServir = 21;
+				   Pedido.iServir = Pedido.SERVIR;
 				   Intent xIntent = new Intent(getApplicationContext(), ServirActivity.class);
 				   startActivity(xIntent);
 				   finish();
@@ -160,7 +160,7 @@ public class RealizadosActivity extends Activity {
 			    else
 				{
                    Pedido.Clear();
-		    	   Pedido.iPadre = 30; // Padre=Nuevo Pedido
+		    	   Pedido.iPadre = Pedido.NULL; // Padre=Nuevo Pedido
 				   Intent xIntent = new Intent(getApplicationContext(), ArticulosActivity.class);
 				   startActivity(xIntent);
 				   finish();
@@ -252,7 +252,7 @@ public class RealizadosActivity extends Activity {
         }
 	    else if ( Global.bAutoVenta && Global.bSinPedido && !Cliente.bArtNegociado && !Cliente.sCodigo.equals(Global.sClienteAut)) {  // Servir PEDIDO
 	    	Pedido.Clear();
-			Pedido.iServir = 21;
+			Pedido.iServir = Pedido.SERVIR;
 			Intent xIntent = new Intent(getApplicationContext(), ServirActivity.class);
 			startActivity(xIntent);
 			finish();
@@ -260,7 +260,7 @@ public class RealizadosActivity extends Activity {
 	    else
 	    {
 	    	Pedido.Clear();
-	    	Pedido.iPadre = 30; // Padre=Nuevo Pedido
+	    	Pedido.iPadre = Pedido.NULL; // Padre=Nuevo Pedido
 	    	Intent xIntent = new Intent(getApplicationContext(), ArticulosActivity.class);
 	    	startActivity(xIntent);
 	    	finish();

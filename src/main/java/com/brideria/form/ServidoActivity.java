@@ -556,42 +556,42 @@ public class ServidoActivity extends Activity
 	    	boolean bAle=false;
 	    	boolean bBlk=true;
 	    	switch (Servir.iError) {
-	    	case 2: 
-	    	case 3:
+	    	case Servir.ARTNOEXI: 
+	    	case Servir.ARTNOPED:
 	    		bAle=true;
 		        break;
-	    	case 4: 
-	    	case 5:
+	    	case Servir.UNINOPED: 
+	    	case Servir.LECNOUNI:
 	        	LblCAJ.setTextColor(Color.RED);
 		        LblPZA.setTextColor(Color.RED);
 	        	break;
-	    	// Code 6 falls through to 7: kilos are reset to 0 and the kilos label is also marked.
-	    	case 6: TxtKIL.setText("0");
-	    	case 7:
+	    	// KILINMAL falls through to KILSIDSV: kilos are reset to 0 and the kilos label is also marked.
+	    	case Servir.KILINMAL: TxtKIL.setText("0");
+	    	case Servir.KILSIDSV:
 		        LblKIL.setTextColor(Color.RED);
 		        break;
-	    	case 8: LblLOT.setTextColor(Color.RED);
+	    	case Servir.LOTNOLEC: LblLOT.setTextColor(Color.RED);
 	    	    break;
-	    	case 9: LblCAD.setTextColor(Color.RED);
+	    	case Servir.FECNOEXI: LblCAD.setTextColor(Color.RED);
 	    	    LblCON.setTextColor(Color.RED);
 	    		break;
-	    	// Codes 10 and 12 are warnings: yellow expiry label and non-blocking info text.
-	    	case 10: 
-	    	case 12: 
+	    	// ARTSICAD and ARTMNCAD are warnings: yellow expiry label and non-blocking info text.
+	    	case Servir.ARTSICAD: 
+	    	case Servir.ARTMNCAD: 
 	    		bBlk=false;
 	    	    LblCAD.setTextColor(Color.YELLOW);
 	    	    break;
-	    	case 13:
+	    	case Servir.UNINOSTK:
 		        LblCAJ.setTextColor(Color.RED);
 		        LblPZA.setTextColor(Color.RED);
 	    	    break;
-	    	case 14: 
-	    	case 15: 
+	    	case Servir.UNIMXLOT: 
+	    	case Servir.LOTNOEXI: 
 	        	LblLOT.setTextColor(Color.RED);
 	    	    break;
-	    	case 16:
-	    	case 17:
-	    	case 18:
+	    	case Servir.ARTNOLEC:
+	    	case Servir.ARTNOFAC:
+	    	case Servir.UNINOASI:
 	    		bAle=true;
 	    	    break;
 	    	}
@@ -621,7 +621,7 @@ public class ServidoActivity extends Activity
 		 // Once error 10 or 12 has been shown, bCaducidad stays false for the rest of this screen,
 		 // so the next OK passes false to Servir.Aplicar and accepts the same warning instead of
 		 // reporting it again.
-		 if (Servir.iError==10 || Servir.iError==12) {
+		 if (Servir.iError==Servir.ARTSICAD || Servir.iError==Servir.ARTMNCAD) {
 			bCaducidad=false;
 		 }
 		 // The boxes are negated: an unchecked box means that check is applied.

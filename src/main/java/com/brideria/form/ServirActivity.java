@@ -100,7 +100,7 @@ public class ServirActivity extends Activity
 		   				        	  Pedido.xArticulo.sLote="";
 		   				        	  Pedido.xArticulo.sCaducidad="";
 		   				        	  // visualizar lo que sea según validación
-		   				        	  if(Pedido.iServir==21) 
+		   				        	  if(Pedido.iServir==Pedido.SERVIR) 
 		   				        	  {
 		   				        		  iPedSer=1;
 		   				        		  BtnSER.setImageResource(R.drawable.scanner);	
@@ -193,7 +193,7 @@ public class ServirActivity extends Activity
 	    				// When iServir is 21, the order check is skipped, so articles outside the
 	    				// order can be served. The scan path in afterTextChanged uses
 	    				// Global.bSinPedido for this instead.
-	    				if(Pedido.iServir==21 || Pedido.ExisteArticulo(Lectura.sArticulo))
+	    				if(Pedido.iServir==Pedido.SERVIR || Pedido.ExisteArticulo(Lectura.sArticulo))
 	    					Aplicar();
 	    				else
 	    				{
@@ -378,7 +378,7 @@ public class ServirActivity extends Activity
 		        bTeclado=iHView>xView.getHeight();
 		    } 
 		});
-		if(Pedido.iServir==21) 
+		if(Pedido.iServir==Pedido.SERVIR) 
 		{
 		   iPedSer=1;
 		   BtnSER.setImageResource(R.drawable.scanner);	

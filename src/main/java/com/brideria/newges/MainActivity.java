@@ -516,9 +516,9 @@ public class MainActivity extends Activity {
             Config.sTELKEY = Global.sTelefono;
 
         final TextView LblVER = (TextView) findViewById(R.id.MainLblVER);
-        // The same version text is prefixed to the connection type in the connect handler; keep
-        // both in step.
-        LblVER.setText("371");
+        // The same version text is prefixed to the connection type in the connect handler, and both
+        // read Global.APPVER.
+        LblVER.setText(Global.APPVER);
 
         ImageButton BtnEXI = (ImageButton) findViewById(R.id.MainBtnEXI);
         BtnEXI.setOnClickListener(new View.OnClickListener() {
@@ -552,7 +552,7 @@ public class MainActivity extends Activity {
 
                 if(bOnLine) {
                     Global.sTipoCNX = xNetInfo.getTypeName();
-                    LblVER.setText("371 - " + Global.sTipoCNX);
+                    LblVER.setText(Global.APPVER + " - " + Global.sTipoCNX);
 
                     if(Global.sTipoCNX.equals("WIFI")){
                         WifiManager xWifiManager = (WifiManager) getBaseContext().getSystemService(Context.WIFI_SERVICE);
