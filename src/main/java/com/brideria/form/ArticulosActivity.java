@@ -134,8 +134,8 @@ public class ArticulosActivity extends Activity {
         BtnFIL.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                // Each tap moves the filter one step around the cycle historico, favoritos, plantilla, promocion. Any
-                // unknown value restarts at historico.
+                // Each tap moves the filter one step around the cycle HISTORICO, FAVORITOS, PLANTILLA,
+                // PROMOCION. Any unknown value restarts at HISTORICO.
                 switch (Pedido.iFiltro) {
                     case Pedido.HISTORICO:
                         Pedido.iFiltro = Pedido.FAVORITOS;
@@ -164,7 +164,7 @@ public class ArticulosActivity extends Activity {
         BtnORD.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                // Each tap moves the order one step around the cycle fecha, descripcion, proveedor, familia.
+                // Each tap moves the order one step around the cycle of the Orden_ values.
                 if (Pedido.iOrden == Pedido.Orden_Fecha)
                     Pedido.iOrden = Pedido.Orden_Descripcion;
                 else
@@ -268,7 +268,7 @@ public class ArticulosActivity extends Activity {
                 BtnORD.setImageResource(R.drawable.date);
                 break;
         }
-        // Sorting is not offered while filter 63 is active or a supplier code is set.
+        // Sorting is not offered while the FAVORITOS filter is active or a supplier code is set.
         if (Pedido.iFiltro == Pedido.FAVORITOS || !Proveedor.sCodigo.equals(""))
             BtnORD.setEnabled(false);
         TextView LblTIP = (TextView) findViewById(R.id.ArticulosLblTIPO);

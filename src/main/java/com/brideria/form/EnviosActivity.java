@@ -74,7 +74,7 @@ public class EnviosActivity extends Activity  {
 		              {
 		        	      public void onClick(DialogInterface dialog, int id) 
 		        	      {
-		        	    	 // Only option 0 acts. It processes the envio stored in Envio.iEnvio
+		        	    	 // Only GENENV acts. It processes the envio stored in Envio.iEnvio
 		        	    	 // when the row was tapped.
 		        	    	 switch (xAlerta.iOpcion) {
 		        	    	    case GENENV:

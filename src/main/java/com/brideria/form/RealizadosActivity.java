@@ -70,7 +70,7 @@ public class RealizadosActivity extends Activity {
 			  .setMessage(xAlerta.sTexto)
 			  .setPositiveButton("Si", new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int id) {
-			        // Option 0 is the serve question raised from an order click. Yes serves the
+			        // PEDSER is the serve question raised from an order click. Yes serves the
 			        // order that Pedido.Read loaded; No opens that same order for editing.
 			        switch (xAlerta.iOpcion) {
 			        	case PEDSER : // PEDIDO SERVIDO AUTOVENTA
